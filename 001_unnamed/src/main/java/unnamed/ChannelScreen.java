@@ -1,0 +1,483 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ChannelScreen extends BaseScreen {
+    private boolean cancelled;
+    private boolean resumable;
+    private Thread loaderThread;
+    private ItemList itemList2;
+    private ImageListItem currentItem;
+    private int pageCount;
+    private String[] thumbnailUrls;
+    private boolean[] loadedFlags;
+    private Image currentImage;
+    private int savedIndex;
+    public Hashtable[] items;
+    private String currentChannel;
+    private Object[] entries;
+
+    public ChannelScreen() {
+        super();
+        this.pageCount = 0;
+        this.thumbnailUrls = null;
+        this.loadedFlags = new boolean[10];
+        this.itemList2 = null;
+        this.entries = new Object[AppContext.getInstance().categoryKeys.length];
+        this.currentChannel = null;
+        this.cancelled = false;
+        this.currentImage = null;
+        this.loaderThread = null;
+        this.currentItem = null;
+        this.resumable = true;
+    }
+
+    public final void init(int i) {
+        int i2;
+        this.screenId = i;
+        try {
+            if (this.fonts == null) {
+                this.fonts = Fonts.load();
+            }
+        } catch (Exception e) {
+        }
+        switch (i) {
+            case 7:
+                initConnections();
+                try {
+                    if (this.softKeyBar == null) {
+                        this.softKeyBar = new SoftKeyBar(this);
+                    }
+                    setSoftKeyLabels(Strings.get(25), 1);
+                } catch (Exception e2) {
+                }
+                initLayout();
+                setState(1);
+                this.savedIndex = AppContext.getInstance().sectionIndex;
+                this.strip = new HorizontalStrip(new Bounds(this.scroller.bounds));
+                i2 = 0;
+                while (i2 < AppContext.getInstance().categoryNames.length) {
+                    this.strip.addItem(new LinkButton(this, AppContext.getInstance().categoryNames[i2], 5, 5, 70));
+                    i2++;
+                }
+                this.scroller.bounds = new Bounds(0, this.scroller.bounds.y + this.strip.bounds.height, this.scroller.bounds.width, (this.scroller.bounds.height - this.strip.bounds.height) - this.sharedMenu.navigator.height);
+                // step the strip until it shows the stored section
+                do {
+                    this.strip.handleKeyEvent(-4, 0);
+                    i2 = this.strip.selectedIndex;
+                } while (i2 != AppContext.getInstance().sectionIndex);
+                AppContext.getInstance().refresh();
+                i2 = 0;
+                while (i2 < AppContext.getInstance().categoryKeys.length) {
+                    if (i2 == AppContext.getInstance().sectionIndex) {
+                        this.currentChannel = AppContext.getInstance().categoryKeys[i2];
+                    }
+                    i2++;
+                }
+                requestChannel(this.currentChannel);
+                ((BaseScreen) AppContext.getInstance().getDisplay().current).sendRequest(baseUrl);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final boolean keyPressed(int lineCount, int i2) {
+        switch (this.screenId) {
+            case 7:
+                switch (this.state) {
+                    case -1:
+                        switch (lineCount) {
+                            case -5:
+                                this.cancelled = true;
+                                AppContext.getInstance().pageNumber = this.itemList2.selectedIndex;
+                                AppContext.getInstance().sectionSettings = this.items;
+                                AppContext.getInstance().locale = AppContext.getInstance().categoryNames[this.strip.selectedIndex];
+                                AppContext.getInstance().useCache = true;
+                                AppContext.mainCanvas.screen.onInit();
+                                AppContext.getInstance().navigateTo(4);
+                                return false;
+                            case -4:
+                            case -3:
+                                if ((lineCount == -3 && AppContext.getInstance().sectionIndex != 0) || (lineCount == -4 && AppContext.getInstance().sectionIndex != this.entries.length - 1)) {
+                                    this.savedIndex = AppContext.getInstance().sectionIndex;
+                                    this.currentItem = null;
+                                    this.cancelled = true;
+                                    this.resumable = false;
+                                    this.strip.handleKeyEvent(lineCount, i2);
+                                    AppContext.getInstance().refresh();
+                                    AppContext.getInstance().sectionIndex = this.strip.selectedIndex;
+                                    initLayout();
+                                    setState(2);
+                                    if (this.entries[AppContext.getInstance().sectionIndex] == null) {
+                                        i2 = 0;
+                                        while (i2 < AppContext.getInstance().categoryKeys.length) {
+                                            if (i2 == AppContext.getInstance().sectionIndex) {
+                                                this.currentChannel = AppContext.getInstance().categoryKeys[i2];
+                                            }
+                                            i2++;
+                                        }
+                                        requestChannel(this.currentChannel);
+                                        return false;
+                                    }
+                                    Object[] objArr = this.entries;
+                                    onResult(49, objArr[AppContext.getInstance().sectionIndex]);
+                                    break;
+                                }
+                            default:
+                                return false;
+                        }
+                    default:
+                        return false;
+                }
+            default:
+                return false;
+        }
+    }
+
+    public final boolean keyReleased(int i, int i2) {
+        return false;
+    }
+
+    public final void paint(Graphics graphics) {
+        this.strip.paint(graphics);
+        this.sharedMenu.paint(graphics);
+    }
+
+    public final void onMessage(String str) {
+        super.onMessage(str);
+        switch (this.state) {
+            case -1:
+                if (str.equals(Strings.get(25))) {
+                    AppContext.getInstance().back();
+                    return;
+                }
+                return;
+            case 0:
+                if (str.equals(Strings.get(5))) {
+                    AppContext.getInstance().back();
+                    return;
+                }
+                return;
+            case 1:
+                if (str.equals(Strings.get(26))) {
+                    release();
+                    AppContext.getInstance().back();
+                    return;
+                }
+                return;
+            case 2:
+                if (str.equals(Strings.get(26))) {
+                    release();
+                    this.cancelled = false;
+                    if (this.loaderThread != null) {
+                        startLoading(this.pageCount);
+                    }
+                    if (this.savedIndex < AppContext.getInstance().sectionIndex) {
+                        this.strip.handleKeyEvent(-3, 0);
+                    } else if (this.savedIndex > AppContext.getInstance().sectionIndex) {
+                        this.strip.handleKeyEvent(-4, 0);
+                    }
+                    AppContext.getInstance().sectionIndex = this.savedIndex;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void onRequestFailed(int i) {
+        switch (i) {
+            case 49:
+                setHeader(Strings.get(206), Strings.get(336));
+                break;
+        }
+        this.rightWidget = new SoftKeyBar(this);
+        try {
+            this.rightWidget.setLabel(Strings.get(5), 0);
+        } catch (Exception e) {
+        }
+        setState(0);
+    }
+
+    public final void onFault(int i, Hashtable rootDictionary) {
+        String message;
+        new Hashtable();
+        Hashtable rootDictionary2 = rootDictionary;
+        if (rootDictionary.containsKey("faultString") || rootDictionary2.containsKey("faultCode")) {
+            Integer.parseInt(rootDictionary2.get("faultCode").toString());
+            message = rootDictionary2.get("faultString").toString();
+            switch (i) {
+                case 49:
+                    setHeader(Strings.get(206), message);
+                    this.rightWidget = new SoftKeyBar(this);
+                    try {
+                        this.rightWidget.setLabel(Strings.get(5), 0);
+                    } catch (Exception e) {
+                    }
+                    setState(0);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public final void start() {
+        super.start();
+        this.thumbnailUrls = null;
+        this.loadedFlags = null;
+        this.itemList2 = null;
+        this.entries = null;
+        this.currentChannel = null;
+        this.currentImage = null;
+        this.loaderThread = null;
+        this.currentItem = null;
+        System.gc();
+    }
+
+    public final void onResult(int i, Object response) {
+        switch (i) {
+            case 49:
+                Object[] objArr = this.entries;
+                if (objArr[AppContext.getInstance().sectionIndex] == null) {
+                    objArr = this.entries;
+                    objArr[AppContext.getInstance().sectionIndex] = response;
+                    buildItems(response);
+                    this.cancelled = false;
+                    for (int i2 = 0; i2 < this.loadedFlags.length; i2++) {
+                        this.loadedFlags[i2] = false;
+                    }
+                    startLoading(this.pageCount);
+                    return;
+                }
+                Object[] objArr2 = this.entries;
+                buildItems(objArr2[AppContext.getInstance().sectionIndex]);
+                if (this.loaderThread == null) {
+                    this.cancelled = false;
+                    for (int i3 = 0; i3 < this.loadedFlags.length; i3++) {
+                        this.loadedFlags[i3] = false;
+                    }
+                    startLoading(this.pageCount);
+                    return;
+                }
+                this.resumable = true;
+                this.cancelled = true;
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void requestChannel(String channelAlias) {
+        Hashtable requestData = new Hashtable();
+        requestData.put("channelAlias", channelAlias);
+        requestData.put("profileName", "NOKIA");
+        requestData.put("ordering", "recent");
+        Vector fields = new Vector();
+        fields.addElement("title");
+        fields.addElement("thumbnailUrl");
+        fields.addElement("guid");
+        requestData.put("responseFilter", new ResponseFilter(fields));
+        requestData.put("offset", new Integer(0));
+        requestData.put("count", new Integer(10));
+        requestData.put("groupAlias", "my_news");
+        sendJsonRequest(49, 0, requestData);
+    }
+
+    private void buildItems(Object responseData) {
+        Image placeholderImage;
+        Object obj = null;
+        Vector temp = null;
+        new Vector();
+        try {
+            temp = ((ResponseFilter) ((Dictionary) responseData).get("result")).values;
+            this.items = new Hashtable[temp.size()];
+            for (int j = 0; j < temp.size(); j++) {
+                this.items[j] = ((Dictionary) temp.elementAt(j)).map;
+            }
+        } catch (Exception ex) {
+        }
+        placeholderImage = Strings.getImage(2);
+        try {
+            placeholderImage = AppContext.getInstance().scaleImage(placeholderImage, ImageListItem.contentWidth, ImageListItem.contentWidth);
+        } catch (Exception ex2) {
+        }
+        this.pageCount = temp.size();
+        this.thumbnailUrls = null;
+        this.thumbnailUrls = new String[this.pageCount];
+        this.itemList2 = new ItemList(new Bounds(this.scroller.bounds.x, this.scroller.bounds.y, this.scroller.bounds.width, this.scroller.bounds.height));
+        for (int i = 0; i < temp.size(); i++) {
+            String title = this.items[i].get("title").toString();
+            this.thumbnailUrls[i] = this.items[i].get("thumbnailUrl").toString();
+            this.currentItem = new ImageListItem(placeholderImage, title, null, null, 4, this.headerHeight, Config.cellHeight, false);
+            this.currentItem.maxLines = 3;
+            this.currentItem.setImage(placeholderImage);
+            this.itemList2.addItem(this.currentItem);
+        }
+        this.itemList2.finish();
+        if (this.scroller.itemList.size() == 0) {
+            this.scroller.setContent(this.itemList2);
+        } else {
+            this.scroller.itemList.setElementAt(this.itemList2, 0);
+        }
+        refreshLayout();
+        setState(-1);
+    }
+
+    private void startLoading(final int count) {
+        this.loaderThread = null;
+        this.loaderThread = new Thread(new Runnable() {
+            public final void run() {
+                int i = 0;
+                while (i < count) {
+                    ChannelScreen.this.currentImage = null;
+                    if (ChannelScreen.this.cancelled) {
+                        ChannelScreen.this.resetLoading();
+                        return;
+                    } else if (!ChannelScreen.this.loadedFlags[i]) {
+                        try {
+                            String url = ChannelScreen.this.thumbnailUrls[i];
+                            if (extensionOf(url).equals(".mp3")) {
+                                ChannelScreen.this.currentImage = Strings.getImage(8);
+                            } else {
+                                ChannelScreen.this.currentImage = ChannelScreen.this.downloadImage(url);
+                                if (ChannelScreen.this.currentImage == null) {
+                                    ChannelScreen.this.currentImage = Strings.getImage(1);
+                                }
+                            }
+                            if (ChannelScreen.this.cancelled) {
+                                ChannelScreen.this.resetLoading();
+                                return;
+                            }
+                            ChannelScreen.this.loadedFlags[i] = true;
+                            if (ChannelScreen.this.cancelled) {
+                                ChannelScreen.this.resetLoading();
+                                return;
+                            }
+                            ((ImageListItem) ChannelScreen.this.itemList2.items.elementAt(i)).setImage(ChannelScreen.this.currentImage);
+                            if (ChannelScreen.this.cancelled) {
+                                ChannelScreen.this.resetLoading();
+                                return;
+                            }
+                            AppContext.getInstance().refresh();
+                        } catch (Exception e) {
+                            try {
+                                ChannelScreen.this.currentImage = Strings.getImage(1);
+                                if (ChannelScreen.this.cancelled) {
+                                    ChannelScreen.this.resetLoading();
+                                    return;
+                                }
+                            } catch (Exception e2) {
+                            }
+                        }
+                    }
+                    i++;
+                }
+                ChannelScreen.this.resumable = false;
+                ChannelScreen.this.loaderThread = null;
+            }
+        });
+        this.loaderThread.start();
+    }
+
+    public final Image downloadImage(String imageUrl) {
+        HttpConnection httpConn = null;
+        InputStream inputStream = null;
+        Image image = null;
+        int intRedirectCount = 0;
+        try {
+            if (this.cancelled) {
+                return null;
+            }
+            do {
+                if (intRedirectCount >= 5) {
+                    return null;
+                }
+                if (this.cancelled) {
+                    return null;
+                }
+                httpConn = (HttpConnection) Connector.open(imageUrl, Connector.READ_WRITE);
+                inputStream = httpConn.openInputStream();
+                if (httpConn.getLength() == 0L) {
+                    return null;
+                }
+                int resp = httpConn.getResponseCode();
+                if ((resp < 301 || resp > 303) && resp != 307) {
+                    if (resp == 200 && httpConn.getLength() < 20000L) {
+                        image = Image.createImage(inputStream);
+                        if (this.cancelled) {
+                            image = null;
+                        }
+                        inputStream.close();
+                        httpConn.close();
+                        return image;
+                    }
+                    inputStream.close();
+                    httpConn.close();
+                    return null;
+                }
+                // follow the redirect
+                imageUrl = httpConn.getHeaderField("location");
+                inputStream.close();
+                httpConn.close();
+                if (++intRedirectCount > 5) {
+                    return null;
+                }
+            } while (!this.cancelled);
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String extensionOf(String url) {
+        return new StringBuffer().append(".").append(UrlUtils.getExtension(url)).toString();
+    }
+
+    public final void resume() {
+        super.resume();
+        switch (this.screenId) {
+            case 7:
+                this.cancelled = false;
+                this.resumable = true;
+                startLoading(this.pageCount);
+                syncEnabled = true;
+                AppContext.getInstance().useCache = false;
+                ((BaseScreen) AppContext.getInstance().getDisplay().current).sendRequest(baseUrl);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void pause() {
+        super.pause();
+        switch (this.screenId) {
+            case 7:
+                this.cancelled = true;
+                this.resumable = false;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void resetLoading() {
+        if (this.resumable) {
+            this.cancelled = false;
+            for (int i = 0; i < this.loadedFlags.length; i++) {
+                this.loadedFlags[i] = false;
+            }
+            startLoading(this.pageCount);
+        }
+    }
+}

@@ -1,0 +1,463 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class EpisodeScreen extends BaseScreen {
+    private String title2;
+    private String description;
+    private String thumbnailUrl;
+    private String enclosureUrl;
+    private Image thumbnail;
+    private boolean showImage;
+    private boolean showCross;
+    private ImageTextPanel item;
+    private Image photo;
+    private int itemCount;
+    private int selectedIndex2;
+    private int pageCount;
+    private int pageIndex;
+    private int savedIndex;
+    private Thread worker;
+
+    public EpisodeScreen() {
+        title2 = null;
+        description = null;
+        thumbnailUrl = null;
+        enclosureUrl = null;
+        thumbnail = null;
+        showImage = false;
+        showCross = false;
+        photo = null;
+        itemCount = 0;
+        selectedIndex2 = 0;
+        pageCount = 0;
+        pageIndex = 0;
+        worker = null;
+    }
+
+    public final void start() {
+        worker = null;
+    }
+
+    public final void onError(final int errorCode) {}
+
+    public final void onFault(final int faultCode, final Hashtable faultData) {}
+
+    public final void paintContent(final Graphics g) {
+        switch (selectedIndex) {
+            case 4: {
+                sharedMenu.paint(g);
+                if (hasNextPage()) {
+                    g.setFont(Fonts.getFont(Config.fontId));
+                    if (focusIndex == 0) {
+                        focusIndex = g.getFont().stringWidth(">");
+                    }
+                    g.setColor(Config.arrowColor);
+                    g.drawString(">", Config.screenWidth / 2 + g.getFont().stringWidth(">") + 2, ((Displayable) AppContext.getInstance().canvas).getHeight() - Config.footerHeight + (Config.footerHeight - g.getFont().getHeight()) / 2, 0);
+                }
+                if (hasPrevPage()) {
+                    g.setFont(Fonts.getFont(Config.fontId));
+                    if (scrollOffset == 0) {
+                        scrollOffset = g.getFont().stringWidth("<");
+                    }
+                    g.setColor(Config.arrowColor);
+                    g.drawString("<", Config.screenWidth / 2 - g.getFont().stringWidth("<") - 2, ((Displayable) AppContext.getInstance().canvas).getHeight() - Config.footerHeight + (Config.footerHeight - g.getFont().getHeight()) / 2, 0);
+                    break;
+                }
+                break;
+            }
+            case 9: {
+                if (showImage && photo != null) {
+                    g.setColor(Config.backgroundColor);
+                    g.fillRect(0, Strings.getText(10).getHeight(), Config.screenWidth, ((Displayable) AppContext.getInstance().canvas).getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()));
+                    g.drawImage(photo, (((Displayable) AppContext.getInstance().canvas).getWidth() - photo.getWidth()) / 2, (((Displayable) AppContext.getInstance().canvas).getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()) - photo.getHeight()) / 2 + Strings.getText(10).getHeight(), 0);
+                    if (showCross) {
+                        Image img = null;
+                        try {
+                            img = Image.createImage("/cross_icon.png");
+                        }
+                        catch (Exception e) {}
+                        g.drawImage(img, (((Displayable) AppContext.getInstance().canvas).getWidth() - photo.getWidth()) / 2 + img.getWidth(), (((Displayable) AppContext.getInstance().canvas).getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()) - photo.getHeight()) / 2 + Strings.getText(10).getHeight() + img.getHeight(), 0);
+                        break;
+                    }
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    public final boolean onPointerPress(final int x, final int y) {
+        switch (selectedIndex) {
+            case 4: {
+                switch (x) {
+                    case -4: {
+                        if (hasNextPage() && pageIndex < pageCount - 1) {
+                            savedIndex = AppState.pageNumber;
+                            pageIndex++;
+                            break;
+                        }
+                        return false;
+                    }
+                    case -3: {
+                        if (hasPrevPage() && pageIndex > 0) {
+                            savedIndex = AppState.pageNumber;
+                            pageIndex--;
+                            break;
+                        }
+                        return false;
+                    }
+                    case -5: {
+                        if (item.enabled) {
+                            if (MimeTypes.getExtension(enclosureUrl).equals("3gp")) {
+                                try {
+                                    ((MIDlet) AppContext.getInstance().midlet).platformRequest(enclosureUrl);
+                                }
+                                catch (Exception e) {}
+                                return false;
+                            }
+                            AppContext.getInstance().showScreen(9);
+                        }
+                        return false;
+                    }
+                    default: {
+                        return false;
+                    }
+                }
+                // a page change reloads the details of the newly selected item
+                AppState.pageNumber = pageIndex;
+                startRefresh();
+                setState(2);
+                requestDetails();
+                break;
+            }
+        }
+        return false;
+    }
+
+    public final boolean onPointerRelease(final int x, final int y) {
+        if (scroller != null && TouchInput.isTap()) {
+            onPointerPress(-5, 0);
+        }
+        return false;
+    }
+
+    public final void onMessage(final String string) {
+        super.onMessage(string);
+        switch (selectedIndex) {
+            case 4: {
+                switch (state) {
+                    case 1: {
+                        if (string.equals(Strings.get(26))) {
+                            release();
+                            AppContext.getInstance().back();
+                            break;
+                        }
+                        break;
+                    }
+                    case -1: {
+                        if (string.equals(Strings.get(25))) {
+                            worker = null;
+                            AppContext.getInstance().back();
+                            break;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (string.equals(Strings.get(26))) {
+                            release();
+                            AppState.pageNumber = savedIndex;
+                            pageIndex = savedIndex;
+                            break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                switch (state) {
+                    case 1: {
+                        if (string.equals(Strings.get(26))) {
+                            showImage = false;
+                            worker = null;
+                            AppContext.getInstance().back();
+                            break;
+                        }
+                        break;
+                    }
+                    case -1: {
+                        if (string.equals(Strings.get(25))) {
+                            showImage = false;
+                            worker = null;
+                            AppContext.getInstance().back();
+                            break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public final void onCommand(final int id) {
+        selectedIndex = id;
+        try {
+            if (fonts == null) {
+                fonts = Fonts.create();
+            }
+        }
+        catch (Exception e) {}
+        switch (id) {
+            case 4: {
+                initConnections();
+                startRefresh();
+                setState(1);
+                requestDetails();
+                itemCount = AppState.sectionSettings.length;
+                savedIndex = (pageIndex = selectedIndex2);
+                computePageCount();
+                break;
+            }
+            case 9: {
+                syncEnabled = false;
+                initConnections();
+                try {
+                    forwardRequest(Strings.get(25), 1);
+                }
+                catch (Exception ex) {}
+                needsFill = true;
+                showCross = false;
+                title2 = AppState.currentCategory;
+                startRefresh();
+                setState(1);
+                loadImage(AppState.pendingUrl);
+                break;
+            }
+        }
+    }
+
+    public final void resume() {
+        super.resume();
+        switch (selectedIndex) {
+            case 4: {
+                syncEnabled = true;
+                AppState.useCache = true;
+                ((BaseScreen)AppContext.getInstance().getScreenHolder().screen).sendRequest(BaseScreen.baseUrl);
+                break;
+            }
+        }
+    }
+
+    public final void pause() {
+        super.pause();
+        switch (selectedIndex) {
+            case 4: {
+                return;
+            }
+            case 9: {
+                syncEnabled = false;
+                break;
+            }
+        }
+    }
+
+    public final void onResult(final int requestId, final Object result) {
+        switch (requestId) {
+            case 66: {
+                try {
+                    leftWidget.sendRequest("");
+                    final Dictionary details = (Dictionary)((Dictionary)result).get("result");
+                    title2 = details.get("title").toString();
+                    AppState.currentCategory = title2;
+                    description = details.get("description").toString();
+                    thumbnailUrl = details.get("thumbnailUrl").toString();
+                    enclosureUrl = details.get("enclosureUrl").toString();
+                    AppState.pendingUrl = enclosureUrl;
+                    try {
+                        forwardRequest(Strings.get(25), 1);
+                    }
+                    catch (Exception ex) {}
+                    fillColor = Config.backgroundColor;
+                    setState(AppState.locale);
+                    if (commandBar != null && commandBar.items.size() > 0) {
+                        commandBar.clearItems();
+                    }
+                    if (scroller != null && scroller.items.size() > 0) {
+                        scroller.items.removeAllElements();
+                    }
+                    commandBar = new ItemList(new Bounds(scroller.viewport.x, scroller.viewport.y, scroller.viewport.width, scroller.viewport.height - BaseScreen.sharedMenu.bounds.height));
+                    try {
+                        thumbnail = Image.createImage(Strings.getText(2));
+                    }
+                    catch (Exception ex2) {}
+                    thumbnail = AppState.scaleImage(thumbnail, 100, 100);
+                    try {
+                        item = new ImageTextPanel(title2, thumbnailUrl, description, new Bounds(commandBar.bounds));
+                        item.setMaxSize(80, 80);
+                        item.start();
+                        item.setLayout(53, 20, 12);
+                        item.drawBackground = false;
+                        if (MimeTypes.getExtension(enclosureUrl).equals("3gp")) {
+                            item.setIcon(Strings.getText(11), 40);
+                        }
+                        else {
+                            item.setIcon(Strings.getText(14), 40);
+                        }
+                    }
+                    catch (Exception ex3) {
+                        ex3.printStackTrace();
+                    }
+                    commandBar.addItem(item);
+                    scroller.addItem(commandBar);
+                    setState(-1);
+                    ((BaseScreen)AppContext.getInstance().getScreenHolder().screen).sendRequest(BaseScreen.baseUrl);
+                    break;
+                }
+                catch (Exception ex4) {
+                    ex4.printStackTrace();
+                    break;
+                }
+            }
+        }
+    }
+
+    private void loadImage(final String imageUrl) {
+        worker = new Thread(new Runnable() {
+            private final String url = imageUrl;
+
+            public final void run() {
+                try {
+                    photo = fetchImage(url);
+                    if (photo == null) {
+                        photo = Strings.getText(1);
+                        showCross = true;
+                    }
+                    photo.getWidth();
+                    photo.getHeight();
+                    final int width = ((Displayable) AppContext.getInstance().canvas).getWidth();
+                    final int height = ((Displayable) AppContext.getInstance().canvas).getHeight();
+                    final int maxWidth = width;
+                    final int maxHeight = height - (Config.headerHeight + Config.footerHeight + 4);
+                    final int imageWidth = photo.getWidth();
+                    final int imageHeight = photo.getHeight();
+                    int newWidth = 0;
+                    int newHeight = 0;
+                    if (imageWidth > maxWidth || imageHeight > maxHeight) {
+                        if (imageWidth > imageHeight) {
+                            final int ratio = imageWidth * 100 / imageHeight;
+                            newHeight = maxWidth * 100 / ratio;
+                            newWidth = newHeight * ratio / 100;
+                        }
+                        else if (imageHeight >= imageWidth) {
+                            final int ratio = imageHeight * 100 / imageWidth;
+                            newWidth = maxHeight * 100 / ratio;
+                            newHeight = newWidth * ratio / 100;
+                        }
+                        photo = AppState.scaleImage(photo, newWidth, newHeight);
+                    }
+                    showImage = true;
+                    showMessage(title2);
+                    reset();
+                    setState(-1);
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        worker.start();
+    }
+
+    public static Image fetchImage(String imageUrl) {
+        int hopCount = 0;
+        try {
+            // follows up to five redirects
+            do {
+                if (hopCount >= 5) {
+                    return null;
+                }
+                final HttpConnection connection = (HttpConnection)Connector.open(imageUrl, 3);
+                final InputStream is = connection.openInputStream();
+                final int responseCode = connection.getResponseCode();
+                if ((responseCode < 301 || responseCode > 303) && responseCode != 307) {
+                    if (responseCode == 200 && connection.getLength() < 102400L) {
+                        if (connection.getLength() == 0L) {
+                            return null;
+                        }
+                        final Image createImage = Image.createImage(is);
+                        is.close();
+                        connection.close();
+                        return createImage;
+                    }
+                    is.close();
+                    connection.close();
+                    return null;
+                }
+                imageUrl = connection.getHeaderField("location");
+                is.close();
+                connection.close();
+            } while (++hopCount <= 5);
+            return null;
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private void computePageCount() {
+        if (itemCount == 0) {
+            return;
+        }
+        if (itemCount < 1) {
+            pageCount = 1;
+        }
+        if (itemCount % 1 == 0) {
+            pageCount = itemCount / 1;
+            return;
+        }
+        if (itemCount % 1 == 0) {
+            return;
+        }
+        pageCount = itemCount / 1 + 1;
+    }
+
+    private boolean hasNextPage() {
+        return pageIndex < pageCount - 1;
+    }
+
+    private boolean hasPrevPage() {
+        return pageIndex > 0;
+    }
+
+    private void requestDetails() {
+        this.leftWidget.sendRequest(Strings.get(26));
+        this.selectedIndex2 = AppState.pageNumber;
+        final Hashtable params = new Hashtable();
+        params.put("itemGuid", AppState.sectionSettings[this.selectedIndex2].get("guid"));
+        params.put("profileName", "NOKIA");
+        final Vector filteredKeys = new Vector();
+        filteredKeys.addElement("title");
+        filteredKeys.addElement("thumbnailUrl");
+        filteredKeys.addElement("enclosureUrl");
+        filteredKeys.addElement("description");
+        final ResponseFilter filter = new ResponseFilter(filteredKeys);
+        params.put("responseFilter", filter);
+        this.sendJsonRequest(66, 0, params);
+    }
+
+    private void showMessage(final String message) {
+        this.setTitle(message);
+    }
+}

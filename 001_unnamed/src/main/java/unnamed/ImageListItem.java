@@ -1,0 +1,348 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageListItem extends Widget
+{
+	private static int headerHeight = ImageCache.getImage(13).getHeight();
+	public static int contentWidth = headerHeight - 12;
+	public static int contentHeight = contentWidth;
+
+	private MarqueeScroller scroller;
+	private String title, subtitle, hint;
+	private NumberInput numberField;
+	private Image image;
+
+	private int number = 0;
+
+	private Rect bounds3;
+
+	private boolean numeric = false;
+
+	private int textX, textY;
+
+	public int maxLines = 3;
+	public Image badge = null;
+
+	public ImageListItem(Image image, String title, String subtitle, String hint,
+                         int textX, int textY, int width, boolean numeric)
+	{
+		visible = true;
+		scroller = new MarqueeScroller();
+		init(image, title, subtitle, hint, textX, textY, numeric);
+	}
+
+	private void init(Image image, String title, String subtitle, String hint,
+                      int width, int height, boolean numeric)
+	{
+		this.image = image;
+		this.numeric = numeric;
+		this.title = title;
+		
+		if (subtitle != null)
+		{
+			if (numeric)
+			{
+				number = Integer.parseInt(subtitle);
+				numberField = new NumberInput("", new Rect(textX, textY, 10, 10), 10, number, 0, false);
+				headerHeight = Theme.ITEM_TITLE_LINE_HEIGHT + numberField.getBounds().height + Theme.ITEM_HINT_LINE_HEIGHT + 4;
+                contentWidth = headerHeight - 4;
+                contentHeight = contentWidth;
+			}
+			else
+			{
+				this.subtitle = subtitle;
+			}
+		}
+		
+		if (hint != null)
+		{
+			this.hint = hint;
+		}
+		
+		setBounds(width + 1, height + 1, ImageCache.getImage(13).getWidth(), headerHeight + 4);
+		textX = bounds3.x + contentWidth + 2 + 8;
+	}
+
+
+	public final void paint(Graphics graphics)
+	{
+		// Store clipping rect.
+		final int oldClipX = graphics.getClipX();
+		final int oldClipY = graphics.getClipY();
+		final int oldClipWidth = graphics.getClipWidth();
+		final int oldClipHeight = graphics.getClipHeight();
+		graphics.setClip(bounds3.x, oldClipY, bounds3.width, oldClipHeight);
+
+		if (enabled)
+		{
+			graphics.drawImage(ImageCache.getImage(14), bounds3.x, bounds3.y, 0);
+			graphics.setColor(Theme.ITEM_FOCUS_COLOR);
+		}
+		else
+		{
+			graphics.drawImage(ImageCache.getImage(13), bounds3.x, bounds3.y, 0);
+			graphics.setColor(Theme.ITEM_TITLE_COLOR);
+		}
+
+		// Paint the badge
+		if (badge != null)
+		{
+			graphics.drawImage(badge, bounds3.x + bounds3.width - badge.getWidth() - 3, bounds3.y + ImageCache.getImage(13).getHeight() - badge.getHeight() - 3, 0);
+		}
+
+		textY = 0;
+		
+		textY = bounds3.y + (headerHeight / 2 - contentHeight / 2);
+		graphics.setClip(bounds3.x, oldClipY, bounds3.width, oldClipHeight);
+		
+		if (numeric)
+		{
+			graphics.drawRect(bounds3.x + 5, textY, headerHeight - 5, headerHeight - 5);
+		}
+		else
+		{
+			graphics.drawRect(bounds3.x + 5, textY, contentWidth + 1, contentHeight + 1);
+		}
+
+		if (image.getHeight() >= contentHeight && image.getWidth() >= contentWidth)
+		{
+			graphics.drawImage(image, bounds3.x + 6, textY + 1, 0);
+		}
+		else
+		{
+			graphics.setColor(Theme.IMAGE_BACKGROUND_COLOR);
+			graphics.fillRect(bounds3.x + 6, textY + 1, contentWidth, contentHeight);
+			graphics.drawImage(image, (bounds3.x + 6) + (contentWidth / 2 - image.getWidth() / 2),
+					textY + 1 + (contentHeight / 2 - image.getHeight() / 2), 0);
+		}
+
+		if (enabled)
+		{
+			graphics.setColor(Theme.ITEM_FOCUS_COLOR);
+		}
+		else
+		{
+			graphics.setColor(Theme.ITEM_TITLE_COLOR);
+		}
+
+		graphics.setClip(textX, oldClipY, bounds3.width - textX - 4, oldClipHeight);
+		graphics.setFont(Fonts.getFont(Theme.ITEM_TITLE_FONT));
+		if (Fonts.getFont(Theme.ITEM_TITLE_FONT).stringWidth(title) > bounds3.width - textX)
+		{
+			Vector txt = TextWrap.wrapText(title, bounds3.width - textX - 5, Fonts.getFont(Theme.ITEM_TITLE_FONT));
+			if (txt.size() > maxLines)
+			{
+				for (int a = 0; a < maxLines; a++)
+				{
+					graphics.drawString((String)txt.elementAt(a), textX, textY, 0);
+					textY += Theme.ITEM_TITLE_LINE_HEIGHT;
+				}
+			}
+			else
+			{
+				for (int a = 0; a < txt.size(); a++)
+				{
+					graphics.drawString((String)txt.elementAt(a), textX, textY, 0);
+					textY += Theme.ITEM_TITLE_LINE_HEIGHT;
+				}
+			}
+		}
+		else
+		{
+			if (enabled)
+			{
+				graphics.setColor(Theme.ITEM_FOCUS_COLOR);
+			}
+			else
+			{
+				graphics.setColor(Theme.ITEM_TITLE_COLOR);
+			}
+			graphics.drawString(title, textX, textY, 0);
+		}
+
+		if (subtitle != null)
+		{
+			textY += Theme.ITEM_TITLE_LINE_HEIGHT;
+			
+			if (numeric)
+			{
+				numberField.getBounds().x = textX;
+				numberField.getBounds().y = textY;
+				numberField.paint(graphics);
+			}
+			else
+			{
+				graphics.setClip(textX, oldClipY, bounds3.width - textX - 4, oldClipHeight);
+				graphics.setFont(Fonts.getFont(Theme.ITEM_SUBTITLE_FONT));
+				graphics.setColor(Theme.ITEM_SUBTITLE_COLOR);
+				if (Fonts.getFont(Theme.ITEM_SUBTITLE_FONT).stringWidth(subtitle) > bounds3.width - textX)
+				{
+					Vector txt = TextWrap.wrapText(subtitle, bounds3.width - textX - 4, Fonts.getFont(Theme.ITEM_SUBTITLE_FONT));
+					for (int a = 0; a < txt.size(); a++)
+					{
+						graphics.drawString((String)txt.elementAt(a), textX, textY, 0);
+						textY += Theme.ITEM_SUBTITLE_LINE_HEIGHT;
+					}
+				}
+				else
+				{
+					if (enabled)
+					{
+						graphics.setColor(Theme.ITEM_FOCUS_COLOR);
+					}
+					else
+					{
+						graphics.setColor(Theme.ITEM_SUBTITLE_COLOR);
+					}
+					graphics.drawString(subtitle, textX, textY, 0);
+				}
+			}
+		}
+
+		if (hint != null)
+		{
+			if (numeric)
+			{
+				textY += numberField.getBounds().height;
+			}
+			else
+			{
+				textY += Theme.ITEM_SUBTITLE_LINE_HEIGHT;
+			}
+			
+			graphics.setClip(textX, oldClipY, bounds3.width - textX - 4, oldClipHeight);
+			graphics.setFont(Fonts.getFont(Theme.ITEM_HINT_FONT));
+			
+			if (Fonts.getFont(Theme.ITEM_HINT_FONT).stringWidth(hint) > bounds3.width - textX)
+			{
+				String finalHint = null;
+
+				if (enabled)
+				{
+					graphics.setColor(Theme.ITEM_FOCUS_COLOR);
+					scroller.scroll(hint, Fonts.getFont(Theme.ITEM_HINT_FONT).stringWidth(hint), new Rect(textX, textY, bounds3.width - (textX + 2), Theme.ITEM_HINT_LINE_HEIGHT));
+					finalHint = hint;
+					graphics.drawString(hint, scroller.firstX, textY, 0);
+					graphics.drawString(finalHint, scroller.secondX, textY, 0);
+				}
+				else
+				{
+					finalHint = TextWrap.ellipsize(hint, bounds3.width - textX - 4, Theme.ITEM_HINT_FONT);
+					graphics.setColor(Theme.ITEM_HINT_COLOR);
+					graphics.drawString(finalHint, textX, textY, 0);
+				}
+			}
+			else
+			{
+				if (enabled)
+				{
+					graphics.setColor(Theme.ITEM_FOCUS_COLOR);
+				}
+				else
+				{
+					graphics.setColor(Theme.ITEM_HINT_COLOR);
+				}
+				graphics.drawString(hint, textX, textY, 0);
+			}
+		}
+
+		// Restore clip
+		graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
+	}
+	
+	
+	public final void tick()
+	{
+		// Release the references held by this item.
+		numberField = null;
+		title = null;
+		subtitle = null;
+		hint = null;
+		image = null;
+		scroller.reset();
+		scroller = null;
+	}
+
+	
+	public final boolean keyPressed(int keyCode, int repeatCount)
+	{
+		return false;
+	}
+
+	
+	public final void setImage(Image img)
+	{
+		// Scale down to fit the content area, keeping the aspect ratio.
+		int imgWidth = img.getWidth();
+		int imgHeight = img.getHeight();
+		int width = 0;
+		int height = 0;
+		int ratio = 0;
+		
+		if (imgWidth > contentWidth || imgHeight > contentHeight)
+		{
+			if (imgWidth > imgHeight)
+			{
+				ratio = (imgWidth * 100) / imgHeight;
+				height = (contentWidth * 100) / ratio;
+				width = (height * ratio) / 100;
+			}
+			else if (imgHeight >= imgWidth)
+			{
+				ratio = (imgHeight * 100) / imgWidth;
+				width = (contentHeight * 100) / ratio;
+				height = (width * ratio) / 100;
+			}
+			img = ImageLoader.scaleImage(img, width, height);
+		}
+		
+		image = img;
+	}
+
+
+	public final void setEnabled(boolean state)
+	{
+		enabled = state;
+		if (!enabled)
+		{
+			scroller.reset();
+		}
+	}
+
+
+	private void setBounds(int x, int y, int width, int height)
+	{
+		bounds3 = new Rect(x, y, width, height);
+	}
+
+
+	public final Rect getBounds()
+	{
+		return bounds3;
+	}
+
+	
+	public final boolean pointerPressed(int X, int Y)
+	{
+		if (contains(X, Y))
+		{
+			return true;
+		}
+		
+		return false;
+	}
+
+	
+	private boolean contains(int X, int Y)
+	{
+		if (X < bounds3.x) { return false; }
+		if (Y < bounds3.y) { return false; }
+		if (X > bounds3.x + bounds3.width) { return false; }
+		if (Y > bounds3.y + bounds3.height) { return false; }
+		return true;
+	}
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuItem extends Widget {
+	public ItemList popup;
+	public boolean popupOpen;
+	public int fontSize;
+	public String title;
+	private int normalColor;
+	private int focusColor;
+	private int focusBackground;
+	private int gradientColor;
+	private int popupColor;
+	private Rect bounds2;
+	private int textWidth;
+	private int textHeight;
+	private MarqueeScroller scroller;
+	private boolean pressed;
+
+	private Screen host;
+
+	private int arrowHeight;
+	private int arrowWidth;
+
+	public void setEnabled(boolean enabled) {
+		super.enabled = enabled;
+		if (!enabled) {
+			this.scroller.stop();
+		}
+	}
+
+	public Rect getBounds() {
+		return this.bounds2;
+	}
+
+	public void paint(Graphics g) {
+		int originalClipX = g.getClipX();
+		int originalClipY = g.getClipY();
+		int originalClipWidth = g.getClipWidth();
+		int originalClipHeight = g.getClipHeight();
+		g.setClip(
+				this.bounds2.x,
+				this.bounds2.y,
+				this.bounds2.width,
+				this.bounds2.height);
+		g.setFont(Fonts.getFont(this.fontSize));
+		if (super.enabled) {
+			g.setColor(this.focusBackground);
+			g.fillRoundRect(
+					this.bounds2.x + 1,
+					this.bounds2.y + 1,
+					this.bounds2.width - 2,
+					this.bounds2.height - 1,
+					8,
+					8);
+			g.setColor(this.gradientColor);
+			g.fillRoundRect(
+					this.bounds2.x + 1,
+					this.bounds2.y + 1,
+					this.bounds2.width - 2,
+					(this.bounds2.height / 2) - 1,
+					8,
+					8);
+		}
+		g.setColor(super.enabled ? this.focusColor : this.normalColor);
+		this.drawArrow(g);
+		int maxWidth = this.bounds2.width - (this.arrowWidth * 2) - 7;
+		g.setClip(
+				this.bounds2.x + 1,
+				this.bounds2.y + 1,
+				maxWidth,
+				this.textHeight);
+		String text;
+		int posX;
+		if (this.textWidth > maxWidth) {
+			if (super.enabled && this.pressed) {
+				this.host.onMessage(this.title);
+				this.scroller.start(
+						this.title,
+						this.textWidth,
+						new Rect(
+								this.bounds2.x + 3,
+								this.bounds2.y + 2,
+								maxWidth - 5,
+								this.textHeight));
+				g.drawString(this.title, this.scroller.offsetX, this.bounds2.y + 2, 0);
+				text = this.title;
+				posX = this.scroller.scrollX;
+			} else {
+				text = TextWrap.ellipsize(this.title, maxWidth - 5, this.fontSize);
+				posX = this.bounds2.x + 3;
+			}
+		} else {
+			text = this.title;
+			posX = this.bounds2.x + 3;
+		}
+		g.drawString(text, posX, this.bounds2.y + 2, 0);
+		if (this.popup != null && this.popupOpen) {
+			g.setClip(
+					this.popup.bounds.x - 1,
+					this.popup.bounds.y - 2,
+					this.popup.bounds.width + 2,
+					this.popup.bounds.height + 4);
+			g.setColor(this.popupColor);
+			g.fillRect(
+					this.popup.bounds.x,
+					this.popup.bounds.y,
+					this.popup.bounds.width,
+					this.popup.bounds.height + 1);
+			g.setColor(Config.outlineColor);
+			g.drawRect(
+					this.popup.bounds.x - 1,
+					this.popup.bounds.y - 1,
+					this.popup.bounds.width + 1,
+					this.popup.bounds.height + 2);
+			this.popup.paint(g);
+		}
+		g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
+	}
+
+	public void stuff() {
+		this.title = null;
+		this.popup = null;
+		this.bounds2 = null;
+	}
+
+	public boolean keyPressed(int keyCode, int gameAction) {
+		if (this.popupOpen) {
+			if (this.popup.handleKeyEvent(keyCode, gameAction)) {
+				if (keyCode != -5 && keyCode != -6) {
+					return true;
+				}
+			} else if (keyCode != -3 && keyCode != -7) {
+				return true;
+			}
+			this.popupOpen = false;
+			return true;
+		}
+		switch (keyCode) {
+			// keys that open the popup
+			case -6:
+			case -5:
+			case -4: {
+				this.pressed = false;
+				this.popupOpen = true;
+				this.popup.deselectCurrent();
+				this.popup.setSelectedIndex(0);
+				this.popup.selectCurrent();
+				return false;
+			}
+		}
+		return false;
+	}
+
+	public boolean pointerPressed(int x, int y) {
+		if (this.popupOpen) {
+			if (this.popup.handlePointer(x, y)) {
+				this.popup.deselectCurrent();
+				this.popup.selectIndex(0);
+				this.popupOpen = false;
+				return true;
+			}
+			return false;
+		}
+		if (this.contains(x, y)) {
+			this.keyPressed(-5, 0);
+			return true;
+		}
+		return false;
+	}
+
+	private void drawArrow(Graphics g) {
+		g.setClip(this.bounds2.x,this.bounds2.y + 1,bounds2.width,this.arrowHeight);
+		g.drawString(">",this.bounds2.x + this.bounds2.width - this.arrowWidth - 2,this.bounds2.y + 1,0);
+	}
+
+	private boolean contains(int x, int y) {
+		if (x < this.bounds2.x) {
+			return false;
+		} else if (y < this.bounds2.y) {
+			return false;
+		} else if (x > this.bounds2.x + this.bounds2.width) {
+			return false;
+		} else if (y > this.bounds2.y + this.bounds2.height) {
+			return false;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,1300 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class MyNewsActivity extends BaseScreen
+{
+
+    public MyNewsActivity()
+    {
+        sections = new ItemList[6];
+        thumbnailUrls = new Vector();
+        rotationCount = 0;
+        rotationInterval = 4;
+        finished = false;
+        loaderThread = null;
+        properties = null;
+        loadedThumbs = new boolean[200];
+        currentTab = 0;
+        previousTab = 0;
+        tabLoaded = new boolean[6];
+        tabItems = new Hashtable[6][];
+        imageItems = new Vector();
+        bannerTimer = new Timer();
+        currentButton = null;
+    }
+
+    public final void onCommand(int cmd)
+    {
+        selectedIndex = cmd;
+        try
+        {
+            if(fonts == null)
+                fonts = Fonts.create();
+        }
+        catch(Exception e) { }
+        switch(cmd)
+        {
+        case 3:
+            initConnections();
+            syncEnabled = true;
+            AppContext.getContext().navigator.current = this;
+            try
+            {
+                if(mainWidget == null)
+                    mainWidget = new SoftKeyBar(this);
+                forwardRequest(Strings.get(6), 1);
+            }
+            catch(Exception e) { }
+            sharedResources = new ScrollingLabel(this, new Rect(scroller.bounds));
+            sharedMenu = new ItemList(new Rect(sharedResources.getBounds()));
+            sharedMenu.focusable = false;
+            pageInfo = new HorizontalStrip(new Rect(scroller.bounds));
+            pageInfo.addItem(new LinkButton(this, Strings.get(320), 5, 5, 70));
+            pageInfo.addItem(new LinkButton(this, Strings.get(322), 5, 5, 70));
+            pageInfo.addItem(new LinkButton(this, Strings.get(321), 5, 5, 70));
+            pageInfo.addItem(new LinkButton(this, Strings.get(330), 5, 5, 70));
+            pageInfo.addItem(new LinkButton(this, Strings.get(332), 5, 5, 70));
+            pageInfo.addItem(new LinkButton(this, Strings.get(180), 5, 5, 70));
+            pageInfo.selectIndex(0);
+            scroller.bounds = new Rect(0, scroller.bounds.y + pageInfo.bounds.height, scroller.bounds.width, scroller.bounds.height - pageInfo.bounds.height - sharedMenu.bounds.height);
+            for(int i = 0; i < 6; i++)
+                sections[i] = new ItemList(new Rect(scroller.bounds.x, scroller.bounds.y, scroller.bounds.width, scroller.bounds.height));
+
+            sharedMenu = new ItemList(new Rect(scroller.bounds.x, scroller.bounds.y + scroller.bounds.height, scroller.bounds.width, sharedResources.getBounds().height));
+            sharedMenu.focusable = false;
+            sharedMenu.addItem(sharedResources);
+            firstButton = new TextButton(this, Strings.get(323), scroller.bounds.x, scroller.bounds.y, Config.screenWidth - 10, 101);
+            firstButton.setEnabled(true);
+            secondButton = new TextButton(this, Strings.get(324), scroller.bounds.x, scroller.bounds.y, Config.screenWidth - 10, 101);
+            sections[5].addItem(firstButton);
+            sections[5].addItem(secondButton);
+            sections[5].selectCurrent();
+            for(int j = 0; j < AppContext.getContext().categoryNames.length; j++)
+            {
+                currentButton = null;
+                currentButton = new TextButton(this, AppContext.getContext().categoryNames[j], scroller.bounds.x, scroller.bounds.y, Config.screenWidth - 10, 101);
+                sections[2].addItem(currentButton);
+            }
+
+            sections[2].selectCurrent();
+            String subscriptions[] = loadSubscriptions();
+            Vector tagList = new Vector();
+            for(int k = 0; k < subscriptions.length; k++)
+                tagList.addElement(subscriptions[k]);
+
+            setState(-1);
+            requestFeed(tagList);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final boolean onPointerPress(int cmd, int actionId)
+    {
+        switch(selectedIndex)
+        {
+        case 3:
+            switch(state)
+            {
+            case -1:
+                switch(cmd)
+                {
+                case -5:
+                {
+                    int tab = pageInfo.selectedIndex;
+                    if(tab == 5)
+                    {
+                        if(((Widget) (firstButton)).enabled)
+                        {
+                            AppContext.getContext().navigate(6);
+                            break;
+                        }
+                        if(((Widget) (secondButton)).enabled)
+                            AppContext.getContext().navigate(2);
+                        break;
+                    }
+                    if(tab == 2)
+                    {
+                        AppContext.getContext().sectionIndex = sections[2].selectedIndex;
+                        AppContext.getContext().navigate(7);
+                        break;
+                    }
+                    if(tab == 1)
+                    {
+                        if(tabLoaded[1])
+                        {
+                            AppContext.getContext().useCache = true;
+                            onInit();
+                            AppContext.getContext().pageNumber = sections[tab].selectedIndex;
+                            AppContext.getContext().sectionSettings = tabItems[tab];
+                            AppContext.getContext().locale = Strings.get(322);
+                            AppContext.getContext().navigate(4);
+                        }
+                        break;
+                    }
+                    if(tab == 0)
+                    {
+                        if(tabLoaded[0])
+                        {
+                            AppContext.getContext().useCache = true;
+                            onInit();
+                            AppContext.getContext().pageNumber = sections[tab].selectedIndex;
+                            AppContext.getContext().sectionSettings = tabItems[tab];
+                            AppContext.getContext().locale = Strings.get(320);
+                            AppContext.getContext().navigate(4);
+                        }
+                        break;
+                    }
+                    if(tab == 3)
+                    {
+                        if(tabLoaded[3])
+                        {
+                            AppContext.getContext().useCache = true;
+                            onInit();
+                            AppContext.getContext().pageNumber = sections[tab].selectedIndex;
+                            AppContext.getContext().sectionSettings = tabItems[tab];
+                            AppContext.getContext().locale = Strings.get(330);
+                            AppContext.getContext().navigate(4);
+                        }
+                        break;
+                    }
+                    if(tab == 4 && tabLoaded[4])
+                    {
+                        AppContext.getContext().useCache = true;
+                        onInit();
+                        try
+                        {
+                            Hashtable show = ((Dictionary)showList.elementAt(sections[tab].selectedIndex)).table;
+                            String showName = show.get("showName").toString();
+                            Vector returnedItems = ((ResponseFilter)show.get("item")).fields;
+                            Hashtable records[] = new Hashtable[returnedItems.size()];
+                            for(int i = 0; i < records.length; i++)
+                                records[i] = ((Dictionary)returnedItems.elementAt(i)).table;
+
+                            recordBuffer = records;
+                            AppContext.getContext().navigate(8);
+                        }
+                        catch(Exception e) { }
+                    }
+                    break;
+                }
+
+                case -4:
+                case -3:
+                {
+                    pageInfo.handleKeyEvent(cmd, actionId);
+                    AppContext.getContext().refresh();
+                    int tab = pageInfo.selectedIndex;
+                    if(tab == 0)
+                    {
+                        if((tabLoaded[0] || AppContext.getContext().firstRun) && !AppContext.getContext().navigator.pending)
+                        {
+                            previousTab = currentTab;
+                            currentTab = 0;
+                            scroller.items.setElementAt(sections[0], 0);
+                            break;
+                        }
+                        // feed not shown yet or a reload is pending: fetch it again
+                        String subscriptions[] = loadSubscriptions();
+                        Vector tagList = new Vector();
+                        for(int k = 0; k < subscriptions.length; k++)
+                            tagList.addElement(subscriptions[k]);
+
+                        requestFeed(tagList);
+                        break;
+                    }
+                    if(tab == 1)
+                    {
+                        if(!tabLoaded[1])
+                        {
+                            requestNewsChannel();
+                            break;
+                        }
+                        previousTab = currentTab;
+                        currentTab = 1;
+                        scroller.items.setElementAt(sections[1], 0);
+                    }
+                    else
+                    if(tab == 3)
+                    {
+                        if(!tabLoaded[3])
+                        {
+                            finished = true;
+                            loaderThread = null;
+                            requestVideos();
+                            break;
+                        }
+                        previousTab = currentTab;
+                        currentTab = 3;
+                        scroller.items.setElementAt(sections[3], 0);
+                    }
+                    else
+                    if(tab == 4)
+                    {
+                        if(!tabLoaded[4])
+                        {
+                            finished = true;
+                            loaderThread = null;
+                            requestSlideshows();
+                            break;
+                        }
+                        previousTab = currentTab;
+                        currentTab = 4;
+                        scroller.items.setElementAt(sections[4], 0);
+                    }
+                    else
+                    if(tab == 5)
+                    {
+                        previousTab = currentTab;
+                        currentTab = 5;
+                        scroller.items.setElementAt(sections[5], 0);
+                    }
+                    else
+                    if(tab == 2)
+                    {
+                        previousTab = currentTab;
+                        currentTab = 2;
+                        scroller.items.setElementAt(sections[2], 0);
+                    }
+                    break;
+                }
+
+                default:
+                    break;
+                }
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        default:
+            break;
+        }
+        return false;
+    }
+
+    public final boolean onPointerRelease(int arg, int arg1)
+    {
+        return false;
+    }
+
+    public final void paintContent(Graphics g)
+    {
+        pageInfo.paint(g);
+        sharedMenu.paint(g);
+    }
+
+    public final void onMessage(String msg)
+    {
+        super.onMessage(msg);
+        switch(currentTab)
+        {
+        case 0:
+            switch(state)
+            {
+            case 2:
+                if(msg.equals(Strings.get(26)))
+                {
+                    release();
+                    finished = false;
+                    startThumbnailLoader(thumbnailUrls.size());
+                    if(previousTab < currentTab)
+                        pageInfo.handleKeyEvent(-3, 0);
+                    else
+                    if(previousTab > currentTab)
+                        pageInfo.handleKeyEvent(-4, 0);
+                    currentTab = previousTab;
+                }
+                break;
+
+            case 1:
+                if(msg.equals(Strings.get(26)))
+                {
+                    release();
+                    finished = true;
+                    loaderThread = null;
+                    sharedMenu.deselectCurrent();
+                    AppContext.getContext().midlet.notifyDestroyed();
+                }
+                break;
+            }
+            break;
+
+        case 3:
+            switch(state)
+            {
+            case 2:
+                if(msg.equals(Strings.get(26)))
+                {
+                    release();
+                    finished = false;
+                    startThumbnailLoader(thumbnailUrls.size());
+                    if(previousTab < currentTab)
+                        pageInfo.handleKeyEvent(-3, 0);
+                    else
+                    if(previousTab > currentTab)
+                        pageInfo.handleKeyEvent(-4, 0);
+                    currentTab = previousTab;
+                }
+                break;
+            }
+            break;
+
+        case 4:
+            switch(state)
+            {
+            case 2:
+                if(msg.equals(Strings.get(26)))
+                {
+                    release();
+                    finished = false;
+                    startThumbnailLoader(thumbnailUrls.size());
+                    if(previousTab < currentTab)
+                        pageInfo.handleKeyEvent(-3, 0);
+                    else
+                    if(previousTab > currentTab)
+                        pageInfo.handleKeyEvent(-4, 0);
+                    currentTab = previousTab;
+                }
+                break;
+            }
+            break;
+
+        case 1:
+            switch(state)
+            {
+            case 1:
+                if(msg.equals(Strings.get(26)))
+                {
+                    release();
+                    finished = true;
+                    loaderThread = null;
+                    sharedMenu.deselectCurrent();
+                    AppContext.getContext().midlet.notifyDestroyed();
+                }
+                break;
+            }
+            break;
+        }
+        if(state == -1)
+        {
+            if(msg.equals(Strings.get(6)))
+            {
+                try
+                {
+                    finished = true;
+                    loaderThread = null;
+                    sharedMenu.deselectCurrent();
+                    if(adTimer != null)
+                    {
+                        adTimer.cancel();
+                        adTimer = null;
+                    }
+                    if(bannerTimer != null)
+                    {
+                        bannerTimer.cancel();
+                        bannerTimer = null;
+                    }
+                    AppContext.getContext().midlet.notifyDestroyed();
+                    return;
+                }
+                catch(Exception e) { return; }
+            }
+            if(!msg.equals(Strings.get(5)))
+                return;
+            if(AppContext.getContext().newsLoaded)
+                try
+                {
+                    AppContext.getContext().midlet.platformRequest("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad");
+                    AppContext.getContext().midlet.notifyDestroyed();
+                    AppContext.getContext().midlet.destroyApp(true);
+                }
+                catch(Exception e) {
+                    AppContext.getContext().refresh();
+                }
+            if(defaultAdsEnabled)
+            {
+                setState(-1);
+                return;
+            }
+            try
+            {
+                finished = true;
+                loaderThread = null;
+                sharedMenu.deselectCurrent();
+                AppContext.getContext().midlet.notifyDestroyed();
+                return;
+            }
+            catch(Exception exception) { return; }
+        } else
+        if(state == 0 && msg.equals(Strings.get(5)))
+        {
+            if(AppContext.getContext().newsLoaded)
+                try
+                {
+                    AppContext.getContext().midlet.platformRequest("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad");
+                    AppContext.getContext().midlet.notifyDestroyed();
+                    AppContext.getContext().midlet.destroyApp(true);
+                }
+                catch(Exception e) {
+                    AppContext.getContext().refresh();
+                }
+            if(defaultAdsEnabled)
+            {
+                setState(-1);
+                return;
+            }
+            try
+            {
+                finished = true;
+                loaderThread = null;
+                sharedMenu.deselectCurrent();
+                AppContext.getContext().midlet.notifyDestroyed();
+                return;
+            }
+            catch(Exception exception1) { return; }
+        }
+    }
+
+    public final void onResult(int requestId, Object results)
+    {
+        switch(currentTab)
+        {
+        case 0:
+            switch(requestId)
+            {
+            case 99:
+                handleNewsResponse(results);
+                break;
+            }
+            break;
+
+        case 3:
+            switch(requestId)
+            {
+            case 49:
+                showVideoItems(results);
+                break;
+            }
+            break;
+
+        case 4:
+            switch(requestId)
+            {
+            case 104:
+                showSlideshows(results);
+                break;
+            }
+            break;
+
+        case 1:
+            switch(requestId)
+            {
+            case 49:
+                showNewsItems(results);
+                break;
+            }
+            break;
+        }
+    }
+
+    private void requestNewsChannel()
+    {
+        previousTab = currentTab;
+        currentTab = 1;
+        Hashtable params;
+        (params = new Hashtable()).put("channelAlias", "afp_topnews");
+        params.put("profileName", "NOKIA");
+        params.put("ordering", "recent");
+        Vector fields;
+        (fields = new Vector()).addElement("title");
+        fields.addElement("thumbnailUrl");
+        fields.addElement("guid");
+        params.put("responseFilter", new ResponseFilter(fields));
+        params.put("groupAlias", "my_news");
+        params.put("offset", new Integer(0));
+        params.put("count", new Integer(10));
+        sendJsonRequest(49, 0, params);
+    }
+
+    private void showNewsItems(Object results)
+    {
+        Object records = null;
+        Vector records2 = null;
+        try
+        {
+            records2 = ((ResponseFilter)((Dictionary)results).get("result")).fields;
+            tabItems[currentTab] = new Hashtable[records2.size()];
+            for(int i = 0; i < records2.size(); i++)
+                tabItems[currentTab][i] = ((Dictionary)records2.elementAt(i)).table;
+
+        }
+        catch(Exception e) { }
+        Image defaultIcon = Strings.getIcon(2);
+        Image scaled = defaultIcon;
+        try {
+            scaled = AppSettings.scaleImage(scaled, ImageListItem.contentWidth, ImageListItem.contentWidth);
+        }
+        catch (Exception e) {}
+        for(int i = 0; i < records2.size(); i++)
+        {
+            String st = tabItems[currentTab][i].get("title").toString();
+            thumbnailUrls.addElement(tabItems[currentTab][i].get("thumbnailUrl"));
+            ImageListItem item = new ImageListItem(scaled, st, null, null, 4, headerHeight, Config.lineHeight, false);
+            item.maxLines = 3;
+            item.setImage(scaled);
+            imageItems.addElement(item);
+            sections[1].addItem(item);
+        }
+
+        sections[1].selectCurrent();
+        finished = false;
+        recordCache = tabItems[1];
+        if(syncEnabled)
+        {
+            baseUrl = Strings.get(327);
+            ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+        }
+        sharedResources.setContent(ImageCache.getImage(16), tabItems[1][retryCount].get("title").toString(), 2, 5000);
+        reset();
+        setState(-1);
+        scheduleAds(bannerTimer);
+        startThumbnailLoader(thumbnailUrls.size());
+        tabLoaded[1] = true;
+        if(AppContext.getContext().newsLoaded)
+        {
+            setHeader(Strings.get(204), Strings.get(305));
+            ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+            try
+            {
+                ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+            }
+            catch(Exception e) { }
+            setState(0);
+            reset();
+        }
+    }
+
+    private void startThumbnailLoader(final int count)
+    {
+        loaderThread = new Thread(new Runnable() {
+
+            public final void run()
+            {
+                Object child = null;
+                for(int i = 0; i < count; i++)
+                {
+                    if(finished)
+                    {
+                        loaderThread = null;
+                        break;
+                    }
+                    if(loadedThumbs[i])
+                        continue;
+                    try
+                    {
+                        String url = thumbnailUrls.elementAt(i).toString();
+                        String fext;
+                        Image img;
+                        if((fext = getFileExtension(MyNewsActivity.this, url)).equals(".mp3"))
+                            img = Strings.getIcon(8);
+                        else
+                        if((img = loadImage(url)) == null)
+                            img = Strings.getIcon(1);
+                        loadedThumbs[i] = true;
+                        ((ImageListItem)imageItems.elementAt(i)).setImage(img);
+                        if(finished)
+                        {
+                            loaderThread = null;
+                            break;
+                        }
+                        AppContext.getContext().refresh();
+                    }
+                    catch(Exception e)
+                    {
+                        try
+                        {
+                            Strings.getIcon(1);
+                            if(finished)
+                            {
+                                loaderThread = null;
+                                break;
+                            }
+                        }
+                        catch(Exception e2) {}
+                    }
+                }
+
+                loaderThread = null;
+            }
+        });
+        loaderThread.start();
+    }
+
+    public static Image loadImage(String url2)
+    {
+        Object child = null;
+        Image image = null;
+        InputStream messageStream = null;
+        HttpConnection messageConnection = null;
+        // follows up to five redirects
+        for(int attempt = 0; attempt < 5; attempt++)
+        {
+            try
+            {
+                messageConnection = (HttpConnection)Connector.open(url2, 3);
+                messageStream = messageConnection.openInputStream();
+                if(messageConnection.getLength() == 0L)
+                    return null;
+                int responseCode = messageConnection.getResponseCode();
+                if(responseCode >= 301 && responseCode <= 303 || responseCode == 307)
+                {
+                    String location = messageConnection.getHeaderField("location");
+                    url2 = location;
+                    messageStream.close();
+                    messageConnection.close();
+                } else
+                if(responseCode == 200 && messageConnection.getLength() < 0x4e20L)
+                {
+                    image = Image.createImage(messageStream);
+                    messageStream.close();
+                    messageConnection.close();
+                    return image;
+                } else
+                {
+                    messageStream.close();
+                    messageConnection.close();
+                    return null;
+                }
+            }
+            catch(Exception e)
+            {
+                return null;
+            }
+        }
+
+        return null;
+    }
+
+    private static String buildExtension(String mime)
+    {
+        StringBuffer buf = new StringBuffer();
+        buf.append(".");
+        buf.append(FileTypes.getExtension(mime));
+        return buf.toString();
+    }
+
+    public final void resume()
+    {
+        super.resume();
+        switch(selectedIndex)
+        {
+        case 3:
+            if(AppContext.getContext().newsLoaded)
+            {
+                setHeader(Strings.get(204), Strings.get(305));
+                ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+                try
+                {
+                    ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+                }
+                catch(Exception e) { }
+                setState(0);
+                reset();
+            }
+            AppContext.getContext().useCache = false;
+            finished = false;
+            startThumbnailLoader(thumbnailUrls.size());
+            syncEnabled = true;
+            ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+            break;
+        }
+    }
+
+    public final void pause()
+    {
+        super.pause();
+        switch(selectedIndex)
+        {
+        case 3:
+            finished = true;
+            loaderThread = null;
+            ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+            break;
+        }
+    }
+
+    private void requestFeed(Vector topics)
+    {
+        ((Screen) (this)).leftWidget.setRightLabel(Strings.get(26));
+        Object serverData = null;
+        Hashtable params;
+        (params = new Hashtable()).put("channelsAliases", new ResponseFilter(topics));
+        params.put("modifiedSinceInterval", new Integer(0x69780));
+        params.put("profileName", "NOKIA");
+        params.put("ordering", "recent");
+        params.put("offset", new Integer(0));
+        Vector fields;
+        (fields = new Vector()).addElement("channelAlias");
+        fields.addElement("item&amptitle");
+        fields.addElement("item&ampthumbnailUrl");
+        fields.addElement("item&ampguid");
+        params.put("responseFilter", new ResponseFilter(fields));
+        params.put("groupAlias", "my_news");
+        params.put("count", new Integer(10));
+        startRefresh();
+        setState(AppContext.getContext().navigator.pending ? 2 : 1);
+        fetchDescriptor();
+        sendJsonRequest(99, 0, params);
+        previousTab = currentTab;
+        currentTab = 0;
+    }
+
+    private void handleNewsResponse(Object response)
+    {
+        try
+        {
+            ((Screen) (this)).leftWidget.setRightLabel("");
+            Dictionary dict = (Dictionary)response;
+            Vector tagItems;
+            if((tagItems = ((ResponseFilter)dict.get("result")).fields).size() == 0)
+            {
+                sections[0].clearItems();
+                sections[0].reset();
+                WrappedTextItem emptyText = new WrappedTextItem(null, Strings.get(335), 0, (byte)1, 0, ((Displayable)AppContext.getContext().display).getHeight() - Config.footerHeight - headerHeight);
+                ((Widget) (emptyText)).visible = false;
+                sections[0].addItem(emptyText);
+                AppContext.getContext().firstRun = false;
+            } else
+            {
+                Image defaultIcon = Strings.getIcon(2);
+                Image scaled2 = defaultIcon;
+                try {
+                    scaled2 = AppSettings.scaleImage(scaled2, ImageListItem.contentWidth, ImageListItem.contentWidth);
+                }
+                catch (Exception e) {}
+                tabItems[currentTab] = new Hashtable[tagItems.size()];
+                sections[0].clearItems();
+                sections[0].reset();
+                for(int i = 0; i < tagItems.size(); i++)
+                {
+                    Hashtable record = ((Dictionary)tagItems.elementAt(i)).table;
+                    record = ((Dictionary)record.get("item")).table;
+                    tabItems[0][i] = record;
+                    String st = tabItems[0][i].get("title").toString();
+                    thumbnailUrls.addElement(tabItems[0][i].get("thumbnailUrl"));
+                    ImageListItem item = new ImageListItem(scaled2, st, null, null, 4, headerHeight, Config.lineHeight, false);
+                    item.maxLines = 3;
+                    item.setImage(scaled2);
+                    imageItems.addElement(item);
+                    sections[0].addItem(item);
+                }
+
+                sections[0].selectCurrent();
+                tabLoaded[0] = true;
+                AppContext.getContext().firstRun = true;
+            }
+        }
+        catch(Exception e) { }
+        if(AppContext.getContext().navigator.pending || tabLoaded[1])
+        {
+            scroller.items.setElementAt(sections[0], 0);
+            scroller.selectedIndex = 0;
+            finished = false;
+            startThumbnailLoader(thumbnailUrls.size());
+            reset();
+            setState(-1);
+        } else
+        {
+            ItemList progress = new ItemList(new Rect(scroller.bounds));
+            progress.addItem(new TextButton(this, "", 10, 10, 100, 101));
+            scroller.show(progress);
+            scroller.items.setElementAt(sections[0], 0);
+            scroller.selectedIndex = 0;
+            requestNewsChannel();
+        }
+        AppContext.getContext().navigator.pending = false;
+    }
+
+    private void requestVideos()
+    {
+        previousTab = currentTab;
+        currentTab = 3;
+        Hashtable params;
+        (params = new Hashtable()).put("channelAlias", "afp_videos");
+        params.put("profileName", "NOKIA");
+        params.put("ordering", "recent");
+        Vector fields;
+        (fields = new Vector()).addElement("title");
+        fields.addElement("thumbnailUrl");
+        fields.addElement("guid");
+        params.put("responseFilter", new ResponseFilter(fields));
+        params.put("groupAlias", "my_news");
+        params.put("offset", new Integer(0));
+        params.put("count", new Integer(10));
+        startRefresh();
+        setState(2);
+        sendJsonRequest(49, 0, params);
+    }
+
+    private void showVideoItems(Object results)
+    {
+        Object records = null;
+        Vector records2 = null;
+        try
+        {
+            records2 = ((ResponseFilter)((Dictionary)results).get("result")).fields;
+            tabItems[currentTab] = new Hashtable[records2.size()];
+            for(int i = 0; i < records2.size(); i++)
+                tabItems[currentTab][i] = ((Dictionary)records2.elementAt(i)).table;
+
+        }
+        catch(Exception e) { }
+        Image defaultIcon = Strings.getIcon(2);
+        Image scaled = defaultIcon;
+        try {
+            scaled = AppSettings.scaleImage(scaled, ImageListItem.contentWidth, ImageListItem.contentWidth);
+        }
+        catch (Exception e) {}
+        for(int i = 0; i < records2.size(); i++)
+        {
+            String st = tabItems[currentTab][i].get("title").toString();
+            thumbnailUrls.addElement(tabItems[currentTab][i].get("thumbnailUrl"));
+            ImageListItem item = new ImageListItem(scaled, st, null, null, 4, headerHeight, Config.lineHeight, false);
+            item.maxLines = 3;
+            item.setImage(scaled);
+            item.badge = Strings.getIcon(11);
+            imageItems.addElement(item);
+            sections[3].addItem(item);
+        }
+
+        sections[3].selectCurrent();
+        scroller.items.setElementAt(sections[3], 0);
+        scroller.selectedIndex = 0;
+        finished = false;
+        startThumbnailLoader(thumbnailUrls.size());
+        reset();
+        setState(-1);
+        tabLoaded[3] = true;
+    }
+
+    private void requestSlideshows()
+    {
+        previousTab = currentTab;
+        currentTab = 4;
+        Hashtable params;
+        (params = new Hashtable()).put("groupAlias", "my_news");
+        params.put("channelAlias", "afp_slideshows");
+        params.put("maxShows", new Integer(10));
+        Vector fields;
+        (fields = new Vector()).addElement("showName");
+        fields.addElement("showThumb");
+        fields.addElement("item&amptitle");
+        fields.addElement("item&ampdescription");
+        fields.addElement("item&ampenclosureUrl");
+        params.put("responseFilter", new ResponseFilter(fields));
+        params.put("sortBy", "count");
+        params.put("profileName", "NOKIA");
+        startRefresh();
+        setState(2);
+        sendJsonRequest(104, 0, params);
+    }
+
+    private void showSlideshows(Object results)
+    {
+        Object records = null;
+        Image defaultIcon = Strings.getIcon(2);
+        try {
+            AppSettings.scaleImage(defaultIcon, ImageListItem.contentWidth, ImageListItem.contentWidth);
+        }
+        catch (Exception e) {}
+        try
+        {
+            showList = ((ResponseFilter)((Dictionary)results).get("result")).fields;
+            for(int i = 0; i < showList.size(); i++)
+            {
+                currentRecord = ((Dictionary)showList.elementAt(i)).table;
+                thumbnailUrls.addElement(currentRecord.get("showThumb"));
+                ImageListItem item = new ImageListItem(Strings.getIcon(13), currentRecord.get("showName").toString(), null, null, 4, headerHeight, Config.lineHeight, false);
+                item.maxLines = 3;
+                item.setImage(Strings.getIcon(13));
+                item.badge = Strings.getIcon(15);
+                imageItems.addElement(item);
+                sections[4].addItem(item);
+            }
+
+            sections[4].selectCurrent();
+        }
+        catch(Exception e) { }
+        scroller.items.setElementAt(sections[4], 0);
+        scroller.selectedIndex = 0;
+        finished = false;
+        startThumbnailLoader(thumbnailUrls.size());
+        reset();
+        setState(-1);
+        tabLoaded[4] = true;
+    }
+
+    private static String[] loadSubscriptions()
+    {
+        Object child = null;
+        String items[] = null;
+        byte data[] = Storage.read("SUBSCRIBE_INFO", 1);
+        ByteArrayInputStream input = new ByteArrayInputStream(data);
+        DataInputStream dis = new DataInputStream(input);
+        boolean availableTags[];
+        try
+        {
+            availableTags = new boolean[dis.readInt()];
+            for(int i = 0; i < availableTags.length; i++)
+                availableTags[i] = dis.readBoolean();
+
+            items = new String[dis.readInt()];
+            for(int j = 0; j < items.length; j++)
+                items[j] = dis.readUTF();
+
+            input.close();
+            dis.close();
+        }
+        catch(EOFException e) { }
+        catch(IOException e) { }
+        catch(Exception e) { }
+        return items;
+    }
+
+    public final void onInit()
+    {
+        if(loadingIcon == null)
+        {
+            errorIcon = Strings.getIcon(3);
+            downloadUrl = "http://www.newsportal.example/wap/";
+        }
+        if(AppContext.getContext().useCache && errorIcon != null)
+        {
+            downloadUrl = loadingIcon != null ? lastUrl : "http://www.newsportal.example/wap/";
+            baseUrl = Strings.get(328);
+            if(syncEnabled)
+                ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+            sharedResources.setContent(errorIcon, null, 2, 15000);
+            return;
+        }
+        // every rotationInterval-th turn shows the banner instead of the next headline
+        if(rotationCount % rotationInterval == 0 && errorIcon != null)
+        {
+            downloadUrl = loadingIcon != null ? lastUrl : "http://www.newsportal.example/wap/";
+            baseUrl = Strings.get(328);
+            if(syncEnabled)
+                ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+            sharedResources.setContent(errorIcon, null, 2, 5000);
+        } else
+        {
+            baseUrl = Strings.get(327);
+            if(syncEnabled)
+                ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+            retryCount = retryCount >= recordCache.length - 1 ? 0 : retryCount + 1;
+            sharedResources.setContent(ImageCache.getImage(16), recordCache[retryCount].get("title").toString(), 2, 5000);
+        }
+        rotationCount++;
+    }
+
+    private void fetchAdImage(final String url)
+    {
+        try
+        {
+            loadingIcon = loadImage(url);
+            if(loadingIcon != null)
+            {
+                errorIcon = loadingIcon;
+                pendingRequest++;
+                if(pendingRequest >= pageOffset)
+                    pendingRequest = 0;
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            loadingIcon = null;
+        }
+    }
+
+    public final void onError(int requestId)
+    {
+        ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+        switch(requestId)
+        {
+        case 49:
+            setHeader(Strings.get(206), Strings.get(336));
+            try
+            {
+                ((Screen) (this)).rightWidget.setLabel(Strings.get(6), 0);
+            }
+            catch(Exception e) { }
+            setState(0);
+            break;
+
+        case 99:
+            setHeader(Strings.get(206), Strings.get(331));
+            try
+            {
+                ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+            }
+            catch(Exception e) { }
+            defaultAdsEnabled = false;
+            setState(0);
+            break;
+        }
+    }
+
+    public final void onFault(int requestId, Hashtable table)
+    {
+        new Hashtable();
+        Hashtable errorData = table;
+        if(table.containsKey("faultString") || errorData.containsKey("faultCode"))
+        {
+            int faultCode = Integer.parseInt(errorData.get("faultCode").toString());
+            String faultString = errorData.get("faultString").toString();
+            switch(requestId)
+            {
+            case 104:
+            {
+                setHeader(Strings.get(206), faultString);
+                ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+                try
+                {
+                    ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+                }
+                catch(Exception e) { }
+                setState(0);
+                break;
+            }
+
+            case 49:
+            case 99:
+            {
+                setHeader(Strings.get(206), faultString);
+                ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+                try
+                {
+                    ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+                }
+                catch(Exception e) { }
+                setState(0);
+                break;
+            }
+
+            }
+        }
+    }
+
+    private void fetchDescriptor()
+    {
+        try
+        {
+            openSubPage("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad", "");
+        }
+        catch(NullPointerException ex) { }
+        catch(Exception ex) { }
+    }
+
+    public final void onData(byte data[])
+    {
+        parseProperties(data);
+        // compare the installed and the published version with the dots removed
+        StringBuffer s1 = new StringBuffer(((MIDlet)AppContext.getContext().midlet).getAppProperty("MIDlet-Version").trim());
+        int i = 0;
+        for(int j = 0; j < s1.length(); j++)
+            if((i = s1.toString().indexOf(".", i)) != -1)
+                s1.deleteCharAt(i);
+
+        StringBuffer s2 = new StringBuffer(getProperty("MIDlet-Version"));
+        int k = 0;
+        for(int l = 0; l < s2.length(); l++)
+            if((k = s2.toString().indexOf(".", k)) != -1)
+                s2.deleteCharAt(k);
+
+        if(Integer.parseInt(s2.toString()) > Integer.parseInt(s1.toString()))
+        {
+            AppContext.getContext().newsLoaded = true;
+            setHeader(Strings.get(204), Strings.get(221));
+            ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+            try
+            {
+                ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+            }
+            catch(Exception e) { }
+            setState(0);
+        } else
+        {
+            AppContext.getContext().newsLoaded = false;
+        }
+    }
+
+    private void parseProperties(byte data[])
+    {
+        properties = new Hashtable();
+        try
+        {
+            boolean done = false;
+            StringBuffer buffer = new StringBuffer();
+            for(int i = 0; !done; i++)
+            {
+                if(i == data.length)
+                {
+                    done = true;
+                    continue;
+                }
+                if(data[i] == 10)
+                {
+                    String line;
+                    if(!(line = buffer.toString().trim()).startsWith("#") && line.length() > 2 && line.indexOf(':') != -1)
+                    {
+                        String key = line.substring(0, line.indexOf(':')).trim().toLowerCase();
+                        String value = line.substring(line.indexOf(':') + 1).trim();
+                        properties.put(key, value);
+                    }
+                    buffer.setLength(0);
+                } else
+                {
+                    buffer.append((char)data[i]);
+                }
+            }
+
+        }
+        catch(Exception e) { }
+    }
+
+    private String getProperty(String name)
+    {
+        String value;
+        if((value = (String)properties.get(name.toLowerCase())) != null)
+            return value;
+        else
+            return name;
+    }
+
+    private void scheduleAds(Timer timer)
+    {
+        TimerTask adTask = new TimerTask() {
+
+            public final void run()
+            {
+                Object child = null;
+                InputStream in = null;
+                HttpConnection c = null;
+                try
+                {
+                    c = (HttpConnection)Connector.open("http://www.newsportal.example/buzzcity/servlet/GetAds", 3);
+                    in = c.openInputStream();
+                    int rc = c.getResponseCode();
+                    if(rc == 200 && c.getLength() < 0x4e20L)
+                    {
+                        byte buffer[] = new byte[1024];
+                        StringBuffer sb = new StringBuffer();
+                        int bytesRead = 0;
+                        for(; (bytesRead = in.read(buffer)) > 0; sb.append(new String(buffer, 0, bytesRead)));
+
+                        String result = sb.toString();
+                        Dictionary serverRecords = new Dictionary(result.toString());
+                        Hashtable adInfo = ((Dictionary)serverRecords.get("result")).table;
+                        clickUrl = adInfo.get("clickURL").toString();
+                        imageUrl = adInfo.get("imageURL").toString();
+                        pendingItems = ((ResponseFilter)adInfo.get("cids")).fields;
+                        pageOffset = pendingItems.size();
+                        pendingRequest = 0;
+                        if(adTimer == null)
+                        {
+                            adTimer = new Timer();
+                            scheduleAdRotation(adTimer);
+                        }
+                        in.close();
+                        c.close();
+                        return;
+                    } else
+                    {
+                        in.close();
+                        c.close();
+                        return;
+                    }
+                }
+                catch(Exception ex) { }
+            }
+        };
+        timer.scheduleAtFixedRate(adTask, 0L, 0xdbba0L);
+    }
+
+    public final void scheduleAdRotation(Timer adTimer)
+    {
+        TimerTask adTask = new TimerTask() {
+
+            public final void run()
+            {
+                if(pendingItems != null)
+                {
+                    lastMessage = (new StringBuffer()).append(imageUrl).append(pendingItems.elementAt(pendingRequest).toString()).toString();
+                    lastUrl = (new StringBuffer()).append(clickUrl).append(pendingItems.elementAt(pendingRequest).toString()).toString();
+                    loadAd(MyNewsActivity.this, lastMessage);
+                }
+            }
+        };
+        adTimer.scheduleAtFixedRate(adTask, 0L, 15000L);
+    }
+
+    public static boolean[] getLoadedThumbs(MyNewsActivity x0)
+    {
+        return x0.loadedThumbs;
+    }
+
+    public static String getFileExtension(MyNewsActivity x0, String x1)
+    {
+        return buildExtension(x1);
+    }
+
+    public static void loadAd(MyNewsActivity x0, String x1)
+    {
+        x0.fetchAdImage(x1);
+    }
+
+    public ItemList sections[];
+    private boolean loadedThumbs[];
+    private int currentTab;
+    private int previousTab;
+    private boolean tabLoaded[];
+    public Hashtable tabItems[][];
+    public Vector showList;
+    public Vector thumbnailUrls;
+    public Vector imageItems;
+    private TextButton firstButton;
+    private TextButton secondButton;
+    private TextButton currentButton;
+    public Timer adTimer;
+    public Timer bannerTimer;
+    public String clickUrl;
+    public String imageUrl;
+    public int rotationCount;
+    public int rotationInterval;
+    public boolean finished;
+    public Thread loaderThread;
+    private static boolean defaultAdsEnabled = true;
+    private Hashtable properties;
+
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class PodcastListScreen
+        extends BaseScreen {
+    public static Hashtable[] episodes = null;
+    private ItemGrid episodeList;
+
+    public final void onCommand(int commandIndex) {
+        selectedIndex = commandIndex;
+        switch (commandIndex) {
+            case 8:
+                initConnections();
+                try {
+                    forwardRequest(Strings.getString(333), 1);
+                } catch (Exception e) {
+                }
+                scroller.viewport = new Rect(0, 0, Config.screenWidth,
+                        ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight -
+                                sharedMenu.bounds.height);
+                commandBar = new ItemList(new Rect(scroller.viewport));
+                episodeList = new ItemGrid(new Rect(commandBar.bounds), recordBuffer.length, 2, true);
+                episodes = recordBuffer;
+                // one panel per episode, the first one started right away
+                for (int index = 0; index < episodes.length; index++) {
+                    try {
+                        ImageTextPanel cell;
+                        (cell = new ImageTextPanel(episodes[index].get("title").toString(),
+                                episodes[index].get("enclosureUrl").toString(),
+                                episodes[index].get("description").toString(), new Rect(episodeList.cellBounds)))
+                                .setMaxSize(130, 98);
+                        cell.setTitleFont(Fonts.getFont(5));
+                        cell.setLayout(54, 17, 13);
+                        cell.drawBackground = false;
+                        cell.compact = true;
+                        if (index == 0) {
+                            cell.start();
+                        }
+                        episodeList.setCells(index, new Widget[]{cell});
+                    } catch (Exception e) {
+                    }
+                }
+                AppContext.getHolder();
+                ((BaseScreen) AppContext.getCurrentHolder().content).sendRequest(baseUrl);
+                commandBar.addItem(episodeList);
+                scroller.addItem(commandBar);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final boolean onPointerPress(int pX, int pY) {
+        return false;
+    }
+
+    public final boolean onPointerRelease(int pX, int pY) {
+        return false;
+    }
+
+    public final void paintContent(Graphics g) {
+        sharedMenu.paint(g);
+    }
+
+    public final void onMessage(String msg) {
+        super.onMessage(msg);
+        if (msg.equals(Strings.getString(333))) {
+            AppContext.getHolder().show();
+        }
+    }
+}

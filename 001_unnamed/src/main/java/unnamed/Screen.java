@@ -1,0 +1,503 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class Screen {
+    public SelectionList scroller = new SelectionList(new Rect(Config.listX, this.headerHeight, Config.screenWidth, ((Displayable)AppContext.getInstance().canvas).getHeight() - Config.softKeyBarHeight - this.headerHeight), 0);
+    public DownloadThread itemList = null;
+    public HttpRequestThread subPage = null;
+    public SoftKeyBar mainWidget = null;
+    public SoftKeyBar leftWidget = null;
+    public SoftKeyBar rightWidget = null;
+    public int selectedIndex = -1;
+    public int state = -1;
+
+
+    public int headerHeight = 0;
+    public boolean hasBackground = false;
+    public boolean clearBackground = true;
+    public boolean dirty = false;
+    public boolean cellsInitialized = false;
+
+    public Image backgroundImage;
+    public int headerBarHeight = 25;
+    public String title;
+    public int titleFontId = Config.titleFont;
+    public Rect bounds = new Rect(Config.titleX, Config.titleY, Config.screenWidth, Config.titleHeight);
+    public int foregroundColor = Config.titleColor;
+    public int backgroundColor = 0;
+    public int titleAlignment = 0;
+    public boolean titleSet = false;
+
+    public Image fillImage;
+    public int fillColor = Config.backgroundColor;
+    public boolean needsFill = true;
+
+    private TimerTask refreshTask = null;
+    private Timer refreshTimer = null;
+
+    public Image overlayImage;
+    public boolean overlayDrawn = false;
+
+    public int cellWidth = 15;
+    public int cellHeight = this.cellWidth;
+    public int cellGap = 5;
+
+    public int highlightIndex = 0;
+    public int cellCount = 5;
+    public int cellX = Config.screenWidth / 2 - (this.cellWidth * this.cellCount + this.cellGap * (this.cellCount - 1)) / 2;
+    public int cellY = ((Displayable)AppContext.getInstance().canvas).getHeight() / 2 - this.cellHeight / 2;
+
+    public int cellColor = Config.progressColor;
+    public int highlightColor = Config.progressHighlightColor;
+    public String headerText;
+    public String subHeaderText;
+    private WrappedTextItem messageBox;
+    public int headerTextColor = Config.dialogTitleColor;
+    public int messageTextColor = Config.dialogTextColor;
+    public int headerFontId = Config.dialogTitleFont;
+    public int headerShadowColor = Config.dialogShadowColor;
+    public int headerFillColor = Config.dialogBackgroundColor;
+    public int headerBarColor = Config.dialogTitleBarColor;
+    public int headerLineColor = Config.dialogLineColor;
+    public Rect headerBounds = new Rect(Config.dialogX, Config.dialogY, Config.dialogWidth, Config.dialogHeight);
+
+    public abstract void onCommand(int index);
+
+    public abstract boolean onPointerPress(int x, int y);
+
+    public abstract boolean onPointerRelease(int x, int y);
+
+    public abstract void paintContent(Graphics g);
+
+    public void onData(byte[] data) {
+
+    }
+
+    public void onResult(int index, Object result) {
+
+    }
+
+    public void onError(int index) {
+
+    }
+
+    public void onFault(int index, Hashtable err) {
+
+    }
+
+    public final void reset() {
+        if (this.refreshTask != null)
+            this.refreshTask.cancel();
+
+        this.refreshTask = null;
+        this.subPage = null;
+        this.itemList = null;
+        this.overlayDrawn = false;
+        this.highlightIndex = 0;
+
+        stopRefresh();
+    }
+
+    public final void stopRefresh() {
+        if (this.refreshTimer != null)
+            this.refreshTimer.cancel();
+
+        this.refreshTimer = null;
+    }
+
+    public final void setState(int i) {
+        if (i == 1) {
+            this.overlayDrawn = false;
+
+            if (AppContext.loadedData != null) {
+                NewsApp.selectedIndex += 1;
+
+                if (NewsApp.selectedIndex >= NewsApp.cachedItems.size()) {
+                    NewsApp.selectedIndex = 0;
+                }
+            }
+
+        }
+
+        this.state = i;
+        AppContext.getInstance().requestRepaint();
+    }
+
+    public void onScroll(int scrollX, int scrollY) {
+
+    }
+
+    public void onMessage(String pMsg) {
+
+    }
+
+    public final void paintBackdrop(Graphics g) {
+        if (this.backgroundImage != null)
+            g.drawImage(this.backgroundImage, 0, 0, 0);
+        else
+            g.fillRect(0, 0, ((Displayable)AppContext.getInstance().canvas).getWidth(), this.headerBarHeight);
+    }
+
+    public final void setBackgroundImage(Image pImage) {
+        this.backgroundImage = pImage;
+        this.hasBackground = true;
+        this.headerHeight = (this.backgroundImage.getHeight() + 2);
+        this.scroller.viewport.y = this.headerHeight;
+        this.scroller.viewport.height = (((Displayable)AppContext.getInstance().canvas).getHeight() - Config.softKeyBarHeight - this.headerHeight);
+    }
+
+    public void paintTitle(Graphics g) {
+        if (this.clearBackground) {
+            g.setColor(this.backgroundColor);
+            g.fillRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
+        }
+
+        g.setColor(this.foregroundColor);
+        Font f = Fonts.get(this.titleFontId);
+        g.setFont(f);
+        int tx = 0;
+        switch (this.titleAlignment) {
+        case 0:
+            tx = this.bounds.x + 4;
+            g.drawString(this.title, tx, this.bounds.y + (this.bounds.height / 2 - f.getHeight() / 2), 0);
+            break;
+        case 1:
+            tx = this.bounds.width - f.stringWidth(this.title);
+
+            g.drawString(this.title, tx, this.bounds.y + (this.bounds.height / 2 - f.getHeight() / 2), 0);
+
+            break;
+        case 2:
+            tx = this.bounds.width / 2 - f.stringWidth(this.title) / 2;
+
+            g.drawString(this.title, tx, this.bounds.y + (this.bounds.height / 2 - f.getHeight() / 2), 0);
+        }
+    }
+
+    public final void setTitle(String s) {
+        this.title = s;
+        this.titleSet = true;
+    }
+
+    public final void setBounds(Rect r) {
+        this.bounds = r;
+        this.headerHeight = (r.y + r.height + 2);
+        this.scroller.viewport.y = this.headerHeight;
+        this.scroller.viewport.height = (((Displayable)AppContext.getInstance().canvas).getHeight() - Config.softKeyBarHeight - this.headerHeight);
+    }
+
+    public void paintFill(Graphics g) {
+        if (this.fillImage != null) {
+            g.drawImage(this.fillImage, 0, 0, 0);
+        } else {
+            g.setColor(this.fillColor);
+            g.fillRect(0, 0, Config.screenWidth, ((Displayable)AppContext.getInstance().canvas).getHeight());
+        }
+    }
+
+    public final void setFillImage(Image img) {
+        this.fillImage = img;
+        this.needsFill = true;
+    }
+
+    public void paintCells(Graphics g) {
+        if (!this.overlayDrawn) {
+            if (this.overlayImage == null) {
+                setOverlayColor(Config.progressColor);
+            }
+
+            g.drawImage(this.overlayImage, 0, 0, 0);
+            this.overlayDrawn = true;
+        }
+
+        if (!this.cellsInitialized) {
+            g.setColor(this.cellColor);
+
+            for (int i = 0; i < this.cellCount; i++) {
+                g.fillRect(this.cellX, this.cellY, this.cellWidth, this.cellHeight);
+                this.cellX += this.cellWidth + this.cellGap;
+            }
+
+            this.cellX = (Config.screenWidth / 2 - (this.cellWidth * this.cellCount + this.cellGap * (this.cellCount - 1)) / 2);
+            this.cellsInitialized = true;
+        }
+
+        if ((this.highlightIndex > 0) && (this.highlightIndex < this.cellCount)) {
+            g.setColor(this.cellColor);
+
+            g.fillRect(this.cellX + (this.cellWidth + this.cellGap) * (this.highlightIndex - 1), this.cellY, this.cellWidth, this.cellHeight);
+        }
+        else if (this.highlightIndex == this.cellCount) {
+            this.highlightIndex = 0;
+            g.setColor(this.cellColor);
+
+            g.fillRect(this.cellX + (this.cellWidth + this.cellGap) * (this.cellCount - 1), this.cellY, this.cellWidth, this.cellHeight);
+        }
+
+        g.setColor(this.highlightColor);
+
+        g.fillRect(this.cellX + (this.cellWidth + this.cellGap) * this.highlightIndex, this.cellY, this.cellWidth, this.cellHeight);
+
+        ++this.highlightIndex;
+    }
+
+    public final void setOverlayColor(int pColor) {
+        Image sourceImage = Image.createImage(((Displayable)AppContext.getInstance().canvas).getWidth(), ((Displayable)AppContext.getInstance().canvas).getHeight());
+        Graphics g = sourceImage.getGraphics();
+        g.setColor(pColor);
+        g.fillRect(0, 0, ((Displayable)AppContext.getInstance().canvas).getWidth(), ((Displayable)AppContext.getInstance().canvas).getHeight());
+
+        int[] rgb = new int[sourceImage.getWidth() * sourceImage.getHeight()];
+        sourceImage.getRGB(rgb, 0, sourceImage.getWidth(), 0, 0, sourceImage.getWidth(), sourceImage.getHeight());
+
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = (0x88000000 | pColor);
+        }
+
+        this.overlayImage = Image.createRGBImage(rgb, ((Displayable)AppContext.getInstance().canvas).getWidth(), ((Displayable)AppContext.getInstance().canvas).getHeight(), true);
+    }
+
+    public final void paintHeader(Graphics g) {
+        g.setColor(this.headerFillColor);
+        g.fillRect(this.headerBounds.x, this.headerBounds.y, this.headerBounds.width, this.headerBounds.height);
+        g.setColor(this.headerBarColor);
+        g.fillRect(this.headerBounds.x, this.headerBounds.y, this.headerBounds.width, Fonts.get(this.headerFontId).getHeight() + 2);
+        g.setColor(this.headerLineColor);
+        g.drawLine(this.headerBounds.x, this.headerBounds.y + Fonts.get(this.headerFontId).getHeight() + 2, this.headerBounds.width, this.headerBounds.y + Fonts.get(this.headerFontId).getHeight() + 2);
+        g.setColor(this.headerTextColor);
+        g.setFont(Fonts.get(this.headerFontId));
+        g.drawString(this.headerText, this.headerBounds.width / 2 - Fonts.get(this.headerFontId).stringWidth(this.headerText) / 2, this.headerBounds.y + 1, 0);
+        g.setColor(this.messageTextColor);
+
+        if (this.messageBox == null)
+            return;
+
+        try {
+            this.messageBox.paint(g);
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    public final void setHeader(String pHeader, String pMessage) {
+        this.headerText = pHeader;
+        this.subHeaderText = pMessage;
+        this.messageBox = new WrappedTextItem(null, this.subHeaderText, 0, (byte)1, this.headerBounds.y + 1 + Fonts.get(this.headerFontId).getHeight() + 5, this.headerBounds.height - (Fonts.get(this.headerFontId).getHeight() + 4));
+
+        this.messageBox.idleTextColor = this.messageTextColor;
+    }
+
+    public final void paintAll(Graphics g) {
+        if ((this.needsFill) && (!this.overlayDrawn) && (this.state == -1)) {
+            paintFill(g);
+        }
+        if ((this.hasBackground) && (this.state == -1)) {
+            paintBackdrop(g);
+        }
+        if ((this.titleSet) && (this.state == -1)) {
+            paintTitle(g);
+        }
+        if ((this.scroller != null) && (this.state == -1)) {
+            this.scroller.paint(g);
+        }
+        if ((this.state == 1) || (this.state == 2)) {
+            paintCells(g);
+        } else if (this.state == 0) {
+            reset();
+        } else {
+            reset();
+            paintContent(g);
+        }
+
+        if (this.state == -1) {
+            if (this.mainWidget != null)
+                this.mainWidget.paint(g);
+        }
+        else if ((this.state == 1) || (this.state == 2)) {
+            if (this.leftWidget != null)
+                this.leftWidget.paint(g);
+        }
+        else if ((this.state == 0) || (this.state == 3)) {
+            paintHeader(g);
+
+            if (this.rightWidget != null) {
+                this.rightWidget.paint(g);
+            }
+        }
+
+        if (this.state == -1)
+            paintContent(g);
+    }
+
+    public final boolean keyPressed(int rawKeyCode, int mappedKeyCode) {
+        switch (this.state) {
+        case 1:
+        case 2:
+            if (this.leftWidget == null) break;
+
+            if (!((MenuBar) this.leftWidget).enabled) {
+                switch (rawKeyCode) {
+                case -7:
+                case -6:
+                    this.leftWidget.keyPressed(rawKeyCode, mappedKeyCode); break;
+                }
+
+            } else {
+                this.leftWidget.keyPressed(rawKeyCode, mappedKeyCode); } break;
+        case 0:
+        case 3:
+            if (this.rightWidget == null) break;
+            if (!((MenuBar) this.rightWidget).enabled) {
+                switch (rawKeyCode) {
+                case -7:
+                case -6:
+                case -5:
+                    this.rightWidget.keyPressed(rawKeyCode, mappedKeyCode);
+                    break;
+                default:
+                    if (this.messageBox != null) {
+                        this.messageBox.keyPressed(rawKeyCode, mappedKeyCode);
+                    }
+                    break;
+                }
+            } else {
+                this.rightWidget.keyPressed(rawKeyCode, mappedKeyCode);
+            }
+            break;
+        case -1:
+            if ((this.scroller != null) && (this.scroller.items.size() > 0)) {
+                if (!((MenuBar) this.mainWidget).enabled) {
+                    if (!this.scroller.handleKey(rawKeyCode, mappedKeyCode))
+                        switch (rawKeyCode) {
+                        case -7:
+                            this.mainWidget.keyPressed(rawKeyCode, mappedKeyCode);
+                            break;
+                        case -6:
+                            this.mainWidget.keyPressed(rawKeyCode, mappedKeyCode);
+                            break;
+                        default:
+                            break;
+                        }
+                }
+                else {
+                    this.mainWidget.keyPressed(rawKeyCode, mappedKeyCode); }
+            }
+            else if (this.mainWidget != null) {
+                this.mainWidget.keyPressed(rawKeyCode, mappedKeyCode);
+            }
+
+            if ((this.mainWidget != null) && (!((MenuBar) this.mainWidget).enabled)) {
+                onPointerPress(rawKeyCode, mappedKeyCode);
+            }
+            break;
+        }
+
+        return true;
+    }
+
+    public final boolean keyReleased(int rawKeyCode, int mappedKeyCode) {
+        int mappedKeyCode1 = mappedKeyCode;
+        int rawKeyCode1 = rawKeyCode;
+
+        switch (this.state) {
+        case 1:
+            if (this.leftWidget != null) {
+                if (!((MenuBar) this.leftWidget).enabled) {
+                    this.leftWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                }
+                else {
+                    this.leftWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                }
+            }
+            break;
+        case 0:
+        case 3:
+            if (this.rightWidget != null) {
+                if (!((MenuBar) this.rightWidget).enabled) {
+                    this.rightWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                    if (this.messageBox != null) {
+                        this.messageBox.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                    }
+
+                    return true;
+                }
+
+                this.rightWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+            }
+
+            break;
+        case -1:
+            if (this.scroller != null) {
+                if (!((MenuBar) this.mainWidget).enabled) {
+                    if (!SelectionList.isEnabled()) {
+                        this.mainWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                    }
+                }
+                else {
+                    this.mainWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                }
+            }
+            else if ((this.mainWidget != null) && (((MenuBar) this.mainWidget).enabled)) {
+                this.mainWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+            }
+
+            if ((this.mainWidget != null) && (!((MenuBar) this.mainWidget).enabled)) {
+                onPointerRelease(rawKeyCode1, mappedKeyCode1);
+            }
+            break;
+        }
+
+        return true;
+    }
+
+    public void start() {
+        if (this.scroller != null) {
+            this.scroller.deselectCurrent();
+            this.scroller.release();
+        }
+    }
+
+    public void pause() {
+        if (this.scroller != null)
+            this.scroller.deselectCurrent();
+    }
+
+    public void resume() {
+        if (this.scroller != null)
+            this.scroller.selectCurrent();
+    }
+
+    public final void startRefresh() {
+        if (this.refreshTimer == null) {
+            this.refreshTimer = new Timer();
+        }
+        if (this.refreshTask == null) {
+            this.refreshTask = new TimerTask()  {
+                public final void run() {
+                    try {
+                        AppContext.getInstance().requestRepaint();
+                    }
+                    catch (Exception ex) { }
+                }
+            };
+            this.refreshTimer.schedule(this.refreshTask, 200L, 200L);
+        }
+    }
+
+    public final void openSubPage(String pURL, String pName) {
+        this.subPage = new HttpRequestThread(pURL, pName, this);
+    }
+
+    public final void forwardRequest(String pAction, int pRequest) throws Exception {
+        this.mainWidget.setLabel(pAction, pRequest);
+    }
+
+}
