@@ -39,12 +39,12 @@ public final class ChannelScreen extends BaseScreen {
         this.resumable = true;
     }
 
-    public final void init(int i) {
+    public final void onCommand(int i) {
         int i2;
-        this.screenId = i;
+        this.selectedIndex = i;
         try {
             if (this.fonts == null) {
-                this.fonts = Fonts.load();
+                this.fonts = Fonts.getInstance();
             }
         } catch (Exception e) {
         }
@@ -52,22 +52,22 @@ public final class ChannelScreen extends BaseScreen {
             case 7:
                 initConnections();
                 try {
-                    if (this.softKeyBar == null) {
-                        this.softKeyBar = new SoftKeyBar(this);
+                    if (this.mainWidget == null) {
+                        this.mainWidget = new SoftKeyBar(this);
                     }
-                    setSoftKeyLabels(Strings.get(25), 1);
+                    forwardRequest(Strings.get(25), 1);
                 } catch (Exception e2) {
                 }
-                initLayout();
+                startRefresh();
                 setState(1);
                 this.savedIndex = AppContext.getInstance().sectionIndex;
-                this.strip = new HorizontalStrip(new Bounds(this.scroller.bounds));
+                this.strip = new HorizontalStrip(new Bounds(this.scroller.viewport));
                 i2 = 0;
                 while (i2 < AppContext.getInstance().categoryNames.length) {
                     this.strip.addItem(new LinkButton(this, AppContext.getInstance().categoryNames[i2], 5, 5, 70));
                     i2++;
                 }
-                this.scroller.bounds = new Bounds(0, this.scroller.bounds.y + this.strip.bounds.height, this.scroller.bounds.width, (this.scroller.bounds.height - this.strip.bounds.height) - this.sharedMenu.navigator.height);
+                this.scroller.viewport = new Bounds(0, this.scroller.viewport.y + this.strip.bounds.height, this.scroller.viewport.width, (this.scroller.viewport.height - this.strip.bounds.height) - this.sharedMenu.bounds.height);
                 // step the strip until it shows the stored section
                 do {
                     this.strip.handleKeyEvent(-4, 0);
@@ -89,8 +89,8 @@ public final class ChannelScreen extends BaseScreen {
         }
     }
 
-    public final boolean keyPressed(int lineCount, int i2) {
-        switch (this.screenId) {
+    public final boolean onPointerPress(int lineCount, int i2) {
+        switch (this.selectedIndex) {
             case 7:
                 switch (this.state) {
                     case -1:
@@ -101,7 +101,7 @@ public final class ChannelScreen extends BaseScreen {
                                 AppContext.getInstance().sectionSettings = this.items;
                                 AppContext.getInstance().locale = AppContext.getInstance().categoryNames[this.strip.selectedIndex];
                                 AppContext.getInstance().useCache = true;
-                                AppContext.mainCanvas.screen.onInit();
+                                AppContext.mainCanvas.listener.onInit();
                                 AppContext.getInstance().navigateTo(4);
                                 return false;
                             case -4:
@@ -114,7 +114,7 @@ public final class ChannelScreen extends BaseScreen {
                                     this.strip.handleKeyEvent(lineCount, i2);
                                     AppContext.getInstance().refresh();
                                     AppContext.getInstance().sectionIndex = this.strip.selectedIndex;
-                                    initLayout();
+                                    startRefresh();
                                     setState(2);
                                     if (this.entries[AppContext.getInstance().sectionIndex] == null) {
                                         i2 = 0;
@@ -142,11 +142,11 @@ public final class ChannelScreen extends BaseScreen {
         }
     }
 
-    public final boolean keyReleased(int i, int i2) {
+    public final boolean onPointerRelease(int i, int i2) {
         return false;
     }
 
-    public final void paint(Graphics graphics) {
+    public final void paintContent(Graphics graphics) {
         this.strip.paint(graphics);
         this.sharedMenu.paint(graphics);
     }
@@ -194,7 +194,7 @@ public final class ChannelScreen extends BaseScreen {
         }
     }
 
-    public final void onRequestFailed(int i) {
+    public final void onError(int i) {
         switch (i) {
             case 49:
                 setHeader(Strings.get(206), Strings.get(336));
@@ -314,7 +314,7 @@ public final class ChannelScreen extends BaseScreen {
         this.pageCount = temp.size();
         this.thumbnailUrls = null;
         this.thumbnailUrls = new String[this.pageCount];
-        this.itemList2 = new ItemList(new Bounds(this.scroller.bounds.x, this.scroller.bounds.y, this.scroller.bounds.width, this.scroller.bounds.height));
+        this.itemList2 = new ItemList(new Bounds(this.scroller.viewport.x, this.scroller.viewport.y, this.scroller.viewport.width, this.scroller.viewport.height));
         for (int i = 0; i < temp.size(); i++) {
             String title = this.items[i].get("title").toString();
             this.thumbnailUrls[i] = this.items[i].get("thumbnailUrl").toString();
@@ -323,13 +323,13 @@ public final class ChannelScreen extends BaseScreen {
             this.currentItem.setImage(placeholderImage);
             this.itemList2.addItem(this.currentItem);
         }
-        this.itemList2.finish();
-        if (this.scroller.itemList.size() == 0) {
-            this.scroller.setContent(this.itemList2);
+        this.itemList2.selectCurrent();
+        if (this.scroller.items.size() == 0) {
+            this.scroller.addItem(this.itemList2);
         } else {
-            this.scroller.itemList.setElementAt(this.itemList2, 0);
+            this.scroller.items.setElementAt(this.itemList2, 0);
         }
-        refreshLayout();
+        reset();
         setState(-1);
     }
 
@@ -440,12 +440,12 @@ public final class ChannelScreen extends BaseScreen {
     }
 
     private static String extensionOf(String url) {
-        return new StringBuffer().append(".").append(UrlUtils.getExtension(url)).toString();
+        return new StringBuffer().append(".").append(MimeTypes.getExtension(url)).toString();
     }
 
     public final void resume() {
         super.resume();
-        switch (this.screenId) {
+        switch (this.selectedIndex) {
             case 7:
                 this.cancelled = false;
                 this.resumable = true;
@@ -461,7 +461,7 @@ public final class ChannelScreen extends BaseScreen {
 
     public final void pause() {
         super.pause();
-        switch (this.screenId) {
+        switch (this.selectedIndex) {
             case 7:
                 this.cancelled = true;
                 this.resumable = false;

@@ -145,7 +145,7 @@ public final class EpisodeScreen extends BaseScreen {
     }
 
     public final boolean onPointerRelease(final int x, final int y) {
-        if (scroller != null && TouchInput.isTap()) {
+        if (scroller != null && SelectionList.isEnabled()) {
             onPointerPress(-5, 0);
         }
         return false;
@@ -214,7 +214,7 @@ public final class EpisodeScreen extends BaseScreen {
         selectedIndex = id;
         try {
             if (fonts == null) {
-                fonts = Fonts.create();
+                fonts = Fonts.getInstance();
             }
         }
         catch (Exception e) {}
@@ -253,7 +253,7 @@ public final class EpisodeScreen extends BaseScreen {
             case 4: {
                 syncEnabled = true;
                 AppState.useCache = true;
-                ((BaseScreen)AppContext.getInstance().getScreenHolder().screen).sendRequest(BaseScreen.baseUrl);
+                ((BaseScreen)AppContext.getInstance().getScreens().current).sendRequest(BaseScreen.baseUrl);
                 break;
             }
         }
@@ -276,7 +276,7 @@ public final class EpisodeScreen extends BaseScreen {
         switch (requestId) {
             case 66: {
                 try {
-                    leftWidget.sendRequest("");
+                    leftWidget.setRightLabel("");
                     final Dictionary details = (Dictionary)((Dictionary)result).get("result");
                     title2 = details.get("title").toString();
                     AppState.currentCategory = title2;
@@ -289,7 +289,7 @@ public final class EpisodeScreen extends BaseScreen {
                     }
                     catch (Exception ex) {}
                     fillColor = Config.backgroundColor;
-                    setState(AppState.locale);
+                    setTitle(AppState.locale);
                     if (commandBar != null && commandBar.items.size() > 0) {
                         commandBar.clearItems();
                     }
@@ -321,7 +321,7 @@ public final class EpisodeScreen extends BaseScreen {
                     commandBar.addItem(item);
                     scroller.addItem(commandBar);
                     setState(-1);
-                    ((BaseScreen)AppContext.getInstance().getScreenHolder().screen).sendRequest(BaseScreen.baseUrl);
+                    ((BaseScreen)AppContext.getInstance().getScreens().current).sendRequest(BaseScreen.baseUrl);
                     break;
                 }
                 catch (Exception ex4) {
@@ -442,7 +442,7 @@ public final class EpisodeScreen extends BaseScreen {
     }
 
     private void requestDetails() {
-        this.leftWidget.sendRequest(Strings.get(26));
+        this.leftWidget.setRightLabel(Strings.get(26));
         this.selectedIndex2 = AppState.pageNumber;
         final Hashtable params = new Hashtable();
         params.put("itemGuid", AppState.sectionSettings[this.selectedIndex2].get("guid"));

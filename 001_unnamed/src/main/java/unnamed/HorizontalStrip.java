@@ -29,7 +29,7 @@ public final class HorizontalStrip extends ItemContainer {
 				}
 			}
 		}
-		g.setClip(0, 0, Config.screenWidth, AppController.getInstance().canvas.getHeight());
+		g.setClip(0, 0, Config.screenWidth, AppContext.getInstance().canvas.getHeight());
 		if (this.contentWidth > this.bounds.width) {
 			Widget firstVisible = (Widget) this.items.elementAt(0);
 			Widget lastVisible = (Widget) this.items.elementAt(this.items.size() - 1);
@@ -42,7 +42,7 @@ public final class HorizontalStrip extends ItemContainer {
 		}
 	}
 
-	public boolean keyPressed(int keyCode, int gameAction) {
+	public boolean handleKeyEvent(int keyCode, int gameAction) {
 		Widget item = (Widget) this.items.elementAt(this.selectedIndex);
 		if (item.keyPressed(keyCode, gameAction)) {
 			return true;

@@ -17,9 +17,9 @@ public final class LoadingScreen extends BaseScreen
 	private CheckListField subscribeList = null; 
 
 
-	public void enterState(int i)
+	public void onCommand(int i)
 	{
-		state = i;
+		selectedIndex = i;
 		try{
 			if(fonts== null){
 				fonts =Fonts.getInstance();
@@ -38,11 +38,11 @@ public final class LoadingScreen extends BaseScreen
 			}
 			catch(Exception e){}
 
-			area.bounds =new Rect(0, area.bounds.y, area.bounds.width, area.bounds.height - sharedMenu.bounds.height);
-			commandBar = new ItemList(new Rect(area.bounds));
-			subscribeList = new CheckListField(this, null,  AppContext.getInstance().categoryNames, Config.LIST_X, listY, area.bounds.height, 102);
+			area.viewport =new Rect(0, area.viewport.y, area.viewport.width, area.viewport.height - sharedMenu.bounds.height);
+			commandBar = new ItemList(new Rect(area.viewport));
+			subscribeList = new CheckListField(this, null,  AppContext.getInstance().categoryNames, Config.LIST_X, area.viewport.y, area.viewport.height, 102);
 			commandBar.addItem(subscribeList);
-			area.setContent(commandBar);
+			area.addItem(commandBar);
 			if(Storage.exists("SUBSCRIBE_INFO")){
 				boolean[] subscribe = loadSubscriptions();
 				for(int j=0; j<subscribe.length;j++){
@@ -58,11 +58,11 @@ public final class LoadingScreen extends BaseScreen
 	}
 	
 	
-	public void onResume()
+	public void resume()
 	{
-		super.onResume();
+		super.resume();
 
-		switch (state)
+		switch (selectedIndex)
 		{		
 
 
@@ -75,9 +75,9 @@ public final class LoadingScreen extends BaseScreen
 
 	}
 
-	public void onPause()
+	public void pause()
 	{
-		super.onPause();
+		super.pause();
 	}
 
 	public void onInit2()
@@ -95,14 +95,14 @@ public final class LoadingScreen extends BaseScreen
 
 	}
 
-	public void paint(Graphics g){
-		switch (state)
+	public void paintContent(Graphics g){
+		switch (selectedIndex)
 		{
 			case 6:sharedMenu.paint(g);
 	break;
 		}
 	}
-	public boolean onKeyPressed(int button, int speed){
+	public boolean onPointerPress(int button, int speed){
 		return false;
 
 	}
@@ -116,23 +116,23 @@ public final class LoadingScreen extends BaseScreen
 	{
 		super.onMessage(shortMsg);
 
-		switch (state)    
+		switch (selectedIndex)    
 		{
 		
 		case 6:
 
-			switch(resultCode){
+			switch(state){
 
 			case -1:
 				if(shortMsg.equals(Strings.get(25))){
 					saveSubscriptions();
-					AppContext.getInstance().session.dirty=true;
+					AppContext.getInstance().navigator.pending=true;
 					AppContext.getInstance().firstRun=true;
 					break;
 				}
 				if(shortMsg.equals(Strings.get(200))){
 					saveSubscriptions();
-					AppContext.getInstance().session.dirty=true;
+					AppContext.getInstance().navigator.pending=true;
 					setHeader(Strings.get(204), Strings.get(326));
 					setState(3);
 					return;
@@ -156,9 +156,9 @@ public final class LoadingScreen extends BaseScreen
 		}
 	}
 
-	public boolean onPointerPressed(int x,int y){
+	public boolean onPointerRelease(int x,int y){
 		if(this.area !=null && SelectionList.isEnabled()){
-			onKeyPressed(-5,0);
+			onPointerPress(-5,0);
 		}
 		return false;
 	}

@@ -26,7 +26,7 @@ public final class MenuItem extends Widget {
 	public void setEnabled(boolean enabled) {
 		super.enabled = enabled;
 		if (!enabled) {
-			this.scroller.stop();
+			this.scroller.reset();
 		}
 	}
 
@@ -76,7 +76,7 @@ public final class MenuItem extends Widget {
 		if (this.textWidth > maxWidth) {
 			if (super.enabled && this.pressed) {
 				this.host.onMessage(this.title);
-				this.scroller.start(
+				this.scroller.scroll(
 						this.title,
 						this.textWidth,
 						new Rect(
@@ -84,9 +84,9 @@ public final class MenuItem extends Widget {
 								this.bounds2.y + 2,
 								maxWidth - 5,
 								this.textHeight));
-				g.drawString(this.title, this.scroller.offsetX, this.bounds2.y + 2, 0);
+				g.drawString(this.title, this.scroller.firstX, this.bounds2.y + 2, 0);
 				text = this.title;
-				posX = this.scroller.scrollX;
+				posX = this.scroller.secondX;
 			} else {
 				text = TextWrap.ellipsize(this.title, maxWidth - 5, this.fontSize);
 				posX = this.bounds2.x + 3;
@@ -119,7 +119,7 @@ public final class MenuItem extends Widget {
 		g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
 	}
 
-	public void stuff() {
+	public void tick() {
 		this.title = null;
 		this.popup = null;
 		this.bounds2 = null;

@@ -45,7 +45,7 @@ public final class MyNewsActivity extends BaseScreen
         try
         {
             if(fonts == null)
-                fonts = Fonts.create();
+                fonts = Fonts.getInstance();
         }
         catch(Exception e) { }
         switch(cmd)
@@ -61,10 +61,10 @@ public final class MyNewsActivity extends BaseScreen
                 forwardRequest(Strings.get(6), 1);
             }
             catch(Exception e) { }
-            sharedResources = new ScrollingLabel(this, new Rect(scroller.bounds));
+            sharedResources = new ScrollingLabel(this, new Rect(scroller.viewport));
             sharedMenu = new ItemList(new Rect(sharedResources.getBounds()));
-            sharedMenu.focusable = false;
-            pageInfo = new HorizontalStrip(new Rect(scroller.bounds));
+            sharedMenu.enabled = false;
+            pageInfo = new HorizontalStrip(new Rect(scroller.viewport));
             pageInfo.addItem(new LinkButton(this, Strings.get(320), 5, 5, 70));
             pageInfo.addItem(new LinkButton(this, Strings.get(322), 5, 5, 70));
             pageInfo.addItem(new LinkButton(this, Strings.get(321), 5, 5, 70));
@@ -72,23 +72,23 @@ public final class MyNewsActivity extends BaseScreen
             pageInfo.addItem(new LinkButton(this, Strings.get(332), 5, 5, 70));
             pageInfo.addItem(new LinkButton(this, Strings.get(180), 5, 5, 70));
             pageInfo.selectIndex(0);
-            scroller.bounds = new Rect(0, scroller.bounds.y + pageInfo.bounds.height, scroller.bounds.width, scroller.bounds.height - pageInfo.bounds.height - sharedMenu.bounds.height);
+            scroller.viewport = new Rect(0, scroller.viewport.y + pageInfo.bounds.height, scroller.viewport.width, scroller.viewport.height - pageInfo.bounds.height - sharedMenu.bounds.height);
             for(int i = 0; i < 6; i++)
-                sections[i] = new ItemList(new Rect(scroller.bounds.x, scroller.bounds.y, scroller.bounds.width, scroller.bounds.height));
+                sections[i] = new ItemList(new Rect(scroller.viewport.x, scroller.viewport.y, scroller.viewport.width, scroller.viewport.height));
 
-            sharedMenu = new ItemList(new Rect(scroller.bounds.x, scroller.bounds.y + scroller.bounds.height, scroller.bounds.width, sharedResources.getBounds().height));
-            sharedMenu.focusable = false;
+            sharedMenu = new ItemList(new Rect(scroller.viewport.x, scroller.viewport.y + scroller.viewport.height, scroller.viewport.width, sharedResources.getBounds().height));
+            sharedMenu.enabled = false;
             sharedMenu.addItem(sharedResources);
-            firstButton = new TextButton(this, Strings.get(323), scroller.bounds.x, scroller.bounds.y, Config.screenWidth - 10, 101);
+            firstButton = new TextButton(this, Strings.get(323), scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
             firstButton.setEnabled(true);
-            secondButton = new TextButton(this, Strings.get(324), scroller.bounds.x, scroller.bounds.y, Config.screenWidth - 10, 101);
+            secondButton = new TextButton(this, Strings.get(324), scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
             sections[5].addItem(firstButton);
             sections[5].addItem(secondButton);
             sections[5].selectCurrent();
             for(int j = 0; j < AppContext.getContext().categoryNames.length; j++)
             {
                 currentButton = null;
-                currentButton = new TextButton(this, AppContext.getContext().categoryNames[j], scroller.bounds.x, scroller.bounds.y, Config.screenWidth - 10, 101);
+                currentButton = new TextButton(this, AppContext.getContext().categoryNames[j], scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
                 sections[2].addItem(currentButton);
             }
 
@@ -700,7 +700,7 @@ public final class MyNewsActivity extends BaseScreen
     {
         StringBuffer buf = new StringBuffer();
         buf.append(".");
-        buf.append(FileTypes.getExtension(mime));
+        buf.append(MimeTypes.getExtension(mime));
         return buf.toString();
     }
 
@@ -826,9 +826,9 @@ public final class MyNewsActivity extends BaseScreen
             setState(-1);
         } else
         {
-            ItemList progress = new ItemList(new Rect(scroller.bounds));
+            ItemList progress = new ItemList(new Rect(scroller.viewport));
             progress.addItem(new TextButton(this, "", 10, 10, 100, 101));
-            scroller.show(progress);
+            scroller.addItem(progress);
             scroller.items.setElementAt(sections[0], 0);
             scroller.selectedIndex = 0;
             requestNewsChannel();

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class NewsApp extends BaseCanvas {
+public class NewsApp extends BaseCanvas {
 	public boolean active = true;
 	public static String defaultTitle = "";
 	public static String defaultSubtitle = "";

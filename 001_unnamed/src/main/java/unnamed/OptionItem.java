@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Supports text display, icons, checkboxes, and various styling options.
  * Handles text scrolling for long content and integrates with ItemList.
  */
-public final class OptionItem extends Widget {
+public class OptionItem extends Widget {
 
 	public String text;
 	public  int fontSize = ScreenInfo.defaultFontSize;
@@ -182,14 +182,14 @@ public final class OptionItem extends Widget {
 
 			if (super.enabled) {
 				g.setClip(iconX, clipY, textAreaWidth + 4, clipHeight);
-				textScroller.setText(text, textWidth, new Rect(iconX + 3,
+				textScroller.scroll(text, textWidth, new Rect(iconX + 3,
 						bounds.y + 2, bounds.width - 4, itemHeight));
-				g.drawString(text, textScroller.scrollX, bounds.y + 2, 0);
+				g.drawString(text, textScroller.firstX, bounds.y + 2, 0);
 				// second copy of the scrolling text for the wrap-around
-				g.drawString(text, textScroller.wrapX, bounds.y + 2, 0);
+				g.drawString(text, textScroller.secondX, bounds.y + 2, 0);
 			} else {
 
-				String wrapped = TextWrap.wrapText(text, bounds.width-7, fontSize);
+				String wrapped = TextWrap.ellipsize(text, bounds.width-7, fontSize);
 				g.drawString(wrapped,iconX + 3,	bounds.y + 2,	0);
 			}
 		} else {

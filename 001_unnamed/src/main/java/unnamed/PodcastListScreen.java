@@ -31,7 +31,7 @@ public final class PodcastListScreen
                         ImageTextPanel cell;
                         (cell = new ImageTextPanel(episodes[index].get("title").toString(),
                                 episodes[index].get("enclosureUrl").toString(),
-                                episodes[index].get("description").toString(), new Rect(episodeList.cellBounds)))
+                                episodes[index].get("description").toString(), new Rect(episodeList.bounds)))
                                 .setMaxSize(130, 98);
                         cell.setTitleFont(Fonts.getFont(5));
                         cell.setLayout(54, 17, 13);
@@ -45,7 +45,7 @@ public final class PodcastListScreen
                     }
                 }
                 AppContext.getHolder();
-                ((BaseScreen) AppContext.getCurrentHolder().content).sendRequest(baseUrl);
+                ((BaseScreen) AppContext.getInstance().getScreens().current).sendRequest(baseUrl);
                 commandBar.addItem(episodeList);
                 scroller.addItem(commandBar);
                 break;

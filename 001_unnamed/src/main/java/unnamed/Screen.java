@@ -161,7 +161,7 @@ public abstract class Screen {
         }
 
         g.setColor(this.foregroundColor);
-        Font f = Fonts.get(this.titleFontId);
+        Font f = Fonts.getFont(this.titleFontId);
         g.setFont(f);
         int tx = 0;
         switch (this.titleAlignment) {
@@ -269,12 +269,12 @@ public abstract class Screen {
         g.setColor(this.headerFillColor);
         g.fillRect(this.headerBounds.x, this.headerBounds.y, this.headerBounds.width, this.headerBounds.height);
         g.setColor(this.headerBarColor);
-        g.fillRect(this.headerBounds.x, this.headerBounds.y, this.headerBounds.width, Fonts.get(this.headerFontId).getHeight() + 2);
+        g.fillRect(this.headerBounds.x, this.headerBounds.y, this.headerBounds.width, Fonts.getFont(this.headerFontId).getHeight() + 2);
         g.setColor(this.headerLineColor);
-        g.drawLine(this.headerBounds.x, this.headerBounds.y + Fonts.get(this.headerFontId).getHeight() + 2, this.headerBounds.width, this.headerBounds.y + Fonts.get(this.headerFontId).getHeight() + 2);
+        g.drawLine(this.headerBounds.x, this.headerBounds.y + Fonts.getFont(this.headerFontId).getHeight() + 2, this.headerBounds.width, this.headerBounds.y + Fonts.getFont(this.headerFontId).getHeight() + 2);
         g.setColor(this.headerTextColor);
-        g.setFont(Fonts.get(this.headerFontId));
-        g.drawString(this.headerText, this.headerBounds.width / 2 - Fonts.get(this.headerFontId).stringWidth(this.headerText) / 2, this.headerBounds.y + 1, 0);
+        g.setFont(Fonts.getFont(this.headerFontId));
+        g.drawString(this.headerText, this.headerBounds.width / 2 - Fonts.getFont(this.headerFontId).stringWidth(this.headerText) / 2, this.headerBounds.y + 1, 0);
         g.setColor(this.messageTextColor);
 
         if (this.messageBox == null)
@@ -290,7 +290,7 @@ public abstract class Screen {
     public final void setHeader(String pHeader, String pMessage) {
         this.headerText = pHeader;
         this.subHeaderText = pMessage;
-        this.messageBox = new WrappedTextItem(null, this.subHeaderText, 0, (byte)1, this.headerBounds.y + 1 + Fonts.get(this.headerFontId).getHeight() + 5, this.headerBounds.height - (Fonts.get(this.headerFontId).getHeight() + 4));
+        this.messageBox = new WrappedTextItem(null, this.subHeaderText, 0, (byte)1, this.headerBounds.y + 1 + Fonts.getFont(this.headerFontId).getHeight() + 5, this.headerBounds.height - (Fonts.getFont(this.headerFontId).getHeight() + 4));
 
         this.messageBox.idleTextColor = this.messageTextColor;
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class SoftKeyBar extends Widget {
+public final class SoftKeyBar extends MenuBar {
     private ItemList menu = null;
     private String rightText = null;
     private String centerText = null;

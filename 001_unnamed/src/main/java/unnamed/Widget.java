@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Widget {
     public boolean visible;
     public boolean enabled;
-    public Bounds bounds;
+    public Rect bounds;
 
     public Widget() {
         this.visible = false;
@@ -24,10 +24,10 @@ public abstract class Widget {
         this.enabled = isEnabled;
     }
 
-    public Bounds getBounds() {
+    public Rect getBounds() {
         return this.bounds;
     }
 
-    public void setBounds(final Bounds bounds) {
+    public void setBounds(final Rect bounds) {
     }
 }

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Fetches a page (e.g. the published JAD) in its own thread and hands its bytes to the
+ * screen's onData; a page that cannot be had is dropped.
+ */
+public final class HttpRequestThread extends Thread {
+    private final String url;
+    private final Screen screen;
+
+    public HttpRequestThread(String url, String name, Screen screen) {
+        this.url = url;
+        this.screen = screen;
+        start();
+    }
+
+    public final void run() {
+        try {
+            HttpConnection connection = (HttpConnection) Connector.open(url, Connector.READ);
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                connection.close();
+                return;
+            }
+            InputStream in = connection.openInputStream();
+            ByteArrayOutputStream page = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                page.write(buffer, 0, n);
+            }
+            in.close();
+            connection.close();
+            screen.onData(page.toByteArray());
+        } catch (Exception e) {
+        }
+    }
+}
