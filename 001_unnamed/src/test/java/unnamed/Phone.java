@@ -1,0 +1,123 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+/**
+ * Runs the stubs/ server and the real MIDlet in MicroEmulator's headless device (one
+ * MIDlet a JVM; the pom points the JVM's HTTP proxy at port 18091), presses keys on the
+ * canvas and reads what the screens hold.
+ */
+final class Phone {
+    static final String PORT = "18091";
+    /** The URLs the MIDlet handed to the platform (platformRequest). */
+    static final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
+    private static Process server;
+
+    /** Starts the server on dataDir (null: none) and the MIDlet; returns once the home screen shows. */
+    static MyNewsActivity start(String dataDir) throws Exception {
+        if (dataDir != null) {
+            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java", PORT, dataDir)
+                    .redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            String line;
+            while ((line = out.readLine()) != null && !line.startsWith("StubServer listening")) {
+            }
+            new Thread(() -> out.lines().forEach(l -> { })).start();
+        }
+        Message.addListener((level, title, text, error) -> {
+            if (text != null && text.indexOf("http") != -1) {
+                platformRequests.add(text.substring(text.indexOf("http")).trim());
+            }
+        });
+        new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "unnamed.MyNews",
+                "--propertiesjad", "001_unnamed/src/main/resources/MyNews.jad"})).start();
+        waitFor("the home screen", () -> AppContext.getInstance() != null
+                && AppContext.getInstance().current instanceof MyNewsActivity);
+        return (MyNewsActivity) AppContext.getInstance().current;
+    }
+
+    static void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
+    /** A copy of stubs/ to change for one test. */
+    static Path copyOfStubs() throws Exception {
+        Path to = Files.createTempDirectory("stubs");
+        Path from = Paths.get("stubs");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (!f.equals(from)) {
+                    Files.copy(f, to.resolve(from.relativize(f).toString()));
+                }
+            }
+        }
+        return to;
+    }
+
+    static void key(int... codes) {
+        for (int code : codes) {
+            AppContext.getInstance().keyPressed(code);
+        }
+    }
+
+    static Screen screen() {
+        return AppContext.getInstance().current;
+    }
+
+    static boolean midletRunning() {
+        return MIDletBridge.getCurrentMIDlet() instanceof MyNews;
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException stillChanging) {
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The titles of a list's items, in order. */
+    static List<String> titles(ItemContainer list) throws Exception {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.items.size(); i++) {
+            titles.add(String.valueOf(field(list.items.elementAt(i), "title")));
+        }
+        return titles;
+    }
+
+}
