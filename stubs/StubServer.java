@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 public class StubServer {
     static final long START = System.currentTimeMillis();
     static List<Map<String, Object>> items, shows;
+    static List<?> channels;
     static Map<String, Object> ads;
     static Path site;
 
@@ -28,6 +29,7 @@ public class StubServer {
         Map<String, Object> data = (Map<String, Object>) Json.parse(Files.readString(dir.resolve("items.json")));
         items = (List<Map<String, Object>>) data.get("items");
         shows = (List<Map<String, Object>>) data.get("slideshows");
+        channels = (List<?>) data.get("channels");
         ads = (Map<String, Object>) Json.parse(Files.readString(dir.resolve("ads.json")));
         ads.remove("_comment");
         site = dir.resolve("site").toAbsolutePath().normalize();
@@ -46,6 +48,7 @@ public class StubServer {
             System.out.println(ex.getRequestMethod() + " " + uri);
             if (host.equals("feeds.example") || host.equals("search.example")) {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                System.out.println("  " + body);
                 send(ex, 200, "text/plain", Json.write(rpc(body)));
             } else if (!host.equals("www.newsportal.example")) {
                 send(ex, 404, "text/plain", "Unknown host " + host);
@@ -145,6 +148,8 @@ public class StubServer {
 
     /** Items of the given channels dated within the last `seconds`, newest first. */
     static List<Map<String, Object>> newest(List<?> channels, long seconds) {
+        for (Object c : channels)
+            if (!StubServer.channels.contains(c)) throw new RpcError(4, "Unknown channel: " + c);
         long now = System.currentTimeMillis();
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> it : items) {

@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -27,16 +24,9 @@ public final class HttpRequestThread extends Thread {
                 connection.close();
                 return;
             }
-            InputStream in = connection.openInputStream();
-            ByteArrayOutputStream page = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                page.write(buffer, 0, n);
-            }
-            in.close();
+            byte[] page = HttpClient.readAll(connection.openInputStream());
             connection.close();
-            screen.onData(page.toByteArray());
+            screen.onData(page);
         } catch (Exception e) {
         }
     }

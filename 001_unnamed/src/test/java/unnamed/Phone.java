@@ -27,6 +27,8 @@ final class Phone {
     static final String PORT = "18091";
     /** The URLs the MIDlet handed to the platform (platformRequest). */
     static final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** What the server logged: a line a request, and the body of each RPC. */
+    static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static Process server;
 
     /** Starts the server on dataDir (null: none) and the MIDlet; returns once the home screen shows. */
@@ -39,7 +41,7 @@ final class Phone {
             String line;
             while ((line = out.readLine()) != null && !line.startsWith("StubServer listening")) {
             }
-            new Thread(() -> out.lines().forEach(l -> { })).start();
+            new Thread(() -> out.lines().forEach(requests::add)).start();
         }
         Message.addListener((level, title, text, error) -> {
             if (text != null && text.indexOf("http") != -1) {
@@ -58,23 +60,39 @@ final class Phone {
         server.waitFor();
     }
 
-    /** A copy of stubs/ to change for one test. */
-    static Path copyOfStubs() throws Exception {
-        Path to = Files.createTempDirectory("stubs");
+    /** Starts on a copy of stubs/ whose file has the regex replaced. */
+    static MyNewsActivity startEdited(String file, String regex, String replacement) throws Exception {
+        Path data = Files.createTempDirectory("stubs");
         Path from = Paths.get("stubs");
         try (Stream<Path> files = Files.walk(from)) {
             for (Path f : (Iterable<Path>) files::iterator) {
                 if (!f.equals(from)) {
-                    Files.copy(f, to.resolve(from.relativize(f).toString()));
+                    Files.copy(f, data.resolve(from.relativize(f).toString()));
                 }
             }
         }
-        return to;
+        Files.writeString(data.resolve(file), Files.readString(data.resolve(file)).replaceAll(regex, replacement));
+        return start(data.toString());
+    }
+
+    /** How many logged requests contain the text. */
+    static int count(String text) {
+        synchronized (requests) {
+            return (int) requests.stream().filter(line -> line.contains(text)).count();
+        }
     }
 
     static void key(int... codes) {
         for (int code : codes) {
             AppContext.getInstance().keyPressed(code);
+        }
+    }
+
+    /** Presses each key once the screen shows again (not loading, no dialog), as a person would. */
+    static void keys(Screen screen, int... codes) throws InterruptedException {
+        for (int code : codes) {
+            waitFor("the screen to show", () -> screen.state == -1);
+            key(code);
         }
     }
 
@@ -87,7 +105,7 @@ final class Phone {
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             try {
                 if (condition.getAsBoolean()) {
                     return;
@@ -99,20 +117,20 @@ final class Phone {
         fail("timed out waiting for " + what);
     }
 
-    static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
                 return f.get(o);
-            } catch (NoSuchFieldException e) {
+            } catch (NoSuchFieldException | IllegalAccessException e) {
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new IllegalArgumentException("no field " + name);
     }
 
     /** The titles of a list's items, in order. */
-    static List<String> titles(ItemContainer list) throws Exception {
+    static List<String> titles(ItemContainer list) {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.items.size(); i++) {
             titles.add(String.valueOf(field(list.items.elementAt(i), "title")));

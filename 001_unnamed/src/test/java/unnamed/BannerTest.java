@@ -1,0 +1,28 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 9: the banner alternates the served ad and Top News headlines, its soft key label follows, and the ad's key opens its click URL. */
+public class BannerTest {
+    @Test
+    public void rotatesAdsAndHeadlines() throws Exception {
+        MyNewsActivity home = Phone.start("stubs");
+        Phone.waitFor("the served ad", () -> Strings.get(328).equals(Phone.field(home.mainWidget, "leftText"))
+                && BaseScreen.errorIcon == BaseScreen.loadingIcon && BaseScreen.loadingIcon != null);
+        assertTrue(Phone.count("GET http://www.newsportal.example/ads/ad1.png") >= 1);
+        assertTrue(BaseScreen.downloadUrl.startsWith("http://www.newsportal.example/ads/click?cid="));
+        String clickUrl = BaseScreen.downloadUrl;
+        Phone.key(-6);
+        Phone.waitFor("the ad's click URL", () -> Phone.platformRequests.contains(clickUrl));
+
+        Phone.waitFor("a headline", () -> Strings.get(327).equals(Phone.field(home.mainWidget, "leftText")));
+        String headline = (String) Phone.field(BaseScreen.sharedResources, "text");
+        assertTrue(headline, Phone.titles(home.sections[1]).contains(headline));
+        assertEquals(Arrays.asList(), Phone.platformRequests.subList(1, Phone.platformRequests.size()));
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 6: item detail from a list, paging through the list up to its ends, the picture screen, Back; a video goes to the platform. */
+public class DetailTest {
+    private static final String PAGE = "\"item.getItem\"";
+
+    @Test
+    public void opensPagesAndShowsTheEnclosure() throws Exception {
+        MyNewsActivity home = Phone.start("stubs");
+        Phone.waitFor("Top News", () -> home.state == -1 && home.sections[1].items.size() == 5);
+        Phone.keys(home, -4, -2, -5);
+
+        EpisodeScreen detail = (EpisodeScreen) Phone.screen();
+        shows(detail, "Top news: Storm forces coastal evacuations");
+        assertEquals(Strings.get(322), detail.title);
+        assertTrue(((String) Phone.field(detail, "description")).startsWith("Thousands of residents"));
+        assertEquals("http://www.newsportal.example/img/p2.png", AppState.pendingUrl);
+        ImageTextPanel panel = (ImageTextPanel) Phone.field(detail, "item");
+        Phone.waitFor("the picture", () -> panel.loaded);
+        assertEquals(1, Phone.count("GET http://www.newsportal.example/img/t2.png"));
+
+        Phone.key(-3);
+        shows(detail, "Top news: Parliament passes new budget");
+        Phone.keys(detail, -3);
+        Phone.keys(detail, -4, -4, -4, -4);
+        shows(detail, "Top news: New river bridge opens to traffic");
+        Phone.keys(detail, -4);
+        Thread.sleep(300);
+        assertEquals(6, Phone.count(PAGE));
+        assertEquals(-1, detail.state);
+
+        Phone.key(-5);
+        EpisodeScreen picture = (EpisodeScreen) Phone.screen();
+        assertEquals(9, picture.selectedIndex);
+        Phone.waitFor("the full-screen picture", () -> picture.state == -1 && Phone.field(picture, "photo") != null);
+        assertEquals(1, Phone.count("GET http://www.newsportal.example/img/p5.png"));
+        Phone.key(-7);
+        assertSame(detail, Phone.screen());
+        Phone.key(-7);
+        assertSame(home, Phone.screen());
+        assertEquals(1, home.sections[1].selectedIndex);
+
+        Phone.keys(home, -4, -4);
+        Phone.waitFor("Videos", () -> home.state == -1 && home.sections[3].items.size() == 3);
+        Phone.keys(home, -5);
+        EpisodeScreen video = (EpisodeScreen) Phone.screen();
+        shows(video, "Video: Highlights from the harbour regatta");
+        Phone.keys(video, -5);
+        Phone.waitFor("the platform request", () -> Phone.platformRequests.contains("http://www.newsportal.example/video/clip1.3gp"));
+        assertSame(video, Phone.screen());
+    }
+
+    private static void shows(EpisodeScreen detail, String title) throws Exception {
+        Phone.waitFor(title, () -> detail.state == -1 && title.equals(AppState.currentCategory));
+        assertNotNull(Phone.field(detail, "item"));
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 10: a newer MIDlet-Version in the published JAD shows the update dialog; OK hands the JAD to the platform and exits. */
+public class VersionTest {
+    @Test
+    public void offersTheNewerVersion() throws Exception {
+        MyNewsActivity home = Phone.startEdited("site/mobile/mynews/nokia_n72/MyNews.jad", "MIDlet-Version: 1.0.0", "MIDlet-Version: 1.0.1");
+        Phone.waitFor("the update dialog", () -> home.state == 0 && home.sections[1].items.size() == 5);
+        assertEquals(Strings.get(204), home.headerText);
+        assertEquals(Strings.get(305), home.subHeaderText);
+
+        Phone.key(-6);
+        Phone.waitFor("the MIDlet to end", () -> !Phone.midletRunning());
+        assertEquals("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad", Phone.platformRequests.get(0));
+    }
+}
