@@ -12,7 +12,7 @@ public class CategoriesTest {
     @Test
     public void browsesCategoriesAndCachesThem() throws Exception {
         MyNewsActivity home = Phone.start("stubs");
-        Phone.waitFor("Top News", () -> home.state == -1 && home.sections[1].items.size() == 5);
+        Phone.waitFor("Top News", () -> Phone.loaded(home, 1));
         Phone.keys(home, -4, -4, -2, -5);
 
         ChannelScreen channel = (ChannelScreen) Phone.screen();

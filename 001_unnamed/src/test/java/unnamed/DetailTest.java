@@ -14,7 +14,7 @@ public class DetailTest {
     @Test
     public void opensPagesAndShowsTheEnclosure() throws Exception {
         MyNewsActivity home = Phone.start("stubs");
-        Phone.waitFor("Top News", () -> home.state == -1 && home.sections[1].items.size() == 5);
+        Phone.waitFor("Top News", () -> Phone.loaded(home, 1));
         Phone.keys(home, -4, -2, -5);
 
         EpisodeScreen detail = (EpisodeScreen) Phone.screen();
@@ -48,7 +48,7 @@ public class DetailTest {
         assertEquals(1, home.sections[1].selectedIndex);
 
         Phone.keys(home, -4, -4);
-        Phone.waitFor("Videos", () -> home.state == -1 && home.sections[3].items.size() == 3);
+        Phone.waitFor("Videos", () -> Phone.loaded(home, 3));
         Phone.keys(home, -5);
         EpisodeScreen video = (EpisodeScreen) Phone.screen();
         shows(video, "Video: Highlights from the harbour regatta");

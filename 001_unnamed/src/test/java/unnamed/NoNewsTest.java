@@ -12,7 +12,7 @@ public class NoNewsTest {
     @Test
     public void showsNoNewsWhenTheCategoriesHaveNothingRecent() throws Exception {
         MyNewsActivity home = Phone.startEdited("items.json", "(afp_(sport|entertainment)\".*\"ageMinutes\": )\\d+", "$19000");
-        Phone.waitFor("My News", () -> home.state == -1 && home.sections[1].items.size() == 5);
+        Phone.waitFor("My News", () -> Phone.loaded(home, 1));
 
         assertEquals(1, home.sections[0].items.size());
         assertTrue(home.sections[0].items.elementAt(0) instanceof WrappedTextItem);

@@ -3,8 +3,11 @@ package unnamed;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -20,18 +23,18 @@ import org.microemu.app.ui.Message;
 
 /**
  * Runs the stubs/ server and the real MIDlet in MicroEmulator's headless device (one
- * MIDlet a JVM; the pom points the JVM's HTTP proxy at port 18091), presses keys on the
- * canvas and reads what the screens hold.
+ * MIDlet a JVM; the pom points the JVM's HTTP proxy at this machine, on a port that no
+ * other JVM holds), presses keys on the canvas and reads what the screens hold.
  */
 final class Phone {
-    static final String PORT = "18091";
+    static final String PORT = freePort();
     /** The URLs the MIDlet handed to the platform (platformRequest). */
     static final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
     /** What the server logged: a line a request, and the body of each RPC. */
     static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static Process server;
 
-    /** Starts the server on dataDir (null: none) and the MIDlet; returns once the home screen shows. */
+    /** Starts the server on dataDir (null: none) and the MIDlet; returns once the home screen has asked for its feed. */
     static MyNewsActivity start(String dataDir) throws Exception {
         if (dataDir != null) {
             server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java", PORT, dataDir)
@@ -52,7 +55,18 @@ final class Phone {
                 "--propertiesjad", "001_unnamed/src/main/resources/MyNews.jad"})).start();
         waitFor("the home screen", () -> AppContext.getInstance() != null
                 && AppContext.getInstance().current instanceof MyNewsActivity);
-        return (MyNewsActivity) AppContext.getInstance().current;
+        MyNewsActivity home = (MyNewsActivity) AppContext.getInstance().current;
+        waitFor("the first feed request", () -> home.state != -1 || home.sections[0].items.size() > 0);
+        return home;
+    }
+
+    private static String freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+            return System.getProperty("http.proxyPort");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static void stopServer() throws Exception {
@@ -94,6 +108,11 @@ final class Phone {
             waitFor("the screen to show", () -> screen.state == -1);
             key(code);
         }
+    }
+
+    /** Whether the home screen shows its tab loaded (its loader marks the tab last). */
+    static boolean loaded(MyNewsActivity home, int tab) {
+        return home.state == -1 && ((boolean[]) field(home, "tabLoaded"))[tab];
     }
 
     static Screen screen() {

@@ -17,7 +17,7 @@ public class SettingsTest {
     @Test
     public void savesSubscriptionsAndReloadsMyNews() throws Exception {
         MyNewsActivity home = Phone.start("stubs");
-        Phone.waitFor("Top News", () -> home.state == -1 && home.sections[1].items.size() == 5);
+        Phone.waitFor("Top News", () -> Phone.loaded(home, 1));
         Phone.keys(home, -4, -4, -4, -4, -4, -5);
 
         LoadingScreen editor = (LoadingScreen) Phone.screen();

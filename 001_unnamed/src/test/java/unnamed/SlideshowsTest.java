@@ -12,9 +12,9 @@ public class SlideshowsTest {
     @Test
     public void showsTheSlidesOfTheChosenShow() throws Exception {
         MyNewsActivity home = Phone.start("stubs");
-        Phone.waitFor("Top News", () -> home.state == -1 && home.sections[1].items.size() == 5);
+        Phone.waitFor("Top News", () -> Phone.loaded(home, 1));
         Phone.keys(home, -4, -4, -4, -4);
-        Phone.waitFor("Slideshows", () -> home.state == -1 && home.sections[4].items.size() == 3);
+        Phone.waitFor("Slideshows", () -> Phone.loaded(home, 4));
         assertEquals(Arrays.asList("Autumn Colours", "Harbour Regatta", "City at Night"), Phone.titles(home.sections[4]));
         assertSame(Strings.getIcon(15), ((ImageListItem) home.sections[4].items.elementAt(0)).badge);
 

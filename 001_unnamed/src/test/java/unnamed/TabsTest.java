@@ -12,7 +12,7 @@ public class TabsTest {
     @Test
     public void topNewsAndVideosLoadOnceAndShowAgain() throws Exception {
         MyNewsActivity home = Phone.start("stubs");
-        Phone.waitFor("Top News", () -> home.state == -1 && home.sections[1].items.size() == 5);
+        Phone.waitFor("Top News", () -> Phone.loaded(home, 1));
 
         Phone.key(-4);
         assertEquals(1, home.pageInfo.selectedIndex);
@@ -23,7 +23,7 @@ public class TabsTest {
         assertSame(home.tabItems[1], BaseScreen.recordCache);
 
         Phone.keys(home, -4, -4);
-        Phone.waitFor("Videos", () -> home.state == -1 && home.sections[3].items.size() == 3);
+        Phone.waitFor("Videos", () -> Phone.loaded(home, 3));
         assertSame(home.sections[3], home.scroller.items.elementAt(0));
         assertEquals(Arrays.asList("Video: Highlights from the harbour regatta", "Video: Inside the new science museum",
                 "Video: Street festival lights up the old town"), Phone.titles(home.sections[3]));

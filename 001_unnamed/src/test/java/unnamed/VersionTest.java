@@ -9,9 +9,8 @@ public class VersionTest {
     @Test
     public void offersTheNewerVersion() throws Exception {
         MyNewsActivity home = Phone.startEdited("site/mobile/mynews/nokia_n72/MyNews.jad", "MIDlet-Version: 1.0.0", "MIDlet-Version: 1.0.1");
-        Phone.waitFor("the update dialog", () -> home.state == 0 && home.sections[1].items.size() == 5);
+        Phone.waitFor("the update dialog", () -> home.state == 0 && Strings.get(305).equals(home.subHeaderText));
         assertEquals(Strings.get(204), home.headerText);
-        assertEquals(Strings.get(305), home.subHeaderText);
 
         Phone.key(-6);
         Phone.waitFor("the MIDlet to end", () -> !Phone.midletRunning());
