@@ -185,6 +185,7 @@ public abstract class Screen {
     public final void setTitle(String s) {
         this.title = s;
         this.titleSet = true;
+        setBounds(this.bounds);
     }
 
     public final void setBounds(Rect r) {

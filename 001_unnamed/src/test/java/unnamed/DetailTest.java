@@ -23,6 +23,7 @@ public class DetailTest {
         assertTrue(((String) Phone.field(detail, "description")).startsWith("Thousands of residents"));
         assertEquals("http://www.newsportal.example/img/p2.png", AppState.pendingUrl);
         ImageTextPanel panel = (ImageTextPanel) Phone.field(detail, "item");
+        assertTrue(panel.bounds.y >= detail.bounds.y + detail.bounds.height);
         Phone.waitFor("the picture", () -> panel.loaded);
         assertEquals(1, Phone.count("GET http://www.newsportal.example/img/t2.png"));
 
