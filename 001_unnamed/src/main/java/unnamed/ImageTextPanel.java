@@ -1035,6 +1035,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
         }
         TextWrap
                 .countVisibleLines(bodyFont, visibleHeight, 0);
+        bodyLines = null;
         if (body != null
                 && bodyFont.stringWidth(body)
                 > bounds.width - bodyX - arrowWidth) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.util.Arrays;
@@ -22,7 +23,8 @@ public class SlideshowsTest {
         PodcastListScreen show = (PodcastListScreen) Phone.screen();
         ItemGrid slides = (ItemGrid) Phone.field(show, "episodeList");
         assertEquals("Boats at the start line", slide(slides, "title"));
-        assertEquals("Crews line up as the starting gun fires.", slide(slides, "body"));
+        assertEquals("Crews line up at the start.", slide(slides, "body"));
+        assertNull(slide(slides, "bodyLines"));
         Phone.waitFor("the first picture", () -> ((ImageTextPanel) slide(slides, null)).loaded);
         Phone.key(-4);
         assertEquals("Rounding the lighthouse", slide(slides, "title"));
