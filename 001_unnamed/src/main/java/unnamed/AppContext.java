@@ -52,7 +52,8 @@ public class AppContext extends NewsApp {
     }
 
     // ids: 3 home, 4 item detail, 9 picture, 6 subscriptions, 7 categories, 8 slideshow
-    public final void showScreen(int id) {
+    // synchronized with paint: the splash opens the home screen from its own thread
+    public final synchronized void showScreen(int id) {
         Screen next;
         switch (id) {
             case 3:

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseCanvas extends Canvas {
     public Screen current;
 
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         if (current != null) {
             current.paintAll(g);
         }
