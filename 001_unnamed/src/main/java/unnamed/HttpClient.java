@@ -29,12 +29,12 @@ public final class HttpClient {
         for (int attempt = 0; ; attempt++) {
             try {
                 return post(body.getBytes("UTF-8"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 if (cancelled) {
                     return "";
                 }
                 if (attempt >= retryCount) {
-                    throw e;
+                    throw new IOException(e.toString());
                 }
             }
         }
