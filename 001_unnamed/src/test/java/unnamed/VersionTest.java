@@ -14,6 +14,6 @@ public class VersionTest {
 
         Phone.key(-6);
         Phone.waitFor("the MIDlet to end", () -> !Phone.midletRunning());
-        assertEquals("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad", Phone.platformRequests.get(0));
+        Phone.waitFor("the JAD URL", () -> Phone.platformRequests.contains("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad"));
     }
 }
