@@ -508,7 +508,9 @@ public final class NewsBrowser extends BaseScreen {
                 this.itemsByTab[this.currentTab][index] = ((ResponseNode)results.elementAt(index)).fields;
             }
         } catch (Exception e) {
-            ;
+            this.handleServiceCommand(49);
+            this.rotateAdHelper();
+            return;
         }
 
         image = Resources.image(2);
@@ -537,7 +539,7 @@ public final class NewsBrowser extends BaseScreen {
             ((BaseScreen)AppHost.current().display().screen).setStatus(BaseScreen.statusText);
         }
 
-        BaseScreen.ticker.show(ImageLoader.get(16), this.itemsByTab[1][BaseScreen.newsIndex].get("title").toString(), 2, 5000);
+        BaseScreen.ticker.show(ImageLoader.get(16), this.itemsByTab[1].length == 0?null:this.itemsByTab[1][BaseScreen.newsIndex].get("title").toString(), 2, 5000);
         this.rotateAdHelper();
         this.setMenu(-1);
         this.scheduleAdFetch(this.adFetchTimer);
@@ -833,7 +835,9 @@ public final class NewsBrowser extends BaseScreen {
                 this.itemsByTab[this.currentTab][index] = ((ResponseNode)results.elementAt(index)).fields;
             }
         } catch (Exception e) {
-            ;
+            this.handleServiceCommand(49);
+            this.rotateAdHelper();
+            return;
         }
 
         image = Resources.image(2);
@@ -924,7 +928,7 @@ public final class NewsBrowser extends BaseScreen {
     }
 
     private static String[] loadSubscribedChannels() {
-        String[] channels = null;
+        String[] channels = new String[0];
         byte[] data = Storage.read("SUBSCRIBE_INFO", 1);
         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
         DataInputStream dataStream = new DataInputStream(byteStream);
@@ -994,7 +998,7 @@ public final class NewsBrowser extends BaseScreen {
                 BaseScreen.newsIndex = BaseScreen.newsIndex >= BaseScreen.newsItems.length - 1?0:BaseScreen.newsIndex + 1;
                 ticker = BaseScreen.ticker;
                 image = ImageLoader.get(16);
-                text = BaseScreen.newsItems[BaseScreen.newsIndex].get("title").toString();
+                text = BaseScreen.newsItems.length == 0?null:BaseScreen.newsItems[BaseScreen.newsIndex].get("title").toString();
             }
 
             ticker.show(image, text, 2, 5000);
@@ -1051,8 +1055,11 @@ public final class NewsBrowser extends BaseScreen {
     public final void onFault(int requestId, Hashtable fault) {
         Hashtable details = fault;
         if(fault.containsKey("faultString") || details.containsKey("faultCode")) {
-            Integer.parseInt(details.get("faultCode").toString());
-            String message = details.get("faultString").toString();
+            if(details.containsKey("faultCode")) {
+                Integer.parseInt(details.get("faultCode").toString());
+            }
+
+            String message = (details.containsKey("faultString")?details.get("faultString"):details.get("faultCode")).toString();
             switch(requestId) {
             case 49:
             case 99:
@@ -1097,6 +1104,7 @@ public final class NewsBrowser extends BaseScreen {
     public final void checkJadVersion(byte[] jad) {
         this.parseJad(jad);
         StringBuffer installed = new StringBuffer(((MIDlet)AppHost.current().midlet).getAppProperty("MIDlet-Version").trim());
+        padVersion(installed);
         int dot = 0;
 
         for(int index = 0; index < installed.length(); ++index) {
@@ -1106,6 +1114,7 @@ public final class NewsBrowser extends BaseScreen {
         }
 
         StringBuffer available = new StringBuffer(this.getJadProperty("MIDlet-Version"));
+        padVersion(available);
         dot = 0;
 
         for(int index = 0; index < available.length(); ++index) {
@@ -1132,6 +1141,27 @@ public final class NewsBrowser extends BaseScreen {
 
     }
 
+    // gives each of the three version parts two digits, so that the numbers left when the dots are removed compare as the versions do
+    private static void padVersion(StringBuffer version) {
+        int parts = 0;
+
+        for(int index = 0, start = 0; index <= version.length(); ++index) {
+            if(index == version.length() || version.charAt(index) == '.') {
+                if(index - start == 1) {
+                    version.insert(start, '0');
+                    ++index;
+                }
+
+                ++parts;
+                start = index + 1;
+            }
+        }
+
+        for(; parts < 3; ++parts) {
+            version.append(".00");
+        }
+    }
+
     private void parseJad(byte[] jad) {
         this.jadProperties = new Hashtable();
 
@@ -1142,7 +1172,9 @@ public final class NewsBrowser extends BaseScreen {
             for(int position = 0; !done; ++position) {
                 if(position == jad.length) {
                     done = true;
-                } else if(jad[position] == 10) {
+                }
+
+                if(done || jad[position] == 10) {
                     String text;
                     if(!(text = line.toString().trim()).startsWith("#") && text.length() > 2 && text.indexOf(58) != -1) {
                         String key = text.substring(0, text.indexOf(58)).trim().toLowerCase();
