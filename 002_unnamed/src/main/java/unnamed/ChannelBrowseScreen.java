@@ -208,8 +208,8 @@ public final class ChannelBrowseScreen extends BaseScreen {
 
 		faultInfo = response;
 		if (faultInfo.containsKey(faultString) || faultInfo.containsKey(faultCode)) {
-			final int code = Integer.parseInt(faultInfo.get(faultCode).toString());
-			final String message = faultInfo.get(faultString).toString();
+			final int code = faultInfo.containsKey(faultCode) ? Integer.parseInt(faultInfo.get(faultCode).toString()) : 0;
+			final String message = (faultInfo.containsKey(faultString) ? faultInfo.get(faultString) : faultInfo.get(faultCode)).toString();
 
 			switch (errorCode) {
 			case 49:
@@ -310,6 +310,9 @@ public final class ChannelBrowseScreen extends BaseScreen {
 				entries[i] = entry.fields;
 			}
 		} catch (final Exception e) {
+			showErrorAndRetry(49);
+			refresh();
+			return;
 		}
 
 		Image image = Resources.getImage(2);
@@ -480,6 +483,18 @@ public final class ChannelBrowseScreen extends BaseScreen {
 			return null;
 
 		} catch (final Exception e) {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (final Exception e2) {
+			}
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (final Exception e2) {
+			}
 			return null;
 		}
 	}
