@@ -405,6 +405,9 @@ public final class ItemScreen extends BaseScreen
 							}
 							image = AppState.scaleImage(image, newWidth, newHeight);
 						}
+						if (loaderThread != Thread.currentThread()) {
+							return;
+						}
 						imageReady = true;
 						setTitle(ItemScreen.this, getTitle(ItemScreen.this));
 						updateView();
@@ -454,6 +457,8 @@ public final class ItemScreen extends BaseScreen
 					}
 					if (connection.getLength() == 0)
 					{
+						inputStream.close();
+						connection.close();
 						return null;
 					}
 					image = Image.createImage(inputStream);
@@ -470,6 +475,16 @@ public final class ItemScreen extends BaseScreen
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (Exception e2) {}
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (Exception e2) {}
 		}
 		return null;
 	}
