@@ -262,7 +262,7 @@ public final class LoadingPanel extends BaseComponent implements Runnable {
         }
     }
 
-    public void clear() {
+    public synchronized void clear() {
         text = null;
         image = null;
         imageUrl = null;
@@ -942,28 +942,28 @@ public final class LoadingPanel extends BaseComponent implements Runnable {
 
         }
 
-        layoutIcon();
-
         // Спинер
         layoutSpinner();
         spinnerX = imageX;
         spinnerY = imageY;
+
+        layoutIcon();
 
     }
 
     public void run() {
         if (!loaded) {
 
-            image = ImageScaler.load(imageUrl);
+            Image l_image = ImageScaler.load(imageUrl);
 
-            if (image == null) {
+            if (l_image == null) {
 
-                image = ImageLoader.get(cancelled ? (19) : (17));
-                image = ImageScaler.scale(image, maxWidth, maxHeight);// Подгоняем под максимальный размер
+                l_image = ImageLoader.get(cancelled ? (19) : (17));
+                l_image = ImageScaler.scale(l_image, maxWidth, maxHeight);// Подгоняем под максимальный размер
             } else {
 
-                loadedWidth = image.getWidth();
-                loadedHeight = image.getHeight();
+                loadedWidth = l_image.getWidth();
+                loadedHeight = l_image.getHeight();
 
                 if (loadedWidth > maxWidth || loadedHeight > maxHeight) {
 
@@ -979,15 +979,21 @@ public final class LoadingPanel extends BaseComponent implements Runnable {
                         }
                     }
 
-                    image = ImageScaler.scale(image, scaledWidth, scaledHeight);// Adapt image
+                    l_image = ImageScaler.scale(l_image, scaledWidth, scaledHeight);// Adapt image
                 }
             }
 
-            if (!cancelled) {
-                loaded = true;
+            synchronized (this) {
+                if (loaderThread != Thread.currentThread()) {// clear() dropped this load
+                    return;
+                }
+                image = l_image;
+                if (!cancelled) {
+                    loaded = true;
 
+                }
+                loaderThread = null;
             }
-            loaderThread = null;
 
             AppHost.getInstance().refresh();
         }
@@ -1019,7 +1025,7 @@ public final class LoadingPanel extends BaseComponent implements Runnable {
 
             scrollOffset = 0;
 
-            spinnerLeft = bounds.x + imageX + imageWidth / 2 - frameWidth / 2;
+            spinnerLeft = imageX + imageWidth / 2 - frameWidth / 2;
             spinnerX = bounds.x + (bounds.width / 2 - imageWidth / 2);
         }
     }
