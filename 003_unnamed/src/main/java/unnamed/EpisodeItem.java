@@ -51,6 +51,7 @@ public final class EpisodeItem extends BaseItem
         if (i_subtitle != null)
         {
             if (i_showDuration){
+                subtitle = i_subtitle;
                 duration = Integer.parseInt(i_subtitle);
                 durationBar = new DurationBar("", new Rect(textX, textY, 10, 10), 10, duration, 0, false);
                 height = Colors.lineHeight + durationBar.getBounds().height + Colors.textBlockHeight + 4;
