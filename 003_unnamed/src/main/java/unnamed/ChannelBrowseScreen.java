@@ -454,7 +454,10 @@ public final class ChannelBrowseScreen extends BaseScreen {
 
                 connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
                 inputStream = connection.openInputStream();
-                if (connection.getLength() == 0L) return null;
+                if (connection.getLength() == 0L) {
+                    inputStream.close(); connection.close();
+                    return null;
+                }
 
                 int responseCode = connection.getResponseCode();
                 if (responseCode >= 301 && responseCode <= 303 || responseCode == 307) {
@@ -476,6 +479,8 @@ public final class ChannelBrowseScreen extends BaseScreen {
                 return null;
             } while (true);
         } catch (Exception e) {
+            try { inputStream.close(); } catch (Exception ignored) {}
+            try { connection.close(); } catch (Exception ignored) {}
             return null;
         }
     }
