@@ -454,7 +454,7 @@ public final class ChannelBrowseScreen extends BaseScreen {
 
                 connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
                 inputStream = connection.openInputStream();
-                if (connection.getLength() == 0L) {
+                if (connection.getLength() == 0L && connection.getResponseCode() == 200) {
                     inputStream.close(); connection.close();
                     return null;
                 }
