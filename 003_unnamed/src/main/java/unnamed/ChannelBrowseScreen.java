@@ -291,7 +291,7 @@ public final class ChannelBrowseScreen extends BaseScreen {
             int idx = Globals.currentIndex;
 
             if (cache[idx] == null) {
-                // First time loading this channel — parse and start loader immediately
+                // First time loading this channel — parse and start the loader
                 cache[idx] = result;
                 parseFeed(result);
                 cancelled = false;
@@ -377,8 +377,14 @@ public final class ChannelBrowseScreen extends BaseScreen {
         showStatus(-1);
     }
 
-    // Downloads the thumbnails of the first total items in a background thread
+    // Downloads the thumbnails of the first total items in a background thread;
+    // a loader still running is stopped instead and restarts itself through retryLoading()
     private void startLoader(final int total) {
+        if (loaderThread != null && loaderThread.isAlive() && loaderThread != Thread.currentThread()) {
+            active = true;
+            cancelled = true;
+            return;
+        }
         loaderThread = null;
         loaderThread = new Thread(new Runnable() {
             private final int count;
