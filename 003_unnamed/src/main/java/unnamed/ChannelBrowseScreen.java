@@ -302,7 +302,7 @@ public final class ChannelBrowseScreen extends BaseScreen {
                 // Cached data exists — show it
                 parseFeed(cache[idx]);
 
-                if (loaderThread != null) {
+                if (loaderThread != null && loaderThread.isAlive()) {
                     // Stop the running loader; it restarts itself through retryLoading()
                     active = true;
                     cancelled = true;
