@@ -1002,7 +1002,7 @@ public final class NewsScreen extends BaseCanvas {
 		} catch (IOException exception) {
 		} catch (Exception exception1) {}
 		
-		return aliases;
+		return aliases != null ? aliases : new String[0];
 	}
 
 	// -----------------------------------------------
