@@ -994,7 +994,7 @@ public final class NewsScreen extends BaseScreen {
         } catch (Exception e) {
         }
 
-        return subscribedChannels;
+        return subscribedChannels != null ? subscribedChannels : new String[0];
     }
     
     public final void rotateAd() {
