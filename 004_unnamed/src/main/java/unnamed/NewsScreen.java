@@ -661,6 +661,8 @@ public final class NewsScreen extends BaseCanvas {
 				is = connection.openInputStream();
 				if (connection.getLength() == 0) {
 					// empty response
+					is.close();
+					connection.close();
 					return null;
 				}
 				
@@ -687,6 +689,8 @@ public final class NewsScreen extends BaseCanvas {
 			}
 			
 		} catch (Exception exception) {
+			try { is.close(); } catch (Exception e) {}
+			try { connection.close(); } catch (Exception e) {}
 			return null;
 		}
 		
