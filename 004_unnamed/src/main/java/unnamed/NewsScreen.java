@@ -659,7 +659,7 @@ public final class NewsScreen extends BaseCanvas {
 			
 				connection = (HttpConnection)Connector.open(url,Connector.READ_WRITE);
 				is = connection.openInputStream();
-				if (connection.getLength() == 0) {
+				if (connection.getLength() == 0 && connection.getResponseCode() == HttpConnection.HTTP_OK) {
 					// empty response
 					is.close();
 					connection.close();
