@@ -1233,7 +1233,10 @@ public final class NewsScreen extends BaseCanvas {
 			        	connection.close();
 					}
 				}
-				catch (Exception exception) {}
+				catch (Exception exception) {
+					try { is.close(); } catch (Exception e) {}
+					try { connection.close(); } catch (Exception e) {}
+				}
 			}
 		}, 0, 15 * 60 * 1000); // every 15 minutes
 	}
