@@ -1216,12 +1216,14 @@ public final class NewsScreen extends BaseCanvas {
 				    	response = new ResponseNode(responseString);
 						result = ((ResponseNode)response.get("result")).map;
 				
-						clickUrl = result.get("clickURL").toString();
-						imageUrl = result.get("imageURL").toString();
-						adIds = ((ListValue)result.get("cids")).values;
-						
-						adCount = adIds.size();
-						adIndex = 0;
+						synchronized (NewsScreen.this) {
+							clickUrl = result.get("clickURL").toString();
+							imageUrl = result.get("imageURL").toString();
+							adIds = ((ListValue)result.get("cids")).values;
+							
+							adCount = adIds.size();
+							adIndex = 0;
+						}
 						if (rotateTimer == null) {
 							rotateTimer = new Timer();
 							scheduleRotation(rotateTimer);
@@ -1245,8 +1247,10 @@ public final class NewsScreen extends BaseCanvas {
         rotateTimer.scheduleAtFixedRate(new TimerTask() {
         	public final void run() {
         		if (adIds != null) {
-        			adImageUrl = new StringBuffer().append(imageUrl).append(adIds.elementAt(adIndex).toString()).toString();
-        			adClickUrl = new StringBuffer().append(clickUrl).append(adIds.elementAt(adIndex).toString()).toString();
+        			synchronized (NewsScreen.this) {
+        				adImageUrl = new StringBuffer().append(imageUrl).append(adIds.elementAt(adIndex).toString()).toString();
+        				adClickUrl = new StringBuffer().append(clickUrl).append(adIds.elementAt(adIndex).toString()).toString();
+        			}
         			loadAd(NewsScreen.this, adImageUrl);
         		}
         	}
