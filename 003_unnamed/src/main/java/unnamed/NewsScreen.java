@@ -654,6 +654,8 @@ public final class NewsScreen extends BaseScreen {
     public static Image fetchImage(String url) {
         int count = 0;
         Image result = null;
+        HttpConnection conn = null;
+        InputStream in = null;
 
         try {
             while(true)
@@ -661,10 +663,14 @@ public final class NewsScreen extends BaseScreen {
                 if(count >= 5)
                     break;
 
-                HttpConnection conn = (HttpConnection)Connector.open(url, 3);
-                InputStream in = conn.openInputStream();
+                conn = (HttpConnection)Connector.open(url, 3);
+                in = conn.openInputStream();
                 if(conn.getLength() == 0L)
+                {
+                    in.close();
+                    conn.close();
                     return null;
+                }
 
                 int statusCode = conn.getResponseCode();
                 if((statusCode < 301 || statusCode > 303) && statusCode != 307)
@@ -693,6 +699,8 @@ public final class NewsScreen extends BaseScreen {
         }
         catch(Exception e)
         {
+            try { in.close(); } catch(Exception e1) { }
+            try { conn.close(); } catch(Exception e1) { }
             return null;
 
         }
