@@ -665,7 +665,7 @@ public final class NewsScreen extends BaseScreen {
 
                 conn = (HttpConnection)Connector.open(url, 3);
                 in = conn.openInputStream();
-                if(conn.getLength() == 0L)
+                if(conn.getLength() == 0L && conn.getResponseCode() == 200)
                 {
                     in.close();
                     conn.close();
