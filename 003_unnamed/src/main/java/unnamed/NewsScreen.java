@@ -1242,9 +1242,11 @@ public final class NewsScreen extends BaseScreen {
             }
 
             public final void run() {
+                HttpConnection connection = null;
+                InputStream in = null;
                 try {
-                    HttpConnection connection = (HttpConnection)Connector.open("http://apps.example/ads/servlet/GetAds", 3);
-                    InputStream in = connection.openInputStream();
+                    connection = (HttpConnection)Connector.open("http://apps.example/ads/servlet/GetAds", 3);
+                    in = connection.openInputStream();
                     if (connection.getResponseCode() == 200 && connection.getLength() < 20000L) {
                         byte[] readBuffer = new byte[1024];
                         StringBuffer xmlBuffer = new StringBuffer();
@@ -1275,6 +1277,8 @@ public final class NewsScreen extends BaseScreen {
                     }
                     return;
                 } catch (Exception e) {
+                    try { in.close(); } catch (Exception e1) { }
+                    try { connection.close(); } catch (Exception e1) { }
                     return;
                 }
             }
