@@ -1258,11 +1258,13 @@ public final class NewsScreen extends BaseScreen {
 
                         RpcResult rpcResult = new RpcResult(xmlBuffer.toString());
                         Hashtable responseTable = ((RpcResult)rpcResult.get("result")).values;
-                        this.owner.clickUrl = responseTable.get("clickURL").toString();
-                        this.owner.imageUrl = responseTable.get("imageURL").toString();
-                        BaseScreen.adIds = ((VectorValue)responseTable.get("cids")).items;
-                        BaseScreen.adCount = BaseScreen.adIds.size();
-                        BaseScreen.adIndex = 0;
+                        synchronized (this.owner) {
+                            this.owner.clickUrl = responseTable.get("clickURL").toString();
+                            this.owner.imageUrl = responseTable.get("imageURL").toString();
+                            BaseScreen.adIds = ((VectorValue)responseTable.get("cids")).items;
+                            BaseScreen.adCount = BaseScreen.adIds.size();
+                            BaseScreen.adIndex = 0;
+                        }
                         
                         if (this.owner.adTimer == null) {
                             this.owner.adTimer = new Timer();
@@ -1297,8 +1299,10 @@ public final class NewsScreen extends BaseScreen {
             
             public final void run() {
                 if (BaseScreen.adIds != null) {
-                    BaseScreen.adImageUrl = this.owner.imageUrl + BaseScreen.adIds.elementAt(BaseScreen.adIndex).toString();
-                    BaseScreen.adClickUrl = this.owner.clickUrl + BaseScreen.adIds.elementAt(BaseScreen.adIndex).toString();
+                    synchronized (this.owner) {
+                        BaseScreen.adImageUrl = this.owner.imageUrl + BaseScreen.adIds.elementAt(BaseScreen.adIndex).toString();
+                        BaseScreen.adClickUrl = this.owner.clickUrl + BaseScreen.adIds.elementAt(BaseScreen.adIndex).toString();
+                    }
                     NewsScreen.showAdFor(this.owner, BaseScreen.adImageUrl);
                 }
             }
