@@ -291,7 +291,7 @@ public final class ChannelBrowseScreen extends BaseScreen {
             int idx = Globals.currentIndex;
 
             if (cache[idx] == null) {
-                // First time loading this channel — parse and start loader immediately
+                // First time loading this channel — parse and start the loader
                 cache[idx] = result;
                 parseFeed(result);
                 cancelled = false;
@@ -302,7 +302,7 @@ public final class ChannelBrowseScreen extends BaseScreen {
                 // Cached data exists — show it
                 parseFeed(cache[idx]);
 
-                if (loaderThread != null) {
+                if (loaderThread != null && loaderThread.isAlive()) {
                     // Stop the running loader; it restarts itself through retryLoading()
                     active = true;
                     cancelled = true;
@@ -377,8 +377,14 @@ public final class ChannelBrowseScreen extends BaseScreen {
         showStatus(-1);
     }
 
-    // Downloads the thumbnails of the first total items in a background thread
+    // Downloads the thumbnails of the first total items in a background thread;
+    // a loader still running is stopped instead and restarts itself through retryLoading()
     private void startLoader(final int total) {
+        if (loaderThread != null && loaderThread.isAlive() && loaderThread != Thread.currentThread()) {
+            active = true;
+            cancelled = true;
+            return;
+        }
         loaderThread = null;
         loaderThread = new Thread(new Runnable() {
             private final int count;
@@ -454,7 +460,10 @@ public final class ChannelBrowseScreen extends BaseScreen {
 
                 connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
                 inputStream = connection.openInputStream();
-                if (connection.getLength() == 0L) return null;
+                if (connection.getLength() == 0L && connection.getResponseCode() == 200) {
+                    inputStream.close(); connection.close();
+                    return null;
+                }
 
                 int responseCode = connection.getResponseCode();
                 if (responseCode >= 301 && responseCode <= 303 || responseCode == 307) {
@@ -476,6 +485,8 @@ public final class ChannelBrowseScreen extends BaseScreen {
                 return null;
             } while (true);
         } catch (Exception e) {
+            try { inputStream.close(); } catch (Exception ignored) {}
+            try { connection.close(); } catch (Exception ignored) {}
             return null;
         }
     }

@@ -654,6 +654,8 @@ public final class NewsScreen extends BaseScreen {
     public static Image fetchImage(String url) {
         int count = 0;
         Image result = null;
+        HttpConnection conn = null;
+        InputStream in = null;
 
         try {
             while(true)
@@ -661,10 +663,14 @@ public final class NewsScreen extends BaseScreen {
                 if(count >= 5)
                     break;
 
-                HttpConnection conn = (HttpConnection)Connector.open(url, 3);
-                InputStream in = conn.openInputStream();
-                if(conn.getLength() == 0L)
+                conn = (HttpConnection)Connector.open(url, 3);
+                in = conn.openInputStream();
+                if(conn.getLength() == 0L && conn.getResponseCode() == 200)
+                {
+                    in.close();
+                    conn.close();
                     return null;
+                }
 
                 int statusCode = conn.getResponseCode();
                 if((statusCode < 301 || statusCode > 303) && statusCode != 307)
@@ -693,6 +699,8 @@ public final class NewsScreen extends BaseScreen {
         }
         catch(Exception e)
         {
+            try { in.close(); } catch(Exception e1) { }
+            try { conn.close(); } catch(Exception e1) { }
             return null;
 
         }
@@ -994,7 +1002,7 @@ public final class NewsScreen extends BaseScreen {
         } catch (Exception e) {
         }
 
-        return subscribedChannels;
+        return subscribedChannels != null ? subscribedChannels : new String[0];
     }
     
     public final void rotateAd() {
@@ -1234,9 +1242,11 @@ public final class NewsScreen extends BaseScreen {
             }
 
             public final void run() {
+                HttpConnection connection = null;
+                InputStream in = null;
                 try {
-                    HttpConnection connection = (HttpConnection)Connector.open("http://apps.example/ads/servlet/GetAds", 3);
-                    InputStream in = connection.openInputStream();
+                    connection = (HttpConnection)Connector.open("http://apps.example/ads/servlet/GetAds", 3);
+                    in = connection.openInputStream();
                     if (connection.getResponseCode() == 200 && connection.getLength() < 20000L) {
                         byte[] readBuffer = new byte[1024];
                         StringBuffer xmlBuffer = new StringBuffer();
@@ -1248,11 +1258,13 @@ public final class NewsScreen extends BaseScreen {
 
                         RpcResult rpcResult = new RpcResult(xmlBuffer.toString());
                         Hashtable responseTable = ((RpcResult)rpcResult.get("result")).values;
-                        this.owner.clickUrl = responseTable.get("clickURL").toString();
-                        this.owner.imageUrl = responseTable.get("imageURL").toString();
-                        BaseScreen.adIds = ((VectorValue)responseTable.get("cids")).items;
-                        BaseScreen.adCount = BaseScreen.adIds.size();
-                        BaseScreen.adIndex = 0;
+                        synchronized (this.owner) {
+                            this.owner.clickUrl = responseTable.get("clickURL").toString();
+                            this.owner.imageUrl = responseTable.get("imageURL").toString();
+                            BaseScreen.adIds = ((VectorValue)responseTable.get("cids")).items;
+                            BaseScreen.adCount = BaseScreen.adIds.size();
+                            BaseScreen.adIndex = 0;
+                        }
                         
                         if (this.owner.adTimer == null) {
                             this.owner.adTimer = new Timer();
@@ -1267,6 +1279,8 @@ public final class NewsScreen extends BaseScreen {
                     }
                     return;
                 } catch (Exception e) {
+                    try { in.close(); } catch (Exception e1) { }
+                    try { connection.close(); } catch (Exception e1) { }
                     return;
                 }
             }
@@ -1285,8 +1299,10 @@ public final class NewsScreen extends BaseScreen {
             
             public final void run() {
                 if (BaseScreen.adIds != null) {
-                    BaseScreen.adImageUrl = this.owner.imageUrl + BaseScreen.adIds.elementAt(BaseScreen.adIndex).toString();
-                    BaseScreen.adClickUrl = this.owner.clickUrl + BaseScreen.adIds.elementAt(BaseScreen.adIndex).toString();
+                    synchronized (this.owner) {
+                        BaseScreen.adImageUrl = this.owner.imageUrl + BaseScreen.adIds.elementAt(BaseScreen.adIndex).toString();
+                        BaseScreen.adClickUrl = this.owner.clickUrl + BaseScreen.adIds.elementAt(BaseScreen.adIndex).toString();
+                    }
                     NewsScreen.showAdFor(this.owner, BaseScreen.adImageUrl);
                 }
             }

@@ -659,8 +659,10 @@ public final class NewsScreen extends BaseCanvas {
 			
 				connection = (HttpConnection)Connector.open(url,Connector.READ_WRITE);
 				is = connection.openInputStream();
-				if (connection.getLength() == 0) {
+				if (connection.getLength() == 0 && connection.getResponseCode() == HttpConnection.HTTP_OK) {
 					// empty response
+					is.close();
+					connection.close();
 					return null;
 				}
 				
@@ -687,6 +689,8 @@ public final class NewsScreen extends BaseCanvas {
 			}
 			
 		} catch (Exception exception) {
+			try { is.close(); } catch (Exception e) {}
+			try { connection.close(); } catch (Exception e) {}
 			return null;
 		}
 		
@@ -1002,7 +1006,7 @@ public final class NewsScreen extends BaseCanvas {
 		} catch (IOException exception) {
 		} catch (Exception exception1) {}
 		
-		return aliases;
+		return aliases != null ? aliases : new String[0];
 	}
 
 	// -----------------------------------------------
@@ -1212,12 +1216,14 @@ public final class NewsScreen extends BaseCanvas {
 				    	response = new ResponseNode(responseString);
 						result = ((ResponseNode)response.get("result")).map;
 				
-						clickUrl = result.get("clickURL").toString();
-						imageUrl = result.get("imageURL").toString();
-						adIds = ((ListValue)result.get("cids")).values;
-						
-						adCount = adIds.size();
-						adIndex = 0;
+						synchronized (NewsScreen.this) {
+							clickUrl = result.get("clickURL").toString();
+							imageUrl = result.get("imageURL").toString();
+							adIds = ((ListValue)result.get("cids")).values;
+							
+							adCount = adIds.size();
+							adIndex = 0;
+						}
 						if (rotateTimer == null) {
 							rotateTimer = new Timer();
 							scheduleRotation(rotateTimer);
@@ -1229,7 +1235,10 @@ public final class NewsScreen extends BaseCanvas {
 			        	connection.close();
 					}
 				}
-				catch (Exception exception) {}
+				catch (Exception exception) {
+					try { is.close(); } catch (Exception e) {}
+					try { connection.close(); } catch (Exception e) {}
+				}
 			}
 		}, 0, 15 * 60 * 1000); // every 15 minutes
 	}
@@ -1238,8 +1247,10 @@ public final class NewsScreen extends BaseCanvas {
         rotateTimer.scheduleAtFixedRate(new TimerTask() {
         	public final void run() {
         		if (adIds != null) {
-        			adImageUrl = new StringBuffer().append(imageUrl).append(adIds.elementAt(adIndex).toString()).toString();
-        			adClickUrl = new StringBuffer().append(clickUrl).append(adIds.elementAt(adIndex).toString()).toString();
+        			synchronized (NewsScreen.this) {
+        				adImageUrl = new StringBuffer().append(imageUrl).append(adIds.elementAt(adIndex).toString()).toString();
+        				adClickUrl = new StringBuffer().append(clickUrl).append(adIds.elementAt(adIndex).toString()).toString();
+        			}
         			loadAd(NewsScreen.this, adImageUrl);
         		}
         	}
