@@ -339,7 +339,7 @@ public final class ChannelScreen extends BaseScreen {
             public final void run() {
                 int i = 0;
                 while (i < count) {
-                    ChannelScreen.this.currentImage = null;
+                    Image image = null;
                     if (ChannelScreen.this.cancelled) {
                         ChannelScreen.this.resetLoading();
                         return;
@@ -347,15 +347,19 @@ public final class ChannelScreen extends BaseScreen {
                         try {
                             String url = ChannelScreen.this.thumbnailUrls[i];
                             if (extensionOf(url).equals(".mp3")) {
-                                ChannelScreen.this.currentImage = Strings.getImage(8);
+                                image = Strings.getImage(8);
                             } else {
-                                ChannelScreen.this.currentImage = ChannelScreen.this.downloadImage(url);
-                                if (ChannelScreen.this.currentImage == null) {
-                                    ChannelScreen.this.currentImage = Strings.getImage(1);
+                                image = ChannelScreen.this.downloadImage(url);
+                                if (image == null) {
+                                    image = Strings.getImage(1);
                                 }
                             }
                             if (ChannelScreen.this.cancelled) {
                                 ChannelScreen.this.resetLoading();
+                                return;
+                            }
+                            // a newer loader (resume or another section) has taken over the rows
+                            if (ChannelScreen.this.loaderThread != Thread.currentThread()) {
                                 return;
                             }
                             ChannelScreen.this.loadedFlags[i] = true;
@@ -363,7 +367,7 @@ public final class ChannelScreen extends BaseScreen {
                                 ChannelScreen.this.resetLoading();
                                 return;
                             }
-                            ((ImageListItem) ChannelScreen.this.itemList2.items.elementAt(i)).setImage(ChannelScreen.this.currentImage);
+                            ((ImageListItem) ChannelScreen.this.itemList2.items.elementAt(i)).setImage(image);
                             if (ChannelScreen.this.cancelled) {
                                 ChannelScreen.this.resetLoading();
                                 return;
@@ -371,10 +375,13 @@ public final class ChannelScreen extends BaseScreen {
                             AppContext.getInstance().refresh();
                         } catch (Exception e) {
                             try {
-                                ChannelScreen.this.currentImage = Strings.getImage(1);
+                                image = Strings.getImage(1);
                                 if (ChannelScreen.this.cancelled) {
                                     ChannelScreen.this.resetLoading();
                                     return;
+                                }
+                                if (ChannelScreen.this.loaderThread == Thread.currentThread()) {
+                                    ((ImageListItem) ChannelScreen.this.itemList2.items.elementAt(i)).setImage(image);
                                 }
                             } catch (Exception e2) {
                             }
@@ -382,8 +389,10 @@ public final class ChannelScreen extends BaseScreen {
                     }
                     i++;
                 }
-                ChannelScreen.this.resumable = false;
-                ChannelScreen.this.loaderThread = null;
+                if (ChannelScreen.this.loaderThread == Thread.currentThread()) {
+                    ChannelScreen.this.resumable = false;
+                    ChannelScreen.this.loaderThread = null;
+                }
             }
         });
         this.loaderThread.start();
