@@ -417,6 +417,8 @@ public final class ChannelScreen extends BaseScreen {
                 httpConn = (HttpConnection) Connector.open(imageUrl, Connector.READ_WRITE);
                 inputStream = httpConn.openInputStream();
                 if (httpConn.getLength() == 0L) {
+                    inputStream.close();
+                    httpConn.close();
                     return null;
                 }
                 int resp = httpConn.getResponseCode();
@@ -444,6 +446,15 @@ public final class ChannelScreen extends BaseScreen {
             } while (!this.cancelled);
             return null;
         } catch (Exception e) {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (httpConn != null) {
+                    httpConn.close();
+                }
+            } catch (Exception e2) {
+            }
             return null;
         }
     }
