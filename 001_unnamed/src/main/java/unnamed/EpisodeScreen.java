@@ -393,11 +393,18 @@ public final class EpisodeScreen extends BaseScreen {
                 if ((responseCode < 301 || responseCode > 303) && responseCode != 307) {
                     if (responseCode == 200 && connection.getLength() < 102400L) {
                         if (connection.getLength() == 0L) {
+                            is.close();
+                            connection.close();
                             return null;
                         }
-                        final Image createImage = Image.createImage(is);
-                        is.close();
-                        connection.close();
+                        final Image createImage;
+                        try {
+                            createImage = Image.createImage(is);
+                        }
+                        finally {
+                            is.close();
+                            connection.close();
+                        }
                         return createImage;
                     }
                     is.close();
