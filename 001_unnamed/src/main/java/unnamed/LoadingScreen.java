@@ -295,7 +295,7 @@ public final class LoadingScreen extends BaseScreen
 
 	private static boolean[] loadSubscriptions(){
 
-		boolean[] subscribe = null;
+		boolean[] subscribe = new boolean[0];
 		String[] subscribeAct = null;
 
 		byte data[] = Storage.read("SUBSCRIBE_INFO", 1);
