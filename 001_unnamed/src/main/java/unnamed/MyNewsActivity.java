@@ -575,7 +575,8 @@ public final class MyNewsActivity extends BaseScreen
             baseUrl = Strings.get(327);
             ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
         }
-        sharedResources.setContent(ImageCache.getImage(16), tabItems[1][retryCount].get("title").toString(), 2, 5000);
+        if(retryCount < tabItems[1].length)
+            sharedResources.setContent(ImageCache.getImage(16), tabItems[1][retryCount].get("title").toString(), 2, 5000);
         reset();
         setState(-1);
         scheduleAds(bannerTimer);
@@ -1012,7 +1013,8 @@ public final class MyNewsActivity extends BaseScreen
             if(syncEnabled)
                 ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
             retryCount = retryCount >= recordCache.length - 1 ? 0 : retryCount + 1;
-            sharedResources.setContent(ImageCache.getImage(16), recordCache[retryCount].get("title").toString(), 2, 5000);
+            if(recordCache.length > 0)
+                sharedResources.setContent(ImageCache.getImage(16), recordCache[retryCount].get("title").toString(), 2, 5000);
         }
         rotationCount++;
     }
@@ -1158,12 +1160,12 @@ public final class MyNewsActivity extends BaseScreen
             StringBuffer buffer = new StringBuffer();
             for(int i = 0; !done; i++)
             {
+                // the end of the data ends the last line as a newline would
                 if(i == data.length)
                 {
                     done = true;
-                    continue;
                 }
-                if(data[i] == 10)
+                if(done || data[i] == 10)
                 {
                     String line;
                     if(!(line = buffer.toString().trim()).startsWith("#") && line.length() > 2 && line.indexOf(':') != -1)
