@@ -131,39 +131,18 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		// parse the manifest
 		this.parseManifest(manifestData);
 		
+		if (this.manifest.get("midlet-version") == null) {
+			NewsApp.newsLoaded = false;
+			return;
+		}
 		String newVersion = this.getManifestValue("MIDlet-Version").trim();
 
 		MIDlet midlet = (MIDlet)AppContext.getInstance().midlet;
 		
 		String oldVersion = midlet.getAppProperty("MIDlet-Version").trim();
 		
-		String str1 = oldVersion.substring(0,oldVersion.indexOf("."));
-		String str2 = oldVersion.substring(oldVersion.indexOf(".")+1);
-		
-		int v1 =Integer.parseInt(str1);
-		int v2 = Integer.parseInt(str2);
-		
-		for(int i =0; i<str2.length();i++){
-			
-			v1 *=10;
-		}
-		oldVersion = v1+v2+""; 
-		
-
-		str1 = newVersion.substring(0,newVersion.indexOf("."));
-		str2 = newVersion.substring(newVersion.indexOf(".")+1);
-		
-		v1 =Integer.parseInt(str1);
-		v2 = Integer.parseInt(str2);
-		
-		for(int i =0; i<str2.length();i++){
-			
-			v1 *=10;
-		}
-		newVersion = v1+v2+""; 
-		
-		int v3=Integer.parseInt(oldVersion);
-		int v4=Integer.parseInt(newVersion);
+		int v3=versionNumber(oldVersion);
+		int v4=versionNumber(newVersion);
 		
 		if(v4>v3){
 			NewsApp.newsLoaded = true;
@@ -181,6 +160,24 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 
 	}
 
+	// Major.Minor[.Micro] as one number, each part below 1000
+	private static int versionNumber(String version) {
+		int number = 0;
+		int start = 0;
+		for (int parts = 0; parts < 3; parts++) {
+			int end = version.indexOf('.', start);
+			if (end == -1) {
+				end = version.length();
+			}
+			number *= 1000;
+			if (start < end) {
+				number += Integer.parseInt(version.substring(start, end));
+			}
+			start = end + 1;
+		}
+		return number;
+	}
+
 	private void parseManifest(byte[] data) {
 		
 		this.manifest = new Hashtable();
@@ -192,9 +189,9 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		       
 		       for (int i = 0;!done;i++) {
 		          
-		          if (i != data.length) {
+		          if (i <= data.length) {
 		        	  
-		             if (data[i] == '\n') {
+		             if (i == data.length || data[i] == '\n') {
 
 		                String s = sb.toString().trim();
 		                

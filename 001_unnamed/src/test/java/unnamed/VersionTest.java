@@ -12,6 +12,15 @@ public class VersionTest {
         Phone.waitFor("the update dialog", () -> home.state == 0 && Strings.get(305).equals(home.subHeaderText));
         assertEquals(Strings.get(204), home.headerText);
 
+        // the splash screen's check of a JAD: none without a version, a newer three-part one
+        SplashLoader splash = new SplashLoader();
+        splash.start();
+        splash.onData("MIDlet-Name: MyNews\n".getBytes());
+        assertEquals(-1, splash.state);
+        splash.onData("MIDlet-Version: 1.0.1\n".getBytes());
+        assertEquals(0, splash.state);
+        assertEquals(Strings.get(204), splash.headerText);
+
         Phone.key(-6);
         Phone.waitFor("the MIDlet to end", () -> !Phone.midletRunning());
         Phone.waitFor("the JAD URL", () -> Phone.platformRequests.contains("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad"));
