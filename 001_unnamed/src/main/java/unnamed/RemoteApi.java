@@ -134,6 +134,7 @@ public final class RemoteApi {
                 this.client.baseUrl = "http://search.example/rsssearch/httprpc/";
                 break;
             case 104:
+            default:
                 this.client.baseUrl = "http://feeds.example/mynews/services/";
                 break;
         }

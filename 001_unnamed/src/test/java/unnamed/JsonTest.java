@@ -45,6 +45,14 @@ public class JsonTest {
         assertEquals(fields, ((ResponseFilter) read.get("responseFilter")).fields);
     }
 
+    @Test
+    public void callsAfterASearchGoToTheNewsService() {
+        RemoteApi api = new RemoteApi(null);
+        api.callAsync(62, "{}");
+        api.callAsync(49, "{}");
+        assertEquals("http://feeds.example/mynews/services/", api.client.baseUrl);
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void rejectsATruncatedReply() {
         new Dictionary("{\"result\": [1, 2");
