@@ -14,7 +14,7 @@ public final class Sha1Base64 {
 
 		int i;
 		for (i = 0; i < msgBytes.length; i++) {
-			paddedMessage[i >> 2] |= msgBytes[i] << (24 - ((i % 4) * 8));
+			paddedMessage[i >> 2] |= (msgBytes[i] & 0xff) << (24 - ((i % 4) * 8));
 		}
 
 		paddedMessage[i >> 2] |= 0x80 << (24 - ((i % 4) * 8));
