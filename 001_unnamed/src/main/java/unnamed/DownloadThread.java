@@ -16,6 +16,12 @@ public final class DownloadThread extends Thread {
     private String targetPath;
     private boolean quiet;
 
+    public DownloadThread(String url, String path, Screen listener0) {
+        this.sourceUrl = url;
+        this.targetPath = path;
+        this.listener = listener0;
+    }
+
     public final void cancel() {
         cancelled = true;
     }
@@ -43,9 +49,11 @@ public final class DownloadThread extends Thread {
             transfer:
             while (true) {
                 if (hopCount >= 5) {
-                    break;
+                    throw new Exception(Config.downloadErrorMessage);
                 }
-                localHttpConnection = (HttpConnection)Connector.open(sourceUrl, 3);
+                if (localHttpConnection == null) {
+                    localHttpConnection = (HttpConnection)Connector.open(sourceUrl, 3);
+                }
                 inputStream = localHttpConnection.openInputStream();
                 final int code = localHttpConnection.getResponseCode();
                 if ((code >= 301 && code <= 303) || code == 307) {
@@ -112,8 +120,8 @@ public final class DownloadThread extends Thread {
                         if (fileConn != null) {
                             fileConn = null;
                         }
-                        new Exception(Config.downloadErrorMessage);
-                        if (quiet) {
+                        new Exception(Config.downloadErrorMessage).printStackTrace();
+                        if (!quiet) {
                             listener.stopRefresh();
                         }
                         cancelled = true;
