@@ -8,9 +8,11 @@ import java.util.Vector;
  * A JSON object. Its members stand in one Hashtable (read as table, map or values):
  * objects as Dictionary, arrays as ResponseFilter, strings as String, whole numbers as
  * Integer (Long when larger), other numbers as Double, true/false as Boolean and null
- * as the string "null". Also writes such values back as JSON text.
+ * as the string "null" (NULL, which is written back as null). Also writes such values back as JSON text.
  */
 public final class Dictionary {
+    /** What a JSON null reads as. */
+    public static final String NULL = new String("null");
     public Hashtable table;
     public Hashtable map;
     public Hashtable values;
@@ -104,7 +106,7 @@ public final class Dictionary {
         }
         String word = s.substring(start, at[0]);
         if (word.equals("null")) {
-            return word;
+            return NULL;
         }
         if (word.equals("true") || word.equals("false")) {
             return new Boolean(word.equals("true"));
@@ -171,7 +173,7 @@ public final class Dictionary {
                 write(items.elementAt(i), sb);
             }
             sb.append(']');
-        } else if (value instanceof String) {
+        } else if (value instanceof String && value != NULL) {
             String s = (String) value;
             sb.append('"');
             for (int i = 0; i < s.length(); i++) {

@@ -18,8 +18,9 @@ public final class HttpRequestThread extends Thread {
     }
 
     public final void run() {
+        HttpConnection connection = null;
         try {
-            HttpConnection connection = (HttpConnection) Connector.open(url, Connector.READ);
+            connection = (HttpConnection) Connector.open(url, Connector.READ);
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 connection.close();
                 return;
@@ -28,6 +29,12 @@ public final class HttpRequestThread extends Thread {
             connection.close();
             screen.onData(page);
         } catch (Exception e) {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception closing) {
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -53,23 +54,26 @@ public class NewsApp extends BaseCanvas {
 			this.resourceStream = this.getClass().getResourceAsStream("/appstrings.txt");
 			boolean loaded = false;
 			byte[] buffer = new byte[1];
-			StringBuffer line = new StringBuffer();
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
 			while (!loaded) {
 				if (this.resourceStream.read(buffer) == -1) {
 					loaded = true;
-					continue;
+					if (line.size() == 0) {
+						continue;
+					}
+					buffer[0] = '\n';
 				}
 				if (buffer[0] == '\n') {
-					String string = line.toString().trim();
+					String string = new String(line.toByteArray(), "UTF-8").trim();
 					if (!string.startsWith("#")) {
 						String processedLine = string.substring(0).trim();
 						appStrings[index] = processedLine;
 						index++;
 					}
-					line.setLength(0);
+					line.reset();
 					continue;
 				}
-				line.append((char) buffer[0]);
+				line.write(buffer[0]);
 			}
 		} catch (Exception exception) {
 		} finally {
@@ -95,7 +99,7 @@ public class NewsApp extends BaseCanvas {
 				int bytesRead = resourceData.read(buffer);
 				if (bytesRead == -1) {
 					loaded = true;
-					continue;
+					buffer[0] = '\n';
 				}
 
 				if (buffer[0] == '\n') {

@@ -20,10 +20,13 @@ public final class Storage {
     public static void create(String name, int records) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, true);
-            while (store.getNumRecords() < records) {
-                store.addRecord(null, 0, 0);
+            try {
+                while (store.getNumRecords() < records) {
+                    store.addRecord(null, 0, 0);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -31,8 +34,11 @@ public final class Storage {
     public static void write(byte[] data, String name, int id) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, false);
-            store.setRecord(id, data, 0, data.length);
-            store.closeRecordStore();
+            try {
+                store.setRecord(id, data, 0, data.length);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
         }
     }
@@ -41,8 +47,11 @@ public final class Storage {
         byte[] data = null;
         try {
             RecordStore store = RecordStore.openRecordStore(name, false);
-            data = store.getRecord(id);
-            store.closeRecordStore();
+            try {
+                data = store.getRecord(id);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
         }
         return data == null ? new byte[0] : data;
