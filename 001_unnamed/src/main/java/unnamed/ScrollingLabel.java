@@ -24,6 +24,7 @@ public final class ScrollingLabel extends Widget {
     private Vector lines;
     private int step = 10;
     private long interval = 70L;
+    private long scrollTime;
     private int fontId = Config.labelFontId;
     private long lastTime;
     private int mode;
@@ -138,7 +139,7 @@ public final class ScrollingLabel extends Widget {
                                         ((MyNewsActivity) ScrollingLabel.getTarget(ScrollingLabel.this)).onInit();
                                         ScrollingLabel.setPaused(ScrollingLabel.this, false);
                                     } else {
-                                        if (System.currentTimeMillis() - ScrollingLabel.getInterval(ScrollingLabel.this) > 30L) {
+                                        if (System.currentTimeMillis() - ScrollingLabel.this.scrollTime > 30L) {
                                             if (ScrollingLabel.getTextY(ScrollingLabel.this) + Config.lineHeight * ScrollingLabel.getLineCount(ScrollingLabel.this) > ScrollingLabel.this.bounds.y) {
                                                 ScrollingLabel.scrollTextY(ScrollingLabel.this, 2);
                                             }
@@ -146,7 +147,7 @@ public final class ScrollingLabel extends Widget {
                                                 ScrollingLabel.setTextY(ScrollingLabel.this, ScrollingLabel.this.bounds.y + ScrollingLabel.this.bounds.width);
                                                 ScrollingLabel.setPaused(ScrollingLabel.this, true);
                                             }
-                                            ScrollingLabel.setInterval(ScrollingLabel.this, System.currentTimeMillis());
+                                            ScrollingLabel.this.scrollTime = System.currentTimeMillis();
                                         }
                                     }
                                 } else if (ScrollingLabel.getImage(ScrollingLabel.this) != null) {
@@ -178,7 +179,7 @@ public final class ScrollingLabel extends Widget {
                                         } else {
                                             ScrollingLabel.setPaused(ScrollingLabel.this, true);
                                             if (System.currentTimeMillis() - ScrollingLabel.getLastTime(ScrollingLabel.this) > ScrollingLabel.getDelay(ScrollingLabel.this)) {
-                                                if (ScrollingLabel.getTextX(ScrollingLabel.this) + ScrollingLabel.getMaxWidth(ScrollingLabel.this) < ScrollingLabel.this.bounds.x)
+                                                if (ScrollingLabel.getTextX(ScrollingLabel.this) + ScrollingLabel.getMaxWidth(ScrollingLabel.this) > ScrollingLabel.this.bounds.x)
                                                     ScrollingLabel.retreatTextX(ScrollingLabel.this, ScrollingLabel.this.step);
                                                 else
                                                     ((MyNewsActivity) ScrollingLabel.getTarget(ScrollingLabel.this)).onInit();
@@ -191,7 +192,7 @@ public final class ScrollingLabel extends Widget {
                                     } else {
                                         ScrollingLabel.setPaused(ScrollingLabel.this, true);
                                         if (System.currentTimeMillis() - ScrollingLabel.getLastTime(ScrollingLabel.this) > ScrollingLabel.getDelay(ScrollingLabel.this)) {
-                                            if (ScrollingLabel.getTextX(ScrollingLabel.this) + Fonts.getFont(ScrollingLabel.getFontId(ScrollingLabel.this)).stringWidth(ScrollingLabel.getText(ScrollingLabel.this)) < ScrollingLabel.this.bounds.x)
+                                            if (ScrollingLabel.getTextX(ScrollingLabel.this) + Fonts.getFont(ScrollingLabel.getFontId(ScrollingLabel.this)).stringWidth(ScrollingLabel.getText(ScrollingLabel.this)) > ScrollingLabel.this.bounds.x)
                                                 ScrollingLabel.retreatTextX(ScrollingLabel.this, ScrollingLabel.this.step);
                                             else
                                                 ((MyNewsActivity) ScrollingLabel.getTarget(ScrollingLabel.this)).onInit();
