@@ -472,9 +472,11 @@ public final class ImageTextPanel extends Widget implements Runnable {
      * Resets the panel.
      * <p>
      * Clears the title, image reference, URL and line data, and drops the
-     * reference to the worker thread.
+     * reference to the worker thread; a running worker no longer marks the
+     * panel loaded.
      */
     public final void tick() {
+        loadCancelled = true;
         title = null;
         picture = null;
         imageUrl = null;
@@ -641,6 +643,8 @@ public final class ImageTextPanel extends Widget implements Runnable {
             bodyLineHeight = bodyFont.getHeight();
         }
         contentHeight = lineHeight;
+        scrollLimit = 0;
+        titleLines = null;
         int visibleHeight = 0;
         int wrapWidth = bounds.width;
         int wrapStartX = 0;
@@ -1047,10 +1051,10 @@ public final class ImageTextPanel extends Widget implements Runnable {
                     wrapStartHeight);
             scrollLimit += bodyLineHeight * bodyLines.size();
         }
-        layoutIcon();
-        layoutSpinner();
         contentX = panelX;
         contentY = panelY;
+        layoutIcon();
+        layoutSpinner();
     }
 
     /**
@@ -1141,7 +1145,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                 bodyY = textY + contentHeight + margin;
             }
             scrollOffset = 0;
-            spinnerX = (this.bounds.x + panelX + panelWidth / 2
+            spinnerX = (this.bounds.x + this.bounds.width / 2
                     - spinnerFrameWidth / 2);
             contentX = (this.bounds.x + (this.bounds.width / 2
                     - panelWidth / 2));

@@ -40,7 +40,7 @@ public final class TextWrap {
                         break;
                     }
                     vector.addElement(line);
-                    stringBuffer.delete(0, m + 2);
+                    stringBuffer.delete(0, m + 1);
                     j = i + 1;
                     break;
                 }

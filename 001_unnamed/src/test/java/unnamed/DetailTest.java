@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /** Job 6: item detail from a list, paging through the list up to its ends, the picture screen, Back; a video goes to the platform. */
@@ -56,6 +58,14 @@ public class DetailTest {
         Phone.keys(video, -5);
         Phone.waitFor("the platform request", () -> Phone.platformRequests.contains("http://www.newsportal.example/video/clip1.3gp"));
         assertSame(video, Phone.screen());
+
+        assertEquals(Arrays.asList("Storm warning", "for the coast"),
+                TextWrap.wrapText("Storm warning\nfor the coast", 200, Fonts.getFont(Theme.bodyFontId)));
+        ImageTextPanel text = new ImageTextPanel("Storm", "p.png", "Thousands of residents left their homes as the storm reached the coast on Monday night.", new Rect(0, 0, 176, 150));
+        text.setLayout(53, 24, 11);
+        Object scrollLimit = Phone.field(text, "scrollLimit");
+        text.setTitleFont(Fonts.getFont(5));
+        assertEquals(scrollLimit, Phone.field(text, "scrollLimit"));
     }
 
     private static void shows(EpisodeScreen detail, String title) throws Exception {
