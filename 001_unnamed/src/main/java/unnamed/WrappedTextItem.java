@@ -37,7 +37,7 @@ public final class WrappedTextItem extends Widget {
     }
 
     public final void tick() {
-        lines = null;
+        lines.removeAllElements();
     }
 
     public final boolean keyPressed(int keyCode, int gameAction) {

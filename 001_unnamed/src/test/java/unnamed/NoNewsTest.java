@@ -18,5 +18,10 @@ public class NoNewsTest {
         assertTrue(home.sections[0].items.elementAt(0) instanceof WrappedTextItem);
         Vector lines = (Vector) Phone.field(home.sections[0].items.elementAt(0), "lines");
         assertEquals(Strings.get(335), String.join(" ", lines).trim().replaceAll(" +", " "));
+
+        WrappedTextItem empty = (WrappedTextItem) home.sections[0].items.elementAt(0);
+        empty.tick();
+        empty.paint(javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());
+        empty.keyPressed(-2, 0);
     }
 }
