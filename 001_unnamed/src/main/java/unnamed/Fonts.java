@@ -162,65 +162,65 @@ public final class Fonts
             
             
          case 24:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_ITALIC;
             size = Font.SIZE_LARGE;
             break;
          case 25:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_ITALIC;
             size = Font.SIZE_MEDIUM;
             break;
          case 26:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_ITALIC;
             size = Font.SIZE_SMALL;
             break;
             
          case 27:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_PLAIN;
             size = Font.SIZE_LARGE;
             break;
          case 28:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_PLAIN;
             size = Font.SIZE_MEDIUM;
             break;
          case 29:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_PLAIN;
             size = Font.SIZE_SMALL;
             break;
             
          case 30:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_BOLD;
             size = Font.SIZE_LARGE;
             break;
          case 31:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_BOLD;
             size = Font.SIZE_MEDIUM;
             break;
          case 32:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_BOLD;
             size = Font.SIZE_SMALL;
             break;
             
          case 33:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_UNDERLINED;
             size = Font.SIZE_LARGE;
             break;
          case 34:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_UNDERLINED;
             size = Font.SIZE_MEDIUM;
             break;
          case 35:
-            face = Font.FACE_PROPORTIONAL;
+            face = Font.FACE_SYSTEM;
             style = Font.STYLE_UNDERLINED;
             size = Font.SIZE_SMALL;
             break;
