@@ -50,6 +50,16 @@ public final class MimeTypes {
                         }
                     }
 
+                    String[] alternates = (String[])typeAliases.get(aliases[i]);
+                    for(int k = 0; !supported && alternates != null && k < alternates.length; ++k) {
+                        for(int j = 0; j < deviceTypes.length; ++j) {
+                            if (deviceTypes[j].toLowerCase().equals(alternates[k].toLowerCase())) {
+                                aliases[i] = alternates[k];
+                                supported = true;
+                            }
+                        }
+                    }
+
                     if (supported) {
                         supportedTypes.put(key, aliases[i]);
                         break;
