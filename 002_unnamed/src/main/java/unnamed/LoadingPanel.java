@@ -1025,7 +1025,7 @@ public final class LoadingPanel extends BaseComponent implements Runnable {
 
             scrollOffset = 0;
 
-            spinnerLeft = imageX + imageWidth / 2 - frameWidth / 2;
+            spinnerLeft = bounds.x + bounds.width / 2 - frameWidth / 2;
             spinnerX = bounds.x + (bounds.width / 2 - imageWidth / 2);
         }
     }
