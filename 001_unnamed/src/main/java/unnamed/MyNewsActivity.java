@@ -1121,14 +1121,14 @@ public final class MyNewsActivity extends BaseScreen
     public final void onData(byte data[])
     {
         parseProperties(data);
-        // compare the installed and the published version with the dots removed
-        StringBuffer s1 = new StringBuffer(((MIDlet)AppContext.getContext().midlet).getAppProperty("MIDlet-Version").trim());
+        // compare the installed and the published version as numbers, a part at a time
+        StringBuffer s1 = new StringBuffer(String.valueOf(SplashLoader.versionNumber(((MIDlet)AppContext.getContext().midlet).getAppProperty("MIDlet-Version").trim())));
         int i = 0;
         for(int j = 0; j < s1.length(); j++)
             if((i = s1.toString().indexOf(".", i)) != -1)
                 s1.deleteCharAt(i);
 
-        StringBuffer s2 = new StringBuffer(getProperty("MIDlet-Version"));
+        StringBuffer s2 = new StringBuffer(String.valueOf(SplashLoader.versionNumber(getProperty("MIDlet-Version").trim())));
         int k = 0;
         for(int l = 0; l < s2.length(); l++)
             if((k = s2.toString().indexOf(".", k)) != -1)

@@ -161,7 +161,7 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 	}
 
 	// Major.Minor[.Micro] as one number, each part below 1000
-	private static int versionNumber(String version) {
+	static int versionNumber(String version) {
 		int number = 0;
 		int start = 0;
 		for (int parts = 0; parts < 3; parts++) {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,6 +22,12 @@ public class VersionTest {
         splash.onData("MIDlet-Version: 1.0.1\n".getBytes());
         assertEquals(0, splash.state);
         assertEquals(Strings.get(204), splash.headerText);
+
+        // the home screen's check: the same version is not newer, a two-part 1.1 (on a last line with no newline) is
+        home.onData("MIDlet-Version: 1.0.0\n".getBytes());
+        assertFalse(NewsApp.newsLoaded);
+        home.onData("MIDlet-Name: MyNews\nMIDlet-Version: 1.1".getBytes());
+        assertTrue(NewsApp.newsLoaded);
 
         Phone.key(-6);
         Phone.waitFor("the MIDlet to end", () -> !Phone.midletRunning());
