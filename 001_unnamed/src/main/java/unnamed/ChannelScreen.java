@@ -213,8 +213,10 @@ public final class ChannelScreen extends BaseScreen {
         new Hashtable();
         Hashtable rootDictionary2 = rootDictionary;
         if (rootDictionary.containsKey("faultString") || rootDictionary2.containsKey("faultCode")) {
-            Integer.parseInt(rootDictionary2.get("faultCode").toString());
-            message = rootDictionary2.get("faultString").toString();
+            if (rootDictionary2.containsKey("faultCode")) {
+                Integer.parseInt(rootDictionary2.get("faultCode").toString());
+            }
+            message = (rootDictionary2.containsKey("faultString") ? rootDictionary2.get("faultString") : rootDictionary2.get("faultCode")).toString();
             switch (i) {
                 case 49:
                     setHeader(Strings.get(206), message);

@@ -1073,8 +1073,8 @@ public final class MyNewsActivity extends BaseScreen
         Hashtable errorData = table;
         if(table.containsKey("faultString") || errorData.containsKey("faultCode"))
         {
-            int faultCode = Integer.parseInt(errorData.get("faultCode").toString());
-            String faultString = errorData.get("faultString").toString();
+            int faultCode = errorData.containsKey("faultCode") ? Integer.parseInt(errorData.get("faultCode").toString()) : 0;
+            String faultString = (errorData.containsKey("faultString") ? errorData.get("faultString") : errorData.get("faultCode")).toString();
             switch(requestId)
             {
             case 104:

@@ -310,9 +310,6 @@ public final class ChannelBrowseScreen extends BaseScreen {
 				entries[i] = entry.fields;
 			}
 		} catch (final Exception e) {
-			showErrorAndRetry(49);
-			refresh();
-			return;
 		}
 
 		Image image = Resources.getImage(2);

@@ -508,9 +508,7 @@ public final class NewsBrowser extends BaseScreen {
                 this.itemsByTab[this.currentTab][index] = ((ResponseNode)results.elementAt(index)).fields;
             }
         } catch (Exception e) {
-            this.handleServiceCommand(49);
-            this.rotateAdHelper();
-            return;
+            ;
         }
 
         image = Resources.image(2);
@@ -835,9 +833,7 @@ public final class NewsBrowser extends BaseScreen {
                 this.itemsByTab[this.currentTab][index] = ((ResponseNode)results.elementAt(index)).fields;
             }
         } catch (Exception e) {
-            this.handleServiceCommand(49);
-            this.rotateAdHelper();
-            return;
+            ;
         }
 
         image = Resources.image(2);
