@@ -199,7 +199,7 @@ public final class CheckListField extends Widget
 	{
 		if (isInside(x, y) == true)
 		{
-			currentItem.pointerPressed(x, y);
+			itemList.handlePointer(x, y);
 			return true;
 		}
 

@@ -101,6 +101,8 @@ public final class ItemList extends ItemContainer {
 	 */
 	public final boolean handleKeyEvent(int keyCode, int w) {
 
+    if(this.items.size() == 0) return false;
+
     Widget item = (Widget)items.elementAt(this.selectedIndex);
 
     if(!item.keyPressed(keyCode, w)){
@@ -325,7 +327,7 @@ public final class ItemList extends ItemContainer {
 		 
 		 if(x>scrollBar.bounds.x&&x<scrollBar.bounds.x +scrollBar.bounds.width){
 			 // lower half of the scroll bar
-			 if(y>scrollBar.bounds.height/2){
+			 if(y>scrollBar.bounds.y+scrollBar.bounds.height/2){
 				 								
 				 this.handleKeyEvent(-2, 0);
 			 } else{
@@ -403,7 +405,7 @@ public final class ItemList extends ItemContainer {
 		 AppContext.getInstance().repaint();
 		  	
 	 }
-    return false;
+    return handled;
   }
   /**
    * Checks if a point is inside a coordinate range
@@ -417,7 +419,7 @@ public final class ItemList extends ItemContainer {
 	    if(y < this.bounds.y) return false;
 	
 	    
-	    if( x > this.bounds.width) return false;
+	    if( x > this.bounds.x + this.bounds.width) return false;
 	    if(y > this.bounds.y + this.bounds.height) return false;
 	
 	    return true;

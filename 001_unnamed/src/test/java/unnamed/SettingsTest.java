@@ -23,8 +23,24 @@ public class SettingsTest {
         LoadingScreen editor = (LoadingScreen) Phone.screen();
         CheckListField list = (CheckListField) Phone.field(editor, "subscribeList");
         assertArrayEquals(new boolean[] {false, true, true, false, false, false, false, false, false}, list.getCheckedStates());
+        // a tap toggles the item under the pointer, not the one last queried
+        ItemList rows = (ItemList) Phone.field(list, "itemList");
+        Rect first = ((Widget) rows.items.elementAt(0)).getBounds();
+        list.pointerPressed(first.x + 10, first.y + 2);
+        assertArrayEquals(new boolean[] {true, true, true, false, false, false, false, false, false}, list.getCheckedStates());
+        list.pointerPressed(first.x + 10, first.y + 2);
         Phone.key(-2, -5, -2, -2, -5);
         assertArrayEquals(new boolean[] {false, false, true, true, false, false, false, false, false}, list.getCheckedStates());
+        // a tap on the upper half of the list's scroll bar moves up
+        Rect bar = ((ScrollBar) Phone.field(rows, "scrollBar")).bounds;
+        list.pointerPressed(bar.x + 2, bar.y + bar.height / 2 - 2);
+        assertEquals(2, rows.selectedIndex);
+        // a list placed right of x 0 takes taps on its right part
+        ItemList placed = new ItemList(new Rect(40, 60, 100, 60));
+        OptionItem option = new OptionItem(editor, "x", 40, 0, 100, 102);
+        placed.addItem(option);
+        assertTrue(placed.handlePointer(130, option.getBounds().y + 2));
+        assertTrue(option.checked);
 
         Phone.key(-7);
         assertSame(home, Phone.screen());

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import java.util.Arrays;
@@ -40,5 +41,8 @@ public class TabsTest {
         assertSame(home.sections[3], home.scroller.items.elementAt(0));
         Thread.sleep(500);
         assertEquals(calls, Phone.count("\"method\""));
+
+        // a key on a list that holds nothing yet (Slideshows, not loaded) is not used
+        assertFalse(home.sections[4].handleKeyEvent(-2, 0));
     }
 }
