@@ -7,9 +7,11 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageListItem extends Widget
 {
-	private static int headerHeight = ImageCache.getImage(13).getHeight();
-	public static int contentWidth = headerHeight - 12;
+	private int headerHeight = ImageCache.getImage(13).getHeight();
+	public static int contentWidth = ImageCache.getImage(13).getHeight() - 12;
 	public static int contentHeight = contentWidth;
+	// this item's picture box: a numeric item has a taller one than the shared default above
+	private int boxWidth = contentWidth, boxHeight = contentHeight;
 
 	private MarqueeScroller scroller;
 	private String title, subtitle, hint;
@@ -49,8 +51,8 @@ public final class ImageListItem extends Widget
 				number = Integer.parseInt(subtitle);
 				numberField = new NumberInput("", new Rect(textX, textY, 10, 10), 10, number, 0, false);
 				headerHeight = Theme.ITEM_TITLE_LINE_HEIGHT + numberField.getBounds().height + Theme.ITEM_HINT_LINE_HEIGHT + 4;
-                contentWidth = headerHeight - 4;
-                contentHeight = contentWidth;
+                boxWidth = headerHeight - 4;
+                boxHeight = boxWidth;
 			}
 			else
 			{
@@ -64,7 +66,7 @@ public final class ImageListItem extends Widget
 		}
 		
 		setBounds(width + 1, height + 1, ImageCache.getImage(13).getWidth(), headerHeight + 4);
-		textX = bounds3.x + contentWidth + 2 + 8;
+		textX = bounds3.x + boxWidth + 2 + 8;
 	}
 
 
@@ -96,7 +98,7 @@ public final class ImageListItem extends Widget
 
 		textY = 0;
 		
-		textY = bounds3.y + (headerHeight / 2 - contentHeight / 2);
+		textY = bounds3.y + (headerHeight / 2 - boxHeight / 2);
 		graphics.setClip(bounds3.x, oldClipY, bounds3.width, oldClipHeight);
 		
 		if (numeric)
@@ -105,19 +107,19 @@ public final class ImageListItem extends Widget
 		}
 		else
 		{
-			graphics.drawRect(bounds3.x + 5, textY, contentWidth + 1, contentHeight + 1);
+			graphics.drawRect(bounds3.x + 5, textY, boxWidth + 1, boxHeight + 1);
 		}
 
-		if (image.getHeight() >= contentHeight && image.getWidth() >= contentWidth)
+		if (image.getHeight() >= boxHeight && image.getWidth() >= boxWidth)
 		{
 			graphics.drawImage(image, bounds3.x + 6, textY + 1, 0);
 		}
 		else
 		{
 			graphics.setColor(Theme.IMAGE_BACKGROUND_COLOR);
-			graphics.fillRect(bounds3.x + 6, textY + 1, contentWidth, contentHeight);
-			graphics.drawImage(image, (bounds3.x + 6) + (contentWidth / 2 - image.getWidth() / 2),
-					textY + 1 + (contentHeight / 2 - image.getHeight() / 2), 0);
+			graphics.fillRect(bounds3.x + 6, textY + 1, boxWidth, boxHeight);
+			graphics.drawImage(image, (bounds3.x + 6) + (boxWidth / 2 - image.getWidth() / 2),
+					textY + 1 + (boxHeight / 2 - image.getHeight() / 2), 0);
 		}
 
 		if (enabled)
@@ -283,18 +285,18 @@ public final class ImageListItem extends Widget
 		int height = 0;
 		int ratio = 0;
 		
-		if (imgWidth > contentWidth || imgHeight > contentHeight)
+		if (imgWidth > boxWidth || imgHeight > boxHeight)
 		{
 			if (imgWidth > imgHeight)
 			{
 				ratio = (imgWidth * 100) / imgHeight;
-				height = (contentWidth * 100) / ratio;
+				height = (boxWidth * 100) / ratio;
 				width = (height * ratio) / 100;
 			}
 			else if (imgHeight >= imgWidth)
 			{
 				ratio = (imgHeight * 100) / imgWidth;
-				width = (contentHeight * 100) / ratio;
+				width = (boxHeight * 100) / ratio;
 				height = (width * ratio) / 100;
 			}
 			img = ImageLoader.scaleImage(img, width, height);

@@ -31,5 +31,12 @@ public class MyNewsTest {
         Thread.sleep(500);
         assertFalse(NewsApp.newsLoaded);
         assertEquals(-1, home.state);
+
+        // a numeric item keeps its own box: later rows keep the rows' height and thumbnail size
+        int rowHeight = ((ImageListItem) home.sections[0].items.elementAt(0)).getBounds().height;
+        int thumbWidth = ImageListItem.contentWidth;
+        new ImageListItem(Strings.getIcon(13), "n", "3", "h", 4, 0, 10, true);
+        assertEquals(rowHeight, new ImageListItem(Strings.getIcon(13), "t", null, null, 4, 0, 10, false).getBounds().height);
+        assertEquals(thumbWidth, ImageListItem.contentWidth);
     }
 }
