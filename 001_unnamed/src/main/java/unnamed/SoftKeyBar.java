@@ -134,7 +134,7 @@ public final class SoftKeyBar extends MenuBar {
     public final void tick() {
         leftText = null;
         rightText = null;
-        rightText = null;
+        centerText = null;
         selectedUrl = null;
         menu = null;
     }
@@ -223,7 +223,8 @@ public final class SoftKeyBar extends MenuBar {
             for (int i = 0; i < menu.items.size(); i++) {
                 Object item;
                 if ((item = menu.items.elementAt(i)) instanceof MenuItem &&
-                        (mi = (MenuItem) item).popupOpen) {
+                        ((MenuItem) item).popupOpen) {
+                    mi = (MenuItem) item;
                     anyPopupOpen = true;
                 }
             }
@@ -232,7 +233,7 @@ public final class SoftKeyBar extends MenuBar {
                     mi.popupOpen = false;
                     return true;
                 }
-            } else if (menu.handlePointer(pX, pY) && !mi.enabled) {
+            } else if (menu.handlePointer(pX, pY) && !(menu.items.elementAt(menu.selectedIndex) instanceof MenuItem)) {
                 menu.deselectCurrent();
                 menu.setSelectedIndex(0);
                 setEnabled(false);
