@@ -127,7 +127,7 @@ public class OptionItem extends Widget {
 					iconX += ImageCache.getImage(0)
 							.getWidth() + 3;
 
-					textAreaWidth -= iconX;
+					textAreaWidth -= iconX - bounds.x;
 				}
 					break;
 				case 103: {
@@ -141,7 +141,7 @@ public class OptionItem extends Widget {
 					iconX += ImageCache.getImage(2)
 							.getWidth() + 3;
 
-					textAreaWidth -= iconX;
+					textAreaWidth -= iconX - bounds.x;
 				}
 					break;
 				}
@@ -154,7 +154,7 @@ public class OptionItem extends Widget {
 					iconX += ImageCache.getImage(1)
 							.getWidth() + 3;
 
-					textAreaWidth -= iconX;
+					textAreaWidth -= iconX - bounds.x;
 				}
 					break;
 				case 103: {
@@ -167,7 +167,7 @@ public class OptionItem extends Widget {
 					iconX += ImageCache.getImage(3)
 							.getWidth() + 3;
 
-					textAreaWidth -= iconX;
+					textAreaWidth -= iconX - bounds.x;
 				}
 					break;
 				}
@@ -189,7 +189,7 @@ public class OptionItem extends Widget {
 				g.drawString(text, textScroller.secondX, bounds.y + 2, 0);
 			} else {
 
-				String wrapped = TextWrap.ellipsize(text, bounds.width-7, fontSize);
+				String wrapped = TextWrap.ellipsize(text, textAreaWidth - 3, fontSize);
 				g.drawString(wrapped,iconX + 3,	bounds.y + 2,	0);
 			}
 		} else {

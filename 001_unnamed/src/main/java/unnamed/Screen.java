@@ -315,7 +315,8 @@ public abstract class Screen {
             reset();
         } else {
             reset();
-            paintContent(g);
+            if (this.state != -1)
+                paintContent(g);
         }
 
         if (this.state == -1) {

@@ -54,6 +54,7 @@ public final class SelectionList
                     Rect bounds = item.bounds;
                     bounds.y = viewport.y;
                     item.setBounds(bounds);
+                    item.onShown();
 
                     break;
                 }
