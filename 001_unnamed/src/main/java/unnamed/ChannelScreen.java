@@ -418,7 +418,7 @@ public final class ChannelScreen extends BaseScreen {
                 }
                 httpConn = (HttpConnection) Connector.open(imageUrl, Connector.READ_WRITE);
                 inputStream = httpConn.openInputStream();
-                if (httpConn.getLength() == 0L) {
+                if (httpConn.getLength() == 0L && httpConn.getResponseCode() == 200) {
                     inputStream.close();
                     httpConn.close();
                     return null;

@@ -665,8 +665,12 @@ public final class MyNewsActivity extends BaseScreen
             {
                 messageConnection = (HttpConnection)Connector.open(url2, 3);
                 messageStream = messageConnection.openInputStream();
-                if(messageConnection.getLength() == 0L)
+                if(messageConnection.getLength() == 0L && messageConnection.getResponseCode() == 200)
+                {
+                    messageStream.close();
+                    messageConnection.close();
                     return null;
+                }
                 int responseCode = messageConnection.getResponseCode();
                 if(responseCode >= 301 && responseCode <= 303 || responseCode == 307)
                 {
@@ -690,6 +694,12 @@ public final class MyNewsActivity extends BaseScreen
             }
             catch(Exception e)
             {
+                try
+                {
+                    messageStream.close();
+                    messageConnection.close();
+                }
+                catch(Exception e2) { }
                 return null;
             }
         }

@@ -439,7 +439,7 @@ public final class ChannelBrowseScreen extends BaseScreen {
 				connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 				inputStream = connection.openInputStream();
 
-				if (connection.getLength() == 0) {
+				if (connection.getLength() == 0 && connection.getResponseCode() == 200) {
 					inputStream.close();
 					connection.close();
 					return null;

@@ -621,6 +621,8 @@ public final class NewsBrowser extends BaseScreen {
     // Follows HTTP redirects up to five times; returns null on any failure.
     public static Image fetchImage(String url) {
         int attempts = 0;
+        HttpConnection connection = null;
+        InputStream stream = null;
 
         try {
             do {
@@ -628,9 +630,9 @@ public final class NewsBrowser extends BaseScreen {
                     return null;
                 }
 
-                HttpConnection connection = (HttpConnection)Connector.open(url, 3);
-                InputStream stream = connection.openInputStream();
-                if(connection.getLength() == 0L) {
+                connection = (HttpConnection)Connector.open(url, 3);
+                stream = connection.openInputStream();
+                if(connection.getLength() == 0L && connection.getResponseCode() == 200) {
                     stream.close();
                     connection.close();
                     return null;
@@ -657,6 +659,11 @@ public final class NewsBrowser extends BaseScreen {
 
             return null;
         } catch (Exception e) {
+            try {
+                stream.close();
+                connection.close();
+            } catch (Exception e2) {
+            }
             return null;
         }
     }
