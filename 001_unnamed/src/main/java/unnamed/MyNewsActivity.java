@@ -969,7 +969,7 @@ public final class MyNewsActivity extends BaseScreen
     private static String[] loadSubscriptions()
     {
         Object child = null;
-        String items[] = null;
+        String items[] = new String[0];
         byte data[] = Storage.read("SUBSCRIBE_INFO", 1);
         ByteArrayInputStream input = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(input);
