@@ -52,7 +52,7 @@ final class Phone {
             }
         });
         new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "unnamed.MyNews",
-                "--propertiesjad", "001_unnamed/src/main/resources/MyNews.jad"})).start();
+                "--propertiesjad", "src/main/resources/MyNews.jad"})).start();
         waitFor("the home screen", () -> AppContext.getInstance() != null
                 && AppContext.getInstance().current instanceof MyNewsActivity);
         MyNewsActivity home = (MyNewsActivity) AppContext.getInstance().current;
