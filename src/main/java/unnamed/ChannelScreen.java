@@ -73,7 +73,7 @@ public final class ChannelScreen extends BaseScreen {
                     this.strip.handleKeyEvent(-4, 0);
                     i2 = this.strip.selectedIndex;
                 } while (i2 != AppContext.getInstance().sectionIndex);
-                AppContext.getInstance().refresh();
+                AppContext.getInstance().repaint();
                 i2 = 0;
                 while (i2 < AppContext.getInstance().categoryKeys.length) {
                     if (i2 == AppContext.getInstance().sectionIndex) {
@@ -82,7 +82,7 @@ public final class ChannelScreen extends BaseScreen {
                     i2++;
                 }
                 requestChannel(this.currentChannel);
-                ((BaseScreen) AppContext.getInstance().getDisplay().current).sendRequest(baseUrl);
+                ((BaseScreen) AppContext.getInstance().current).sendRequest(baseUrl);
                 return;
             default:
                 return;
@@ -101,8 +101,8 @@ public final class ChannelScreen extends BaseScreen {
                                 AppContext.getInstance().sectionSettings = this.items;
                                 AppContext.getInstance().locale = AppContext.getInstance().categoryNames[this.strip.selectedIndex];
                                 AppContext.getInstance().useCache = true;
-                                AppContext.mainCanvas.listener.onInit();
-                                AppContext.getInstance().navigateTo(4);
+                                AppContext.getInstance().homeScreen.onInit();
+                                AppContext.getInstance().showScreen(4);
                                 return false;
                             case -4:
                             case -3:
@@ -112,7 +112,7 @@ public final class ChannelScreen extends BaseScreen {
                                     this.cancelled = true;
                                     this.resumable = false;
                                     this.strip.handleKeyEvent(lineCount, i2);
-                                    AppContext.getInstance().refresh();
+                                    AppContext.getInstance().repaint();
                                     AppContext.getInstance().sectionIndex = this.strip.selectedIndex;
                                     startRefresh();
                                     setState(2);
@@ -374,7 +374,7 @@ public final class ChannelScreen extends BaseScreen {
                                 ChannelScreen.this.resetLoading();
                                 return;
                             }
-                            AppContext.getInstance().refresh();
+                            AppContext.getInstance().repaint();
                         } catch (Exception e) {
                             try {
                                 image = Strings.getImage(1);
@@ -474,7 +474,7 @@ public final class ChannelScreen extends BaseScreen {
                 startLoading(this.pageCount);
                 syncEnabled = true;
                 AppContext.getInstance().useCache = false;
-                ((BaseScreen) AppContext.getInstance().getDisplay().current).sendRequest(baseUrl);
+                ((BaseScreen) AppContext.getInstance().current).sendRequest(baseUrl);
                 return;
             default:
                 return;

@@ -106,7 +106,7 @@ public final class DownloadThread extends Thread {
                             listener.onScroll(received, totalLength);
                             ++progress;
                             if (progress % 10 == 0) {
-                                AppContext.getInstance().refresh();
+                                AppContext.getInstance().repaint();
                             }
                         }
                     }

@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -62,7 +61,7 @@ public final class EpisodeScreen extends BaseScreen {
                         focusIndex = g.getFont().stringWidth(">");
                     }
                     g.setColor(Config.arrowColor);
-                    g.drawString(">", Config.screenWidth / 2 + g.getFont().stringWidth(">") + 2, ((Displayable) AppContext.getInstance().canvas).getHeight() - Config.footerHeight + (Config.footerHeight - g.getFont().getHeight()) / 2, 0);
+                    g.drawString(">", Config.screenWidth / 2 + g.getFont().stringWidth(">") + 2, AppContext.getInstance().getHeight() - Config.footerHeight + (Config.footerHeight - g.getFont().getHeight()) / 2, 0);
                 }
                 if (hasPrevPage()) {
                     g.setFont(Fonts.getFont(Config.fontId));
@@ -70,7 +69,7 @@ public final class EpisodeScreen extends BaseScreen {
                         scrollOffset = g.getFont().stringWidth("<");
                     }
                     g.setColor(Config.arrowColor);
-                    g.drawString("<", Config.screenWidth / 2 - g.getFont().stringWidth("<") - 2, ((Displayable) AppContext.getInstance().canvas).getHeight() - Config.footerHeight + (Config.footerHeight - g.getFont().getHeight()) / 2, 0);
+                    g.drawString("<", Config.screenWidth / 2 - g.getFont().stringWidth("<") - 2, AppContext.getInstance().getHeight() - Config.footerHeight + (Config.footerHeight - g.getFont().getHeight()) / 2, 0);
                     break;
                 }
                 break;
@@ -78,15 +77,15 @@ public final class EpisodeScreen extends BaseScreen {
             case 9: {
                 if (showImage && photo != null) {
                     g.setColor(Config.backgroundColor);
-                    g.fillRect(0, Strings.getText(10).getHeight(), Config.screenWidth, ((Displayable) AppContext.getInstance().canvas).getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()));
-                    g.drawImage(photo, (((Displayable) AppContext.getInstance().canvas).getWidth() - photo.getWidth()) / 2, (((Displayable) AppContext.getInstance().canvas).getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()) - photo.getHeight()) / 2 + Strings.getText(10).getHeight(), 0);
+                    g.fillRect(0, Strings.getText(10).getHeight(), Config.screenWidth, AppContext.getInstance().getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()));
+                    g.drawImage(photo, (AppContext.getInstance().getWidth() - photo.getWidth()) / 2, (AppContext.getInstance().getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()) - photo.getHeight()) / 2 + Strings.getText(10).getHeight(), 0);
                     if (showCross) {
                         Image img = null;
                         try {
                             img = Image.createImage("/cross_icon.png");
                         }
                         catch (Exception e) {}
-                        g.drawImage(img, (((Displayable) AppContext.getInstance().canvas).getWidth() - photo.getWidth()) / 2 + img.getWidth(), (((Displayable) AppContext.getInstance().canvas).getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()) - photo.getHeight()) / 2 + Strings.getText(10).getHeight() + img.getHeight(), 0);
+                        g.drawImage(img, (AppContext.getInstance().getWidth() - photo.getWidth()) / 2 + img.getWidth(), (AppContext.getInstance().getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()) - photo.getHeight()) / 2 + Strings.getText(10).getHeight() + img.getHeight(), 0);
                         break;
                     }
                     break;
@@ -253,7 +252,7 @@ public final class EpisodeScreen extends BaseScreen {
             case 4: {
                 syncEnabled = true;
                 AppState.useCache = true;
-                ((BaseScreen)AppContext.getInstance().getScreens().current).sendRequest(BaseScreen.baseUrl);
+                ((BaseScreen)AppContext.getInstance().current).sendRequest(BaseScreen.baseUrl);
                 break;
             }
         }
@@ -321,7 +320,7 @@ public final class EpisodeScreen extends BaseScreen {
                     commandBar.addItem(item);
                     scroller.addItem(commandBar);
                     setState(-1);
-                    ((BaseScreen)AppContext.getInstance().getScreens().current).sendRequest(BaseScreen.baseUrl);
+                    ((BaseScreen)AppContext.getInstance().current).sendRequest(BaseScreen.baseUrl);
                     break;
                 }
                 catch (Exception ex4) {
@@ -345,8 +344,8 @@ public final class EpisodeScreen extends BaseScreen {
                     }
                     photo.getWidth();
                     photo.getHeight();
-                    final int width = ((Displayable) AppContext.getInstance().canvas).getWidth();
-                    final int height = ((Displayable) AppContext.getInstance().canvas).getHeight();
+                    final int width = AppContext.getInstance().getWidth();
+                    final int height = AppContext.getInstance().getHeight();
                     final int maxWidth = width;
                     final int maxHeight = height - (Config.headerHeight + Config.footerHeight + 4);
                     final int imageWidth = photo.getWidth();

@@ -29,7 +29,7 @@ public final class HorizontalStrip extends ItemContainer {
 				}
 			}
 		}
-		g.setClip(0, 0, Config.screenWidth, AppContext.getInstance().canvas.getHeight());
+		g.setClip(0, 0, Config.screenWidth, AppContext.getInstance().getHeight());
 		if (this.contentWidth > this.bounds.width) {
 			Widget firstVisible = (Widget) this.items.elementAt(0);
 			Widget lastVisible = (Widget) this.items.elementAt(this.items.size() - 1);

@@ -1100,7 +1100,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                 loaded = true;
             }
             worker = null;
-            AppContext.getInstance().clearCache();
+            AppContext.getInstance().repaint();
         }
     }
 

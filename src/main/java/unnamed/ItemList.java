@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -75,7 +74,7 @@ public final class ItemList extends ItemContainer {
       }
 
       /** unset clip */
-      g.setClip(0, 0, ScreenInfo.screenWidth, ((Displayable)AppContext.getInstance().display).getHeight());
+      g.setClip(0, 0, ScreenInfo.screenWidth, AppContext.getInstance().getHeight());
 
       if(this.contentHeight > this.bounds.height ){
 
@@ -92,7 +91,7 @@ public final class ItemList extends ItemContainer {
         }
       }
       /** unset clip */
-      g.setClip(0, 0, ScreenInfo.screenWidth, ((Displayable)AppContext.getInstance().display).getHeight());
+      g.setClip(0, 0, ScreenInfo.screenWidth, AppContext.getInstance().getHeight());
 	}
 
 	/**

@@ -51,7 +51,7 @@ public final class LoadingScreen extends BaseScreen
 				}
 			}
 
-			((BaseScreen) AppContext.getInstance().getDisplay().current).sendRequest(baseUrl);
+			((BaseScreen) AppContext.getInstance().current).sendRequest(baseUrl);
 			break;
 		}
 
@@ -68,7 +68,7 @@ public final class LoadingScreen extends BaseScreen
 
 		case 6:
 			syncEnabled = true;
-			((BaseScreen) AppContext.getInstance().getDisplay().current).sendRequest(baseUrl);
+			((BaseScreen) AppContext.getInstance().current).sendRequest(baseUrl);
 			break;
 		}
 
@@ -126,13 +126,13 @@ public final class LoadingScreen extends BaseScreen
 			case -1:
 				if(shortMsg.equals(Strings.get(25))){
 					saveSubscriptions();
-					AppContext.getInstance().navigator.pending=true;
+					AppContext.getInstance().pending=true;
 					AppContext.getInstance().firstRun=true;
 					break;
 				}
 				if(shortMsg.equals(Strings.get(200))){
 					saveSubscriptions();
-					AppContext.getInstance().navigator.pending=true;
+					AppContext.getInstance().pending=true;
 					setHeader(Strings.get(204), Strings.get(326));
 					setState(3);
 					return;
@@ -151,7 +151,7 @@ public final class LoadingScreen extends BaseScreen
 				return;
 
 			}
-			AppContext.getInstance().release();
+			AppContext.getInstance().back();
 			break;
 		}
 	}

@@ -12,7 +12,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -53,7 +52,7 @@ public final class MyNewsActivity extends BaseScreen
         case 3:
             initConnections();
             syncEnabled = true;
-            AppContext.getContext().navigator.current = this;
+            AppContext.getInstance().current = this;
             try
             {
                 if(mainWidget == null)
@@ -85,10 +84,10 @@ public final class MyNewsActivity extends BaseScreen
             sections[5].addItem(firstButton);
             sections[5].addItem(secondButton);
             sections[5].selectCurrent();
-            for(int j = 0; j < AppContext.getContext().categoryNames.length; j++)
+            for(int j = 0; j < AppContext.getInstance().categoryNames.length; j++)
             {
                 currentButton = null;
-                currentButton = new TextButton(this, AppContext.getContext().categoryNames[j], scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
+                currentButton = new TextButton(this, AppContext.getInstance().categoryNames[j], scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
                 sections[2].addItem(currentButton);
             }
 
@@ -124,29 +123,29 @@ public final class MyNewsActivity extends BaseScreen
                     {
                         if(((Widget) (firstButton)).enabled)
                         {
-                            AppContext.getContext().navigate(6);
+                            AppContext.getInstance().showScreen(6);
                             break;
                         }
                         if(((Widget) (secondButton)).enabled)
-                            AppContext.getContext().navigate(2);
+                            AppContext.getInstance().showScreen(2);
                         break;
                     }
                     if(tab == 2)
                     {
-                        AppContext.getContext().sectionIndex = sections[2].selectedIndex;
-                        AppContext.getContext().navigate(7);
+                        AppContext.getInstance().sectionIndex = sections[2].selectedIndex;
+                        AppContext.getInstance().showScreen(7);
                         break;
                     }
                     if(tab == 1)
                     {
                         if(tabLoaded[1])
                         {
-                            AppContext.getContext().useCache = true;
+                            AppContext.getInstance().useCache = true;
                             onInit();
-                            AppContext.getContext().pageNumber = sections[tab].selectedIndex;
-                            AppContext.getContext().sectionSettings = tabItems[tab];
-                            AppContext.getContext().locale = Strings.get(322);
-                            AppContext.getContext().navigate(4);
+                            AppContext.getInstance().pageNumber = sections[tab].selectedIndex;
+                            AppContext.getInstance().sectionSettings = tabItems[tab];
+                            AppContext.getInstance().locale = Strings.get(322);
+                            AppContext.getInstance().showScreen(4);
                         }
                         break;
                     }
@@ -154,12 +153,12 @@ public final class MyNewsActivity extends BaseScreen
                     {
                         if(tabLoaded[0])
                         {
-                            AppContext.getContext().useCache = true;
+                            AppContext.getInstance().useCache = true;
                             onInit();
-                            AppContext.getContext().pageNumber = sections[tab].selectedIndex;
-                            AppContext.getContext().sectionSettings = tabItems[tab];
-                            AppContext.getContext().locale = Strings.get(320);
-                            AppContext.getContext().navigate(4);
+                            AppContext.getInstance().pageNumber = sections[tab].selectedIndex;
+                            AppContext.getInstance().sectionSettings = tabItems[tab];
+                            AppContext.getInstance().locale = Strings.get(320);
+                            AppContext.getInstance().showScreen(4);
                         }
                         break;
                     }
@@ -167,18 +166,18 @@ public final class MyNewsActivity extends BaseScreen
                     {
                         if(tabLoaded[3])
                         {
-                            AppContext.getContext().useCache = true;
+                            AppContext.getInstance().useCache = true;
                             onInit();
-                            AppContext.getContext().pageNumber = sections[tab].selectedIndex;
-                            AppContext.getContext().sectionSettings = tabItems[tab];
-                            AppContext.getContext().locale = Strings.get(330);
-                            AppContext.getContext().navigate(4);
+                            AppContext.getInstance().pageNumber = sections[tab].selectedIndex;
+                            AppContext.getInstance().sectionSettings = tabItems[tab];
+                            AppContext.getInstance().locale = Strings.get(330);
+                            AppContext.getInstance().showScreen(4);
                         }
                         break;
                     }
                     if(tab == 4 && tabLoaded[4])
                     {
-                        AppContext.getContext().useCache = true;
+                        AppContext.getInstance().useCache = true;
                         onInit();
                         try
                         {
@@ -190,7 +189,7 @@ public final class MyNewsActivity extends BaseScreen
                                 records[i] = ((Dictionary)returnedItems.elementAt(i)).table;
 
                             recordBuffer = records;
-                            AppContext.getContext().navigate(8);
+                            AppContext.getInstance().showScreen(8);
                         }
                         catch(Exception e) { }
                     }
@@ -201,11 +200,11 @@ public final class MyNewsActivity extends BaseScreen
                 case -3:
                 {
                     pageInfo.handleKeyEvent(cmd, actionId);
-                    AppContext.getContext().refresh();
+                    AppContext.getInstance().repaint();
                     int tab = pageInfo.selectedIndex;
                     if(tab == 0)
                     {
-                        if((tabLoaded[0] || AppContext.getContext().firstRun) && !AppContext.getContext().navigator.pending)
+                        if((tabLoaded[0] || AppContext.getInstance().firstRun) && !AppContext.getInstance().pending)
                         {
                             previousTab = currentTab;
                             currentTab = 0;
@@ -334,7 +333,7 @@ public final class MyNewsActivity extends BaseScreen
                     finished = true;
                     loaderThread = null;
                     sharedMenu.deselectCurrent();
-                    AppContext.getContext().midlet.notifyDestroyed();
+                    AppContext.getInstance().midlet.notifyDestroyed();
                 }
                 break;
             }
@@ -390,7 +389,7 @@ public final class MyNewsActivity extends BaseScreen
                     finished = true;
                     loaderThread = null;
                     sharedMenu.deselectCurrent();
-                    AppContext.getContext().midlet.notifyDestroyed();
+                    AppContext.getInstance().midlet.notifyDestroyed();
                 }
                 break;
             }
@@ -415,22 +414,22 @@ public final class MyNewsActivity extends BaseScreen
                         bannerTimer.cancel();
                         bannerTimer = null;
                     }
-                    AppContext.getContext().midlet.notifyDestroyed();
+                    AppContext.getInstance().midlet.notifyDestroyed();
                     return;
                 }
                 catch(Exception e) { return; }
             }
             if(!msg.equals(Strings.get(5)))
                 return;
-            if(AppContext.getContext().newsLoaded)
+            if(AppContext.getInstance().newsLoaded)
                 try
                 {
-                    AppContext.getContext().midlet.platformRequest("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad");
-                    AppContext.getContext().midlet.notifyDestroyed();
-                    AppContext.getContext().midlet.destroyApp(true);
+                    AppContext.getInstance().midlet.platformRequest("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad");
+                    AppContext.getInstance().midlet.notifyDestroyed();
+                    AppContext.getInstance().midlet.destroyApp(true);
                 }
                 catch(Exception e) {
-                    AppContext.getContext().refresh();
+                    AppContext.getInstance().repaint();
                 }
             if(defaultAdsEnabled)
             {
@@ -442,22 +441,22 @@ public final class MyNewsActivity extends BaseScreen
                 finished = true;
                 loaderThread = null;
                 sharedMenu.deselectCurrent();
-                AppContext.getContext().midlet.notifyDestroyed();
+                AppContext.getInstance().midlet.notifyDestroyed();
                 return;
             }
             catch(Exception exception) { return; }
         } else
         if(state == 0 && msg.equals(Strings.get(5)))
         {
-            if(AppContext.getContext().newsLoaded)
+            if(AppContext.getInstance().newsLoaded)
                 try
                 {
-                    AppContext.getContext().midlet.platformRequest("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad");
-                    AppContext.getContext().midlet.notifyDestroyed();
-                    AppContext.getContext().midlet.destroyApp(true);
+                    AppContext.getInstance().midlet.platformRequest("http://www.newsportal.example/mobile/mynews/nokia_n72/MyNews.jad");
+                    AppContext.getInstance().midlet.notifyDestroyed();
+                    AppContext.getInstance().midlet.destroyApp(true);
                 }
                 catch(Exception e) {
-                    AppContext.getContext().refresh();
+                    AppContext.getInstance().repaint();
                 }
             if(defaultAdsEnabled)
             {
@@ -469,7 +468,7 @@ public final class MyNewsActivity extends BaseScreen
                 finished = true;
                 loaderThread = null;
                 sharedMenu.deselectCurrent();
-                AppContext.getContext().midlet.notifyDestroyed();
+                AppContext.getInstance().midlet.notifyDestroyed();
                 return;
             }
             catch(Exception exception1) { return; }
@@ -573,7 +572,7 @@ public final class MyNewsActivity extends BaseScreen
         if(syncEnabled)
         {
             baseUrl = Strings.get(327);
-            ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+            ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
         }
         if(retryCount < tabItems[1].length)
             sharedResources.setContent(ImageCache.getImage(16), tabItems[1][retryCount].get("title").toString(), 2, 5000);
@@ -582,7 +581,7 @@ public final class MyNewsActivity extends BaseScreen
         scheduleAds(bannerTimer);
         startThumbnailLoader(thumbnailUrls.size());
         tabLoaded[1] = true;
-        if(AppContext.getContext().newsLoaded)
+        if(AppContext.getInstance().newsLoaded)
         {
             setHeader(Strings.get(204), Strings.get(305));
             ((Screen) (this)).rightWidget = new SoftKeyBar(this);
@@ -629,7 +628,7 @@ public final class MyNewsActivity extends BaseScreen
                             loaderThread = null;
                             break;
                         }
-                        AppContext.getContext().refresh();
+                        AppContext.getInstance().repaint();
                     }
                     catch(Exception e)
                     {
@@ -721,7 +720,7 @@ public final class MyNewsActivity extends BaseScreen
         switch(selectedIndex)
         {
         case 3:
-            if(AppContext.getContext().newsLoaded)
+            if(AppContext.getInstance().newsLoaded)
             {
                 setHeader(Strings.get(204), Strings.get(305));
                 ((Screen) (this)).rightWidget = new SoftKeyBar(this);
@@ -733,11 +732,11 @@ public final class MyNewsActivity extends BaseScreen
                 setState(0);
                 reset();
             }
-            AppContext.getContext().useCache = false;
+            AppContext.getInstance().useCache = false;
             finished = false;
             startThumbnailLoader(thumbnailUrls.size());
             syncEnabled = true;
-            ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+            ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
             break;
         }
     }
@@ -750,7 +749,7 @@ public final class MyNewsActivity extends BaseScreen
         case 3:
             finished = true;
             loaderThread = null;
-            ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+            ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
             break;
         }
     }
@@ -774,7 +773,7 @@ public final class MyNewsActivity extends BaseScreen
         params.put("groupAlias", "my_news");
         params.put("count", new Integer(10));
         startRefresh();
-        setState(AppContext.getContext().navigator.pending ? 2 : 1);
+        setState(AppContext.getInstance().pending ? 2 : 1);
         fetchDescriptor();
         sendJsonRequest(99, 0, params);
         previousTab = currentTab;
@@ -792,10 +791,10 @@ public final class MyNewsActivity extends BaseScreen
             {
                 sections[0].clearItems();
                 sections[0].reset();
-                WrappedTextItem emptyText = new WrappedTextItem(null, Strings.get(335), 0, (byte)1, 0, ((Displayable)AppContext.getContext().display).getHeight() - Config.footerHeight - headerHeight);
+                WrappedTextItem emptyText = new WrappedTextItem(null, Strings.get(335), 0, (byte)1, 0, AppContext.getInstance().getHeight() - Config.footerHeight - headerHeight);
                 ((Widget) (emptyText)).visible = false;
                 sections[0].addItem(emptyText);
-                AppContext.getContext().firstRun = false;
+                AppContext.getInstance().firstRun = false;
             } else
             {
                 Image defaultIcon = Strings.getIcon(2);
@@ -823,11 +822,11 @@ public final class MyNewsActivity extends BaseScreen
 
                 sections[0].selectCurrent();
                 tabLoaded[0] = true;
-                AppContext.getContext().firstRun = true;
+                AppContext.getInstance().firstRun = true;
             }
         }
         catch(Exception e) { }
-        if(AppContext.getContext().navigator.pending || tabLoaded[1])
+        if(AppContext.getInstance().pending || tabLoaded[1])
         {
             scroller.items.setElementAt(sections[0], 0);
             scroller.selectedIndex = 0;
@@ -844,7 +843,7 @@ public final class MyNewsActivity extends BaseScreen
             scroller.selectedIndex = 0;
             requestNewsChannel();
         }
-        AppContext.getContext().navigator.pending = false;
+        AppContext.getInstance().pending = false;
     }
 
     private void requestVideos()
@@ -1000,12 +999,12 @@ public final class MyNewsActivity extends BaseScreen
             errorIcon = Strings.getIcon(3);
             downloadUrl = "http://www.newsportal.example/wap/";
         }
-        if(AppContext.getContext().useCache && errorIcon != null)
+        if(AppContext.getInstance().useCache && errorIcon != null)
         {
             downloadUrl = loadingIcon != null ? lastUrl : "http://www.newsportal.example/wap/";
             baseUrl = Strings.get(328);
             if(syncEnabled)
-                ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+                ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
             sharedResources.setContent(errorIcon, null, 2, 15000);
             return;
         }
@@ -1015,13 +1014,13 @@ public final class MyNewsActivity extends BaseScreen
             downloadUrl = loadingIcon != null ? lastUrl : "http://www.newsportal.example/wap/";
             baseUrl = Strings.get(328);
             if(syncEnabled)
-                ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+                ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
             sharedResources.setContent(errorIcon, null, 2, 5000);
         } else
         {
             baseUrl = Strings.get(327);
             if(syncEnabled)
-                ((BaseScreen)AppContext.getContext().getScreens().current).sendRequest(baseUrl);
+                ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
             retryCount = retryCount >= recordCache.length - 1 ? 0 : retryCount + 1;
             if(recordCache.length > 0)
                 sharedResources.setContent(ImageCache.getImage(16), recordCache[retryCount].get("title").toString(), 2, 5000);
@@ -1132,7 +1131,7 @@ public final class MyNewsActivity extends BaseScreen
     {
         parseProperties(data);
         // compare the installed and the published version as numbers, a part at a time
-        StringBuffer s1 = new StringBuffer(String.valueOf(SplashLoader.versionNumber(((MIDlet)AppContext.getContext().midlet).getAppProperty("MIDlet-Version").trim())));
+        StringBuffer s1 = new StringBuffer(String.valueOf(SplashLoader.versionNumber(((MIDlet)AppContext.getInstance().midlet).getAppProperty("MIDlet-Version").trim())));
         int i = 0;
         for(int j = 0; j < s1.length(); j++)
             if((i = s1.toString().indexOf(".", i)) != -1)
@@ -1146,7 +1145,7 @@ public final class MyNewsActivity extends BaseScreen
 
         if(Integer.parseInt(s2.toString()) > Integer.parseInt(s1.toString()))
         {
-            AppContext.getContext().newsLoaded = true;
+            AppContext.getInstance().newsLoaded = true;
             setHeader(Strings.get(204), Strings.get(221));
             ((Screen) (this)).rightWidget = new SoftKeyBar(this);
             try
@@ -1157,7 +1156,7 @@ public final class MyNewsActivity extends BaseScreen
             setState(0);
         } else
         {
-            AppContext.getContext().newsLoaded = false;
+            AppContext.getInstance().newsLoaded = false;
         }
     }
 

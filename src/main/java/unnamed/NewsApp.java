@@ -16,7 +16,7 @@ public class NewsApp extends BaseCanvas {
 	public static Vector cachedItems = new Vector();
 	public static int selectedIndex;
 	public static boolean newsLoaded;
-	public MyNewsActivity listener;
+	public MyNewsActivity homeScreen;
 	public InputStream resourceStream = null;
 	public static String[] appStrings = new String[350];
 	public static Image icon;

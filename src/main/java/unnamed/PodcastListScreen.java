@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class PodcastListScreen
@@ -20,7 +19,7 @@ public final class PodcastListScreen
                 } catch (Exception e) {
                 }
                 scroller.viewport = new Rect(0, 0, Config.screenWidth,
-                        ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight -
+                        AppContext.getInstance().getHeight() - Config.barHeight -
                                 sharedMenu.bounds.height);
                 commandBar = new ItemList(new Rect(scroller.viewport));
                 episodeList = new ItemGrid(new Rect(commandBar.bounds), recordBuffer.length, 2, true);
@@ -44,8 +43,7 @@ public final class PodcastListScreen
                     } catch (Exception e) {
                     }
                 }
-                AppContext.getHolder();
-                ((BaseScreen) AppContext.getInstance().getScreens().current).sendRequest(baseUrl);
+                ((BaseScreen) AppContext.getInstance().current).sendRequest(baseUrl);
                 commandBar.addItem(episodeList);
                 scroller.addItem(commandBar);
                 break;
@@ -69,7 +67,7 @@ public final class PodcastListScreen
     public final void onMessage(String msg) {
         super.onMessage(msg);
         if (msg.equals(Strings.getString(333))) {
-            AppContext.getHolder().show();
+            AppContext.getInstance().back();
         }
     }
 }

@@ -4,13 +4,12 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class Screen {
-    public SelectionList scroller = new SelectionList(new Rect(Config.listX, this.headerHeight, Config.screenWidth, ((Displayable)AppContext.getInstance().canvas).getHeight() - Config.softKeyBarHeight - this.headerHeight), 0);
+    public SelectionList scroller = new SelectionList(new Rect(Config.listX, this.headerHeight, Config.screenWidth, AppContext.getInstance().getHeight() - Config.softKeyBarHeight - this.headerHeight), 0);
     public DownloadThread itemList = null;
     public HttpRequestThread subPage = null;
     public SoftKeyBar mainWidget = null;
@@ -53,7 +52,7 @@ public abstract class Screen {
     public int highlightIndex = 0;
     public int cellCount = 5;
     public int cellX = Config.screenWidth / 2 - (this.cellWidth * this.cellCount + this.cellGap * (this.cellCount - 1)) / 2;
-    public int cellY = ((Displayable)AppContext.getInstance().canvas).getHeight() / 2 - this.cellHeight / 2;
+    public int cellY = AppContext.getInstance().getHeight() / 2 - this.cellHeight / 2;
 
     public int cellColor = Config.progressColor;
     public int highlightColor = Config.progressHighlightColor;
@@ -128,7 +127,7 @@ public abstract class Screen {
         }
 
         this.state = i;
-        AppContext.getInstance().requestRepaint();
+        AppContext.getInstance().repaint();
     }
 
     public void onScroll(int scrollX, int scrollY) {
@@ -143,7 +142,7 @@ public abstract class Screen {
         if (this.backgroundImage != null)
             g.drawImage(this.backgroundImage, 0, 0, 0);
         else
-            g.fillRect(0, 0, ((Displayable)AppContext.getInstance().canvas).getWidth(), this.headerBarHeight);
+            g.fillRect(0, 0, AppContext.getInstance().getWidth(), this.headerBarHeight);
     }
 
     public final void setBackgroundImage(Image pImage) {
@@ -151,7 +150,7 @@ public abstract class Screen {
         this.hasBackground = true;
         this.headerHeight = (this.backgroundImage.getHeight() + 2);
         this.scroller.viewport.y = this.headerHeight;
-        this.scroller.viewport.height = (((Displayable)AppContext.getInstance().canvas).getHeight() - Config.softKeyBarHeight - this.headerHeight);
+        this.scroller.viewport.height = (AppContext.getInstance().getHeight() - Config.softKeyBarHeight - this.headerHeight);
     }
 
     public void paintTitle(Graphics g) {
@@ -192,7 +191,7 @@ public abstract class Screen {
         this.bounds = r;
         this.headerHeight = (r.y + r.height + 2);
         this.scroller.viewport.y = this.headerHeight;
-        this.scroller.viewport.height = (((Displayable)AppContext.getInstance().canvas).getHeight() - Config.softKeyBarHeight - this.headerHeight);
+        this.scroller.viewport.height = (AppContext.getInstance().getHeight() - Config.softKeyBarHeight - this.headerHeight);
     }
 
     public void paintFill(Graphics g) {
@@ -200,7 +199,7 @@ public abstract class Screen {
             g.drawImage(this.fillImage, 0, 0, 0);
         } else {
             g.setColor(this.fillColor);
-            g.fillRect(0, 0, Config.screenWidth, ((Displayable)AppContext.getInstance().canvas).getHeight());
+            g.fillRect(0, 0, Config.screenWidth, AppContext.getInstance().getHeight());
         }
     }
 
@@ -251,10 +250,10 @@ public abstract class Screen {
     }
 
     public final void setOverlayColor(int pColor) {
-        Image sourceImage = Image.createImage(((Displayable)AppContext.getInstance().canvas).getWidth(), ((Displayable)AppContext.getInstance().canvas).getHeight());
+        Image sourceImage = Image.createImage(AppContext.getInstance().getWidth(), AppContext.getInstance().getHeight());
         Graphics g = sourceImage.getGraphics();
         g.setColor(pColor);
-        g.fillRect(0, 0, ((Displayable)AppContext.getInstance().canvas).getWidth(), ((Displayable)AppContext.getInstance().canvas).getHeight());
+        g.fillRect(0, 0, AppContext.getInstance().getWidth(), AppContext.getInstance().getHeight());
 
         int[] rgb = new int[sourceImage.getWidth() * sourceImage.getHeight()];
         sourceImage.getRGB(rgb, 0, sourceImage.getWidth(), 0, 0, sourceImage.getWidth(), sourceImage.getHeight());
@@ -263,7 +262,7 @@ public abstract class Screen {
             rgb[i] = (0x88000000 | pColor);
         }
 
-        this.overlayImage = Image.createRGBImage(rgb, ((Displayable)AppContext.getInstance().canvas).getWidth(), ((Displayable)AppContext.getInstance().canvas).getHeight(), true);
+        this.overlayImage = Image.createRGBImage(rgb, AppContext.getInstance().getWidth(), AppContext.getInstance().getHeight(), true);
     }
 
     public final void paintHeader(Graphics g) {
@@ -485,7 +484,7 @@ public abstract class Screen {
             this.refreshTask = new TimerTask()  {
                 public final void run() {
                     try {
-                        AppContext.getInstance().requestRepaint();
+                        AppContext.getInstance().repaint();
                     }
                     catch (Exception ex) { }
                 }

@@ -203,7 +203,7 @@ public final class ScrollingLabel extends Widget {
                         }
                     } catch (Exception ignored) {
                     } finally {
-                        AppContext.getInstance().refresh();
+                        AppContext.getInstance().repaint();
                     }
                 }
             };

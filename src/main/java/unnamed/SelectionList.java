@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class SelectionList
@@ -90,7 +89,7 @@ public final class SelectionList
                     }
                 }
 
-                g.setClip(0, 0, Config.screenWidth, ((Displayable) AppContext.current().displayable).getHeight());
+                g.setClip(0, 0, Config.screenWidth, AppContext.getInstance().getHeight());
                 break;
         }
     }

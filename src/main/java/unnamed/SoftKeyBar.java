@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -21,7 +20,7 @@ public final class SoftKeyBar extends MenuBar {
     private boolean drawsBackground;
 
     public SoftKeyBar(Screen forwardingTarget) {
-        barTop = ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight;
+        barTop = AppContext.getInstance().getHeight() - Config.barHeight;
         labelWidth = Config.screenWidth * 75 / 100;
         menuRowCount = 1;
         textHeight = font.getHeight();
@@ -78,7 +77,7 @@ public final class SoftKeyBar extends MenuBar {
 
     public final void paint(Graphics g) {
         if (drawsBackground) {
-            g.setClip(0, ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight,
+            g.setClip(0, AppContext.getInstance().getHeight() - Config.barHeight,
                     Config.screenWidth - Config.clipInset + 1, Config.barHeight);
             g.drawImage(Strings.getImage(9), 0, 0, 0);
         }
@@ -88,18 +87,18 @@ public final class SoftKeyBar extends MenuBar {
             if (rightText != null) {
                 rightTextWidth = font.stringWidth(rightText);
                 g.drawString(rightText, Config.screenWidth - font.stringWidth(rightText) - 2,
-                        ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight +
+                        AppContext.getInstance().getHeight() - Config.barHeight +
                                 (Config.barHeight - font.getHeight()) / 2, 0);
             }
             if (leftText != null) {
                 leftTextWidth = font.stringWidth(leftText);
                 g.drawString(leftText, 2,
-                        ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight +
+                        AppContext.getInstance().getHeight() - Config.barHeight +
                                 (Config.barHeight - font.getHeight()) / 2, 0);
             }
             if (centerText != null) {
                 g.drawString(centerText, (Config.screenWidth - font.stringWidth(centerText)) / 2,
-                        ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight +
+                        AppContext.getInstance().getHeight() - Config.barHeight +
                                 (Config.barHeight - font.getHeight()) / 2, 0);
                 return;
             }
@@ -107,22 +106,22 @@ public final class SoftKeyBar extends MenuBar {
         }
         // menu open: draw both soft key halves and the menu popup above the bar
         g.setColor(Config.barColor);
-        g.fillRect(0, ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight + 2,
+        g.fillRect(0, AppContext.getInstance().getHeight() - Config.barHeight + 2,
                 Config.screenWidth / 2 - 1, Config.barHeight - 2);
         g.fillRect(Config.screenWidth / 2 + 1,
-                ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight + 2,
+                AppContext.getInstance().getHeight() - Config.barHeight + 2,
                 Config.screenWidth / 2, Config.barHeight - 2);
         g.setFont(font);
         g.setColor(Config.labelColor);
         leftTextWidth = font.stringWidth(Strings.getString(24));
         g.drawString(Strings.getString(24), 2,
-                ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight +
+                AppContext.getInstance().getHeight() - Config.barHeight +
                         (Config.barHeight - font.getHeight()) / 2, 0);
         rightTextWidth = font.stringWidth(Strings.getString(26));
         g.drawString(Strings.getString(26), Config.screenWidth - font.stringWidth(Strings.getString(26)) - 2,
-                ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight +
+                AppContext.getInstance().getHeight() - Config.barHeight +
                         (Config.barHeight - font.getHeight()) / 2, 0);
-        g.setClip(0, 0, Config.screenWidth, ((Displayable) AppContext.getHolder().content).getHeight());
+        g.setClip(0, 0, Config.screenWidth, AppContext.getInstance().getHeight());
         g.setColor(Config.highlightColor);
         g.setClip(0, menu.bounds.y - 2, menu.bounds.width + 2, menu.bounds.height + 2);
         g.fillRect(1, menu.bounds.y - 1, menu.bounds.width + 1, menu.bounds.height + 1);
@@ -247,14 +246,14 @@ public final class SoftKeyBar extends MenuBar {
         if (pX < 2) {
             return false;
         }
-        if (pY < ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight +
+        if (pY < AppContext.getInstance().getHeight() - Config.barHeight +
                 (Config.barHeight - font.getHeight()) / 2) {
             return false;
         }
         if (pX > 2 + leftTextWidth) {
             return false;
         }
-        if (pY > ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight +
+        if (pY > AppContext.getInstance().getHeight() - Config.barHeight +
                 (Config.barHeight - font.getHeight()) / 2 + textHeight) {
             return false;
         }
@@ -265,14 +264,14 @@ public final class SoftKeyBar extends MenuBar {
         if (pX < Config.screenWidth - rightTextWidth - 2) {
             return false;
         }
-        if (pY < ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight +
+        if (pY < AppContext.getInstance().getHeight() - Config.barHeight +
                 (Config.barHeight - font.getHeight()) / 2) {
             return false;
         }
         if (pX > Config.screenWidth - rightTextWidth - 2 + rightTextWidth) {
             return false;
         }
-        if (pY > ((Displayable) AppContext.getHolder().content).getHeight() - Config.barHeight +
+        if (pY > AppContext.getInstance().getHeight() - Config.barHeight +
                 (Config.barHeight - font.getHeight()) / 2 + textHeight) {
             return false;
         }

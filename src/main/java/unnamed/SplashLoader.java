@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -58,7 +57,7 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		
 		super.paintFill(g);
 		
-		g.drawImage(logo, ScreenInfo.screenWidth/2, ((Displayable)AppContext.getInstance().display).getHeight()/2, Graphics.HCENTER|Graphics.VCENTER);
+		g.drawImage(logo, ScreenInfo.screenWidth/2, AppContext.getInstance().getHeight()/2, Graphics.HCENTER|Graphics.VCENTER);
 	}
 
     public final void run() {
