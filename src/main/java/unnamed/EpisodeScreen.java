@@ -101,7 +101,7 @@ public final class EpisodeScreen extends BaseScreen {
                 switch (x) {
                     case -4: {
                         if (hasNextPage() && pageIndex < pageCount - 1) {
-                            savedIndex = AppState.pageNumber;
+                            savedIndex = NewsApp.pageNumber;
                             pageIndex++;
                             break;
                         }
@@ -109,7 +109,7 @@ public final class EpisodeScreen extends BaseScreen {
                     }
                     case -3: {
                         if (hasPrevPage() && pageIndex > 0) {
-                            savedIndex = AppState.pageNumber;
+                            savedIndex = NewsApp.pageNumber;
                             pageIndex--;
                             break;
                         }
@@ -133,7 +133,7 @@ public final class EpisodeScreen extends BaseScreen {
                     }
                 }
                 // a page change reloads the details of the newly selected item
-                AppState.pageNumber = pageIndex;
+                NewsApp.pageNumber = pageIndex;
                 startRefresh();
                 setState(2);
                 requestDetails();
@@ -174,7 +174,7 @@ public final class EpisodeScreen extends BaseScreen {
                     case 2: {
                         if (string.equals(Strings.get(26))) {
                             release();
-                            AppState.pageNumber = savedIndex;
+                            NewsApp.pageNumber = savedIndex;
                             pageIndex = savedIndex;
                             break;
                         }
@@ -223,7 +223,7 @@ public final class EpisodeScreen extends BaseScreen {
                 startRefresh();
                 setState(1);
                 requestDetails();
-                itemCount = AppState.sectionSettings.length;
+                itemCount = NewsApp.sectionSettings.length;
                 savedIndex = (pageIndex = selectedIndex2);
                 computePageCount();
                 break;
@@ -237,10 +237,10 @@ public final class EpisodeScreen extends BaseScreen {
                 catch (Exception ex) {}
                 needsFill = true;
                 showCross = false;
-                title2 = AppState.currentCategory;
+                title2 = NewsApp.currentCategory;
                 startRefresh();
                 setState(1);
-                loadImage(AppState.pendingUrl);
+                loadImage(NewsApp.pendingUrl);
                 break;
             }
         }
@@ -251,7 +251,7 @@ public final class EpisodeScreen extends BaseScreen {
         switch (selectedIndex) {
             case 4: {
                 syncEnabled = true;
-                AppState.useCache = true;
+                NewsApp.useCache = true;
                 ((BaseScreen)AppContext.getInstance().current).sendRequest(BaseScreen.baseUrl);
                 break;
             }
@@ -278,17 +278,17 @@ public final class EpisodeScreen extends BaseScreen {
                     leftWidget.setRightLabel("");
                     final Dictionary details = (Dictionary)((Dictionary)result).get("result");
                     title2 = details.get("title").toString();
-                    AppState.currentCategory = title2;
+                    NewsApp.currentCategory = title2;
                     description = details.get("description").toString();
                     thumbnailUrl = details.get("thumbnailUrl").toString();
                     enclosureUrl = details.get("enclosureUrl").toString();
-                    AppState.pendingUrl = enclosureUrl;
+                    NewsApp.pendingUrl = enclosureUrl;
                     try {
                         forwardRequest(Strings.get(25), 1);
                     }
                     catch (Exception ex) {}
                     fillColor = Config.backgroundColor;
-                    setTitle(AppState.locale);
+                    setTitle(NewsApp.locale);
                     if (commandBar != null && commandBar.items.size() > 0) {
                         commandBar.clearItems();
                     }
@@ -300,7 +300,7 @@ public final class EpisodeScreen extends BaseScreen {
                         thumbnail = Image.createImage(Strings.getText(2));
                     }
                     catch (Exception ex2) {}
-                    thumbnail = AppState.scaleImage(thumbnail, 100, 100);
+                    thumbnail = NewsApp.scaleImage(thumbnail, 100, 100);
                     try {
                         item = new ImageTextPanel(title2, thumbnailUrl, description, new Bounds(commandBar.bounds));
                         item.setMaxSize(80, 80);
@@ -363,7 +363,7 @@ public final class EpisodeScreen extends BaseScreen {
                             newWidth = maxHeight * 100 / ratio;
                             newHeight = newWidth * ratio / 100;
                         }
-                        photo = AppState.scaleImage(photo, newWidth, newHeight);
+                        photo = NewsApp.scaleImage(photo, newWidth, newHeight);
                     }
                     showImage = true;
                     showMessage(title2);
@@ -449,9 +449,9 @@ public final class EpisodeScreen extends BaseScreen {
 
     private void requestDetails() {
         this.leftWidget.setRightLabel(Strings.get(26));
-        this.selectedIndex2 = AppState.pageNumber;
+        this.selectedIndex2 = NewsApp.pageNumber;
         final Hashtable params = new Hashtable();
-        params.put("itemGuid", AppState.sectionSettings[this.selectedIndex2].get("guid"));
+        params.put("itemGuid", NewsApp.sectionSettings[this.selectedIndex2].get("guid"));
         params.put("profileName", "NOKIA");
         final Vector filteredKeys = new Vector();
         filteredKeys.addElement("title");

@@ -552,7 +552,7 @@ public final class MyNewsActivity extends BaseScreen
         Image defaultIcon = Strings.getIcon(2);
         Image scaled = defaultIcon;
         try {
-            scaled = AppSettings.scaleImage(scaled, ImageListItem.contentWidth, ImageListItem.contentWidth);
+            scaled = NewsApp.scaleImage(scaled, ImageListItem.contentWidth, ImageListItem.contentWidth);
         }
         catch (Exception e) {}
         for(int i = 0; i < records2.size(); i++)
@@ -800,7 +800,7 @@ public final class MyNewsActivity extends BaseScreen
                 Image defaultIcon = Strings.getIcon(2);
                 Image scaled2 = defaultIcon;
                 try {
-                    scaled2 = AppSettings.scaleImage(scaled2, ImageListItem.contentWidth, ImageListItem.contentWidth);
+                    scaled2 = NewsApp.scaleImage(scaled2, ImageListItem.contentWidth, ImageListItem.contentWidth);
                 }
                 catch (Exception e) {}
                 tabItems[currentTab] = new Hashtable[tagItems.size()];
@@ -883,7 +883,7 @@ public final class MyNewsActivity extends BaseScreen
         Image defaultIcon = Strings.getIcon(2);
         Image scaled = defaultIcon;
         try {
-            scaled = AppSettings.scaleImage(scaled, ImageListItem.contentWidth, ImageListItem.contentWidth);
+            scaled = NewsApp.scaleImage(scaled, ImageListItem.contentWidth, ImageListItem.contentWidth);
         }
         catch (Exception e) {}
         for(int i = 0; i < records2.size(); i++)
@@ -935,7 +935,7 @@ public final class MyNewsActivity extends BaseScreen
         Object records = null;
         Image defaultIcon = Strings.getIcon(2);
         try {
-            AppSettings.scaleImage(defaultIcon, ImageListItem.contentWidth, ImageListItem.contentWidth);
+            NewsApp.scaleImage(defaultIcon, ImageListItem.contentWidth, ImageListItem.contentWidth);
         }
         catch (Exception e) {}
         try

@@ -62,7 +62,7 @@ public class CategoriesTest {
 
         Phone.keys(channel, -2, -5);
         EpisodeScreen detail = (EpisodeScreen) Phone.screen();
-        Phone.waitFor("the item", () -> detail.state == -1 && "Entertainment: Veteran band plans farewell tour".equals(AppState.currentCategory));
+        Phone.waitFor("the item", () -> detail.state == -1 && "Entertainment: Veteran band plans farewell tour".equals(NewsApp.currentCategory));
         Phone.key(-7);
         assertSame(channel, Phone.screen());
         assertEquals(1, channel.strip.selectedIndex);

@@ -23,7 +23,7 @@ public class DetailTest {
         shows(detail, "Top news: Storm forces coastal evacuations");
         assertEquals(Strings.get(322), detail.title);
         assertTrue(((String) Phone.field(detail, "description")).startsWith("Thousands of residents"));
-        assertEquals("http://www.newsportal.example/img/p2.png", AppState.pendingUrl);
+        assertEquals("http://www.newsportal.example/img/p2.png", NewsApp.pendingUrl);
         ImageTextPanel panel = (ImageTextPanel) Phone.field(detail, "item");
         assertTrue(panel.bounds.y >= detail.bounds.y + detail.bounds.height);
         Phone.waitFor("the picture", () -> panel.loaded);
@@ -69,7 +69,7 @@ public class DetailTest {
     }
 
     private static void shows(EpisodeScreen detail, String title) throws Exception {
-        Phone.waitFor(title, () -> detail.state == -1 && title.equals(AppState.currentCategory));
+        Phone.waitFor(title, () -> detail.state == -1 && title.equals(NewsApp.currentCategory));
         assertNotNull(Phone.field(detail, "item"));
     }
 }
