@@ -344,7 +344,7 @@ public abstract class Screen {
         case 2:
             if (this.leftWidget == null) break;
 
-            if (!((MenuBar) this.leftWidget).enabled) {
+            if (!this.leftWidget.enabled) {
                 switch (rawKeyCode) {
                 case -7:
                 case -6:
@@ -356,7 +356,7 @@ public abstract class Screen {
         case 0:
         case 3:
             if (this.rightWidget == null) break;
-            if (!((MenuBar) this.rightWidget).enabled) {
+            if (!this.rightWidget.enabled) {
                 switch (rawKeyCode) {
                 case -7:
                 case -6:
@@ -375,7 +375,7 @@ public abstract class Screen {
             break;
         case -1:
             if ((this.scroller != null) && (this.scroller.items.size() > 0)) {
-                if (!((MenuBar) this.mainWidget).enabled) {
+                if (!this.mainWidget.enabled) {
                     if (!this.scroller.handleKey(rawKeyCode, mappedKeyCode))
                         switch (rawKeyCode) {
                         case -7:
@@ -395,7 +395,7 @@ public abstract class Screen {
                 this.mainWidget.keyPressed(rawKeyCode, mappedKeyCode);
             }
 
-            if ((this.mainWidget != null) && (!((MenuBar) this.mainWidget).enabled)) {
+            if ((this.mainWidget != null) && (!this.mainWidget.enabled)) {
                 onPointerPress(rawKeyCode, mappedKeyCode);
             }
             break;
@@ -411,7 +411,7 @@ public abstract class Screen {
         switch (this.state) {
         case 1:
             if (this.leftWidget != null) {
-                if (!((MenuBar) this.leftWidget).enabled) {
+                if (!this.leftWidget.enabled) {
                     this.leftWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
                 }
                 else {
@@ -422,7 +422,7 @@ public abstract class Screen {
         case 0:
         case 3:
             if (this.rightWidget != null) {
-                if (!((MenuBar) this.rightWidget).enabled) {
+                if (!this.rightWidget.enabled) {
                     this.rightWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
                     if (this.messageBox != null) {
                         this.messageBox.pointerPressed(rawKeyCode1, mappedKeyCode1);
@@ -437,7 +437,7 @@ public abstract class Screen {
             break;
         case -1:
             if (this.scroller != null) {
-                if (!((MenuBar) this.mainWidget).enabled) {
+                if (!this.mainWidget.enabled) {
                     if (!SelectionList.isEnabled()) {
                         this.mainWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
                     }
@@ -446,11 +446,11 @@ public abstract class Screen {
                     this.mainWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
                 }
             }
-            else if ((this.mainWidget != null) && (((MenuBar) this.mainWidget).enabled)) {
+            else if ((this.mainWidget != null) && (this.mainWidget.enabled)) {
                 this.mainWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
             }
 
-            if ((this.mainWidget != null) && (!((MenuBar) this.mainWidget).enabled)) {
+            if ((this.mainWidget != null) && (!this.mainWidget.enabled)) {
                 onPointerRelease(rawKeyCode1, mappedKeyCode1);
             }
             break;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class SoftKeyBar extends MenuBar {
+public final class SoftKeyBar extends Widget {
     private ItemList menu = null;
     private String rightText = null;
     private String centerText = null;
