@@ -61,13 +61,13 @@ public final class ChannelScreen extends BaseScreen {
                 startRefresh();
                 setState(1);
                 this.savedIndex = AppContext.getInstance().sectionIndex;
-                this.strip = new HorizontalStrip(new Bounds(this.scroller.viewport));
+                this.strip = new HorizontalStrip(new Rect(this.scroller.viewport));
                 i2 = 0;
                 while (i2 < AppContext.getInstance().categoryNames.length) {
                     this.strip.addItem(new LinkButton(this, AppContext.getInstance().categoryNames[i2], 5, 5, 70));
                     i2++;
                 }
-                this.scroller.viewport = new Bounds(0, this.scroller.viewport.y + this.strip.bounds.height, this.scroller.viewport.width, (this.scroller.viewport.height - this.strip.bounds.height) - this.sharedMenu.bounds.height);
+                this.scroller.viewport = new Rect(0, this.scroller.viewport.y + this.strip.bounds.height, this.scroller.viewport.width, (this.scroller.viewport.height - this.strip.bounds.height) - this.sharedMenu.bounds.height);
                 // step the strip until it shows the stored section
                 do {
                     this.strip.handleKeyEvent(-4, 0);
@@ -316,7 +316,7 @@ public final class ChannelScreen extends BaseScreen {
         this.pageCount = temp.size();
         this.thumbnailUrls = null;
         this.thumbnailUrls = new String[this.pageCount];
-        this.itemList2 = new ItemList(new Bounds(this.scroller.viewport.x, this.scroller.viewport.y, this.scroller.viewport.width, this.scroller.viewport.height));
+        this.itemList2 = new ItemList(new Rect(this.scroller.viewport.x, this.scroller.viewport.y, this.scroller.viewport.width, this.scroller.viewport.height));
         for (int i = 0; i < temp.size(); i++) {
             String title = this.items[i].get("title").toString();
             this.thumbnailUrls[i] = this.items[i].get("thumbnailUrl").toString();

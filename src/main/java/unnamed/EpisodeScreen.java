@@ -295,14 +295,14 @@ public final class EpisodeScreen extends BaseScreen {
                     if (scroller != null && scroller.items.size() > 0) {
                         scroller.items.removeAllElements();
                     }
-                    commandBar = new ItemList(new Bounds(scroller.viewport.x, scroller.viewport.y, scroller.viewport.width, scroller.viewport.height - BaseScreen.sharedMenu.bounds.height));
+                    commandBar = new ItemList(new Rect(scroller.viewport.x, scroller.viewport.y, scroller.viewport.width, scroller.viewport.height - BaseScreen.sharedMenu.bounds.height));
                     try {
                         thumbnail = Image.createImage(Strings.getText(2));
                     }
                     catch (Exception ex2) {}
                     thumbnail = NewsApp.scaleImage(thumbnail, 100, 100);
                     try {
-                        item = new ImageTextPanel(title2, thumbnailUrl, description, new Bounds(commandBar.bounds));
+                        item = new ImageTextPanel(title2, thumbnailUrl, description, new Rect(commandBar.bounds));
                         item.setMaxSize(80, 80);
                         item.start();
                         item.setLayout(53, 20, 12);

@@ -78,16 +78,16 @@ public final class MyNewsActivity extends BaseScreen
             sharedMenu = new ItemList(new Rect(scroller.viewport.x, scroller.viewport.y + scroller.viewport.height, scroller.viewport.width, sharedResources.getBounds().height));
             sharedMenu.enabled = false;
             sharedMenu.addItem(sharedResources);
-            firstButton = new TextButton(this, Strings.get(323), scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
+            firstButton = new OptionItem(this, Strings.get(323), scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
             firstButton.setEnabled(true);
-            secondButton = new TextButton(this, Strings.get(324), scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
+            secondButton = new OptionItem(this, Strings.get(324), scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
             sections[5].addItem(firstButton);
             sections[5].addItem(secondButton);
             sections[5].selectCurrent();
             for(int j = 0; j < AppContext.getInstance().categoryNames.length; j++)
             {
                 currentButton = null;
-                currentButton = new TextButton(this, AppContext.getInstance().categoryNames[j], scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
+                currentButton = new OptionItem(this, AppContext.getInstance().categoryNames[j], scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
                 sections[2].addItem(currentButton);
             }
 
@@ -837,7 +837,7 @@ public final class MyNewsActivity extends BaseScreen
         } else
         {
             ItemList progress = new ItemList(new Rect(scroller.viewport));
-            progress.addItem(new TextButton(this, "", 10, 10, 100, 101));
+            progress.addItem(new OptionItem(this, "", 10, 10, 100, 101));
             scroller.addItem(progress);
             scroller.items.setElementAt(sections[0], 0);
             scroller.selectedIndex = 0;
@@ -1294,9 +1294,9 @@ public final class MyNewsActivity extends BaseScreen
     public Vector showList;
     public Vector thumbnailUrls;
     public Vector imageItems;
-    private TextButton firstButton;
-    private TextButton secondButton;
-    private TextButton currentButton;
+    private OptionItem firstButton;
+    private OptionItem secondButton;
+    private OptionItem currentButton;
     public Timer adTimer;
     public Timer bannerTimer;
     public String clickUrl;
