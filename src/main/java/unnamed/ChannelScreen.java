@@ -308,7 +308,7 @@ public final class ChannelScreen extends BaseScreen {
             }
         } catch (Exception ex) {
         }
-        placeholderImage = Strings.getImage(2);
+        placeholderImage = Strings.getIcon(2);
         try {
             placeholderImage = AppContext.getInstance().scaleImage(placeholderImage, ImageListItem.contentWidth, ImageListItem.contentWidth);
         } catch (Exception ex2) {
@@ -349,11 +349,11 @@ public final class ChannelScreen extends BaseScreen {
                         try {
                             String url = ChannelScreen.this.thumbnailUrls[i];
                             if (extensionOf(url).equals(".mp3")) {
-                                image = Strings.getImage(8);
+                                image = Strings.getIcon(8);
                             } else {
                                 image = ChannelScreen.this.downloadImage(url);
                                 if (image == null) {
-                                    image = Strings.getImage(1);
+                                    image = Strings.getIcon(1);
                                 }
                             }
                             if (ChannelScreen.this.cancelled) {
@@ -377,7 +377,7 @@ public final class ChannelScreen extends BaseScreen {
                             AppContext.getInstance().repaint();
                         } catch (Exception e) {
                             try {
-                                image = Strings.getImage(1);
+                                image = Strings.getIcon(1);
                                 if (ChannelScreen.this.cancelled) {
                                     ChannelScreen.this.resetLoading();
                                     return;

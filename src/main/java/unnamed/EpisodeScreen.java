@@ -77,15 +77,15 @@ public final class EpisodeScreen extends BaseScreen {
             case 9: {
                 if (showImage && photo != null) {
                     g.setColor(Config.backgroundColor);
-                    g.fillRect(0, Strings.getText(10).getHeight(), Config.screenWidth, AppContext.getInstance().getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()));
-                    g.drawImage(photo, (AppContext.getInstance().getWidth() - photo.getWidth()) / 2, (AppContext.getInstance().getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()) - photo.getHeight()) / 2 + Strings.getText(10).getHeight(), 0);
+                    g.fillRect(0, Strings.getIcon(10).getHeight(), Config.screenWidth, AppContext.getInstance().getHeight() - (Config.footerHeight + Strings.getIcon(10).getHeight()));
+                    g.drawImage(photo, (AppContext.getInstance().getWidth() - photo.getWidth()) / 2, (AppContext.getInstance().getHeight() - (Config.footerHeight + Strings.getIcon(10).getHeight()) - photo.getHeight()) / 2 + Strings.getIcon(10).getHeight(), 0);
                     if (showCross) {
                         Image img = null;
                         try {
                             img = Image.createImage("/cross_icon.png");
                         }
                         catch (Exception e) {}
-                        g.drawImage(img, (AppContext.getInstance().getWidth() - photo.getWidth()) / 2 + img.getWidth(), (AppContext.getInstance().getHeight() - (Config.footerHeight + Strings.getText(10).getHeight()) - photo.getHeight()) / 2 + Strings.getText(10).getHeight() + img.getHeight(), 0);
+                        g.drawImage(img, (AppContext.getInstance().getWidth() - photo.getWidth()) / 2 + img.getWidth(), (AppContext.getInstance().getHeight() - (Config.footerHeight + Strings.getIcon(10).getHeight()) - photo.getHeight()) / 2 + Strings.getIcon(10).getHeight() + img.getHeight(), 0);
                         break;
                     }
                     break;
@@ -297,7 +297,7 @@ public final class EpisodeScreen extends BaseScreen {
                     }
                     commandBar = new ItemList(new Rect(scroller.viewport.x, scroller.viewport.y, scroller.viewport.width, scroller.viewport.height - BaseScreen.sharedMenu.bounds.height));
                     try {
-                        thumbnail = Image.createImage(Strings.getText(2));
+                        thumbnail = Image.createImage(Strings.getIcon(2));
                     }
                     catch (Exception ex2) {}
                     thumbnail = NewsApp.scaleImage(thumbnail, 100, 100);
@@ -308,10 +308,10 @@ public final class EpisodeScreen extends BaseScreen {
                         item.setLayout(53, 20, 12);
                         item.drawBackground = false;
                         if (MimeTypes.getExtension(enclosureUrl).equals("3gp")) {
-                            item.setIcon(Strings.getText(11), 40);
+                            item.setIcon(Strings.getIcon(11), 40);
                         }
                         else {
-                            item.setIcon(Strings.getText(14), 40);
+                            item.setIcon(Strings.getIcon(14), 40);
                         }
                     }
                     catch (Exception ex3) {
@@ -339,7 +339,7 @@ public final class EpisodeScreen extends BaseScreen {
                 try {
                     photo = fetchImage(url);
                     if (photo == null) {
-                        photo = Strings.getText(1);
+                        photo = Strings.getIcon(1);
                         showCross = true;
                     }
                     photo.getWidth();

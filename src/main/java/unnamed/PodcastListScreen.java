@@ -15,7 +15,7 @@ public final class PodcastListScreen
             case 8:
                 initConnections();
                 try {
-                    forwardRequest(Strings.getString(333), 1);
+                    forwardRequest(Strings.get(333), 1);
                 } catch (Exception e) {
                 }
                 scroller.viewport = new Rect(0, 0, Config.screenWidth,
@@ -66,7 +66,7 @@ public final class PodcastListScreen
 
     public final void onMessage(String msg) {
         super.onMessage(msg);
-        if (msg.equals(Strings.getString(333))) {
+        if (msg.equals(Strings.get(333))) {
             AppContext.getInstance().back();
         }
     }

@@ -79,7 +79,7 @@ public final class SoftKeyBar extends Widget {
         if (drawsBackground) {
             g.setClip(0, AppContext.getInstance().getHeight() - Config.barHeight,
                     Config.screenWidth - Config.clipInset + 1, Config.barHeight);
-            g.drawImage(Strings.getImage(9), 0, 0, 0);
+            g.drawImage(Strings.getIcon(9), 0, 0, 0);
         }
         if (!super.enabled) {
             g.setFont(font);
@@ -113,12 +113,12 @@ public final class SoftKeyBar extends Widget {
                 Config.screenWidth / 2, Config.barHeight - 2);
         g.setFont(font);
         g.setColor(Config.labelColor);
-        leftTextWidth = font.stringWidth(Strings.getString(24));
-        g.drawString(Strings.getString(24), 2,
+        leftTextWidth = font.stringWidth(Strings.get(24));
+        g.drawString(Strings.get(24), 2,
                 AppContext.getInstance().getHeight() - Config.barHeight +
                         (Config.barHeight - font.getHeight()) / 2, 0);
-        rightTextWidth = font.stringWidth(Strings.getString(26));
-        g.drawString(Strings.getString(26), Config.screenWidth - font.stringWidth(Strings.getString(26)) - 2,
+        rightTextWidth = font.stringWidth(Strings.get(26));
+        g.drawString(Strings.get(26), Config.screenWidth - font.stringWidth(Strings.get(26)) - 2,
                 AppContext.getInstance().getHeight() - Config.barHeight +
                         (Config.barHeight - font.getHeight()) / 2, 0);
         g.setClip(0, 0, Config.screenWidth, AppContext.getInstance().getHeight());

@@ -43,7 +43,7 @@ public final class SplashLoader extends BaseScreen implements Runnable {
     
     public final void onCommand(int arg0) {
 
-		logo =  Strings.loadImage(0);
+		logo =  Strings.getIcon(0);
 
 		try {
 			if(fonts==null){
@@ -145,11 +145,11 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		
 		if(v4>v3){
 			NewsApp.newsLoaded = true;
-			setHeader(Strings.getString(204), Strings.getString(221));
+			setHeader(Strings.get(204), Strings.get(221));
 		
 			rightWidget = new SoftKeyBar(this);
 			try {
-				((SoftKeyBar)rightWidget).setLabel(Strings.getString(5), 0);
+				((SoftKeyBar)rightWidget).setLabel(Strings.get(5), 0);
 			} catch (Exception e) {}
 			
 			setState(0);

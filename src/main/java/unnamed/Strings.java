@@ -11,28 +11,12 @@ public final class Strings {
         return NewsApp.appStrings[index];
     }
 
-    public static String getString(int index) {
-        return get(index);
-    }
-
     public static Image getIcon() {
         return ImageCache.load("/icon.png");
     }
 
     public static Image getIcon(int index) {
         return ImageCache.load("/images/a" + index + ".png");
-    }
-
-    public static Image getImage(int index) {
-        return getIcon(index);
-    }
-
-    public static Image getText(int index) {
-        return getIcon(index);
-    }
-
-    public static Image loadImage(int index) {
-        return getIcon(index);
     }
 
     // strings that the file does not reach read as empty

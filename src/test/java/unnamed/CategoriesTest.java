@@ -54,7 +54,7 @@ public class CategoriesTest {
         release.countDown();
         stale.join(5000);
         ItemList sport = (ItemList) channel.scroller.items.elementAt(0);
-        assertNotSame(Strings.getImage(1), Phone.field(sport.items.elementAt(0), "image"));
+        assertNotSame(Strings.getIcon(1), Phone.field(sport.items.elementAt(0), "image"));
         assertEquals("Sport: Marathon record falls in windy race", Phone.titles((ItemList) channel.scroller.items.elementAt(0)).get(0));
         Phone.keys(channel, -3);
         Phone.waitFor("Entertainment again", () -> channel.state == -1 && channel.items.length == 2);
