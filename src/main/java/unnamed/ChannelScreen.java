@@ -304,7 +304,7 @@ public final class ChannelScreen extends BaseScreen {
             temp = ((ResponseFilter) ((Dictionary) responseData).get("result")).values;
             this.items = new Hashtable[temp.size()];
             for (int j = 0; j < temp.size(); j++) {
-                this.items[j] = ((Dictionary) temp.elementAt(j)).map;
+                this.items[j] = ((Dictionary) temp.elementAt(j)).table;
             }
         } catch (Exception ex) {
         }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A JSON object. Its members stand in one Hashtable (read as table, map or values):
+ * A JSON object. Its members stand in one Hashtable (table):
  * objects as Dictionary, arrays as ResponseFilter, strings as String, whole numbers as
  * Integer (Long when larger), other numbers as Double, true/false as Boolean and null
  * as the string "null" (NULL, which is written back as null). Also writes such values back as JSON text.
@@ -14,15 +14,13 @@ public final class Dictionary {
     /** What a JSON null reads as. */
     public static final String NULL = new String("null");
     public Hashtable table;
-    public Hashtable map;
-    public Hashtable values;
 
     public Dictionary(String json) {
         this(json, new int[1]);
     }
 
     private Dictionary(String json, int[] at) {
-        table = map = values = new Hashtable();
+        table = new Hashtable();
         expect(json, at, '{');
         if (peek(json, at) == '}') {
             at[0]++;
@@ -41,14 +39,6 @@ public final class Dictionary {
 
     public final Object get(String key) {
         return table.get(key);
-    }
-
-    public final Object getValue(String key) {
-        return table.get(key);
-    }
-
-    public final Dictionary getObject(String key) {
-        return (Dictionary) table.get(key);
     }
 
     public final String toString() {
@@ -148,7 +138,7 @@ public final class Dictionary {
         if (value instanceof Dictionary) {
             value = ((Dictionary) value).table;
         } else if (value instanceof ResponseFilter) {
-            value = ((ResponseFilter) value).fields;
+            value = ((ResponseFilter) value).values;
         }
         if (value instanceof Hashtable) {
             sb.append('{');

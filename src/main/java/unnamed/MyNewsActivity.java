@@ -183,7 +183,7 @@ public final class MyNewsActivity extends BaseScreen
                         {
                             Hashtable show = ((Dictionary)showList.elementAt(sections[tab].selectedIndex)).table;
                             String showName = show.get("showName").toString();
-                            Vector returnedItems = ((ResponseFilter)show.get("item")).fields;
+                            Vector returnedItems = ((ResponseFilter)show.get("item")).values;
                             Hashtable records[] = new Hashtable[returnedItems.size()];
                             for(int i = 0; i < records.length; i++)
                                 records[i] = ((Dictionary)returnedItems.elementAt(i)).table;
@@ -542,7 +542,7 @@ public final class MyNewsActivity extends BaseScreen
         Vector records2 = null;
         try
         {
-            records2 = ((ResponseFilter)((Dictionary)results).get("result")).fields;
+            records2 = ((ResponseFilter)((Dictionary)results).get("result")).values;
             tabItems[currentTab] = new Hashtable[records2.size()];
             for(int i = 0; i < records2.size(); i++)
                 tabItems[currentTab][i] = ((Dictionary)records2.elementAt(i)).table;
@@ -787,7 +787,7 @@ public final class MyNewsActivity extends BaseScreen
             ((Screen) (this)).leftWidget.setRightLabel("");
             Dictionary dict = (Dictionary)response;
             Vector tagItems;
-            if((tagItems = ((ResponseFilter)dict.get("result")).fields).size() == 0)
+            if((tagItems = ((ResponseFilter)dict.get("result")).values).size() == 0)
             {
                 sections[0].clearItems();
                 sections[0].reset();
@@ -873,7 +873,7 @@ public final class MyNewsActivity extends BaseScreen
         Vector records2 = null;
         try
         {
-            records2 = ((ResponseFilter)((Dictionary)results).get("result")).fields;
+            records2 = ((ResponseFilter)((Dictionary)results).get("result")).values;
             tabItems[currentTab] = new Hashtable[records2.size()];
             for(int i = 0; i < records2.size(); i++)
                 tabItems[currentTab][i] = ((Dictionary)records2.elementAt(i)).table;
@@ -940,7 +940,7 @@ public final class MyNewsActivity extends BaseScreen
         catch (Exception e) {}
         try
         {
-            showList = ((ResponseFilter)((Dictionary)results).get("result")).fields;
+            showList = ((ResponseFilter)((Dictionary)results).get("result")).values;
             for(int i = 0; i < showList.size(); i++)
             {
                 currentRecord = ((Dictionary)showList.elementAt(i)).table;
@@ -1229,7 +1229,7 @@ public final class MyNewsActivity extends BaseScreen
                         Hashtable adInfo = ((Dictionary)serverRecords.get("result")).table;
                         clickUrl = adInfo.get("clickURL").toString();
                         imageUrl = adInfo.get("imageURL").toString();
-                        pendingItems = ((ResponseFilter)adInfo.get("cids")).fields;
+                        pendingItems = ((ResponseFilter)adInfo.get("cids")).values;
                         pageOffset = pendingItems.size();
                         pendingRequest = 0;
                         if(adTimer == null)

@@ -180,10 +180,10 @@ public final class RemoteApi {
             Dictionary response = new Dictionary(this.lastResponse.toString());
 
             Dictionary json = response;
-            String result = json.getValue("result").toString();
+            String result = json.get("result").toString();
 
             if (result.equals("null")) {
-                Hashtable error = (json.getObject("error")).values;
+                Hashtable error = ((Dictionary) json.get("error")).table;
                 Hashtable fault = new Hashtable();
 
                 fault.put("faultCode", error.get("errorCode"));

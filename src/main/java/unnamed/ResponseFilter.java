@@ -4,14 +4,13 @@ import java.util.Vector;
 
 /**
  * A JSON array: the list of field names sent as a request's responseFilter, or an array
- * read from a reply. Its elements stand in one Vector (read as fields or values).
+ * read from a reply. Its elements stand in one Vector (values).
  */
 public final class ResponseFilter {
-    public Vector fields;
     public Vector values;
 
     public ResponseFilter(Vector items) {
-        fields = values = items;
+        values = items;
     }
 
     public final String toString() {

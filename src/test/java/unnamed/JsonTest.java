@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -14,19 +13,16 @@ public class JsonTest {
     public void readsRepliesWithTheirTypes() {
         Dictionary reply = new Dictionary(" {\"result\": [ {\"title\": \"A \\\"quoted\\\"\\n\\u00e9\", \"n\": 3,"
                 + " \"big\": 5000000000, \"x\": 1.5, \"ok\": true, \"empty\": {}, \"none\": []} ], \"error\": null}");
-        assertEquals("null", reply.getValue("error").toString());
+        assertEquals("null", reply.get("error").toString());
         ResponseFilter result = (ResponseFilter) reply.get("result");
-        assertSame(result.fields, result.values);
-        Dictionary item = (Dictionary) result.fields.elementAt(0);
-        assertSame(item.table, item.map);
-        assertSame(item.table, item.values);
+        Dictionary item = (Dictionary) result.values.elementAt(0);
         assertEquals("A \"quoted\"\n\u00e9", item.get("title"));
         assertEquals(Integer.valueOf(3), item.get("n"));
         assertEquals(Long.valueOf(5000000000L), item.get("big"));
         assertEquals(Double.valueOf(1.5), item.get("x"));
         assertEquals(Boolean.TRUE, item.get("ok"));
-        assertEquals(0, item.getObject("empty").table.size());
-        assertEquals(0, ((ResponseFilter) item.get("none")).fields.size());
+        assertEquals(0, ((Dictionary) item.get("empty")).table.size());
+        assertEquals(0, ((ResponseFilter) item.get("none")).values.size());
     }
 
     @Test
@@ -42,7 +38,7 @@ public class JsonTest {
 
         Dictionary read = new Dictionary(json.toString());
         assertEquals(Integer.valueOf(10), read.get("count"));
-        assertEquals(fields, ((ResponseFilter) read.get("responseFilter")).fields);
+        assertEquals(fields, ((ResponseFilter) read.get("responseFilter")).values);
     }
 
     @Test
