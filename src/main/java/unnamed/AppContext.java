@@ -51,10 +51,10 @@ public class AppContext extends NewsApp {
         }
         if (id == 3) {
             while (!screens.empty()) {
-                ((Screen) screens.pop()).start();
+                ((Screen) screens.pop()).dispose();
             }
             if (current != null) {
-                current.start();
+                current.dispose();
             }
         } else {
             current.pause();
@@ -69,7 +69,7 @@ public class AppContext extends NewsApp {
     public final void back() {
         Screen closed = current;
         current = (Screen) screens.pop();
-        closed.start();
+        closed.dispose();
         current.resume();
         repaint();
     }

@@ -29,7 +29,7 @@ public abstract class BaseCanvas extends Canvas {
 
     protected void pointerPressed(int x, int y) {
         if (current != null) {
-            current.keyReleased(x, y);
+            current.pointerPressed(x, y);
         }
         repaint();
     }

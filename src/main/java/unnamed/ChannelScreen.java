@@ -41,7 +41,7 @@ public final class ChannelScreen extends BaseScreen {
 
     public final void onCommand(int i) {
         int i2;
-        this.selectedIndex = i;
+        this.screenId = i;
         try {
             if (this.fonts == null) {
                 this.fonts = Fonts.getInstance();
@@ -55,7 +55,7 @@ public final class ChannelScreen extends BaseScreen {
                     if (this.mainWidget == null) {
                         this.mainWidget = new SoftKeyBar(this);
                     }
-                    forwardRequest(Strings.get(25), 1);
+                    setSoftKeyLabel(Strings.get(25), 1);
                 } catch (Exception e2) {
                 }
                 startRefresh();
@@ -89,8 +89,8 @@ public final class ChannelScreen extends BaseScreen {
         }
     }
 
-    public final boolean onPointerPress(int lineCount, int i2) {
-        switch (this.selectedIndex) {
+    public final boolean onKeyPressed(int lineCount, int i2) {
+        switch (this.screenId) {
             case 7:
                 switch (this.state) {
                     case -1:
@@ -142,7 +142,7 @@ public final class ChannelScreen extends BaseScreen {
         }
     }
 
-    public final boolean onPointerRelease(int i, int i2) {
+    public final boolean onPointerPressed(int i, int i2) {
         return false;
     }
 
@@ -233,8 +233,8 @@ public final class ChannelScreen extends BaseScreen {
         }
     }
 
-    public final void start() {
-        super.start();
+    public final void dispose() {
+        super.dispose();
         this.thumbnailUrls = null;
         this.loadedFlags = null;
         this.itemList2 = null;
@@ -467,7 +467,7 @@ public final class ChannelScreen extends BaseScreen {
 
     public final void resume() {
         super.resume();
-        switch (this.selectedIndex) {
+        switch (this.screenId) {
             case 7:
                 this.cancelled = false;
                 this.resumable = true;
@@ -483,7 +483,7 @@ public final class ChannelScreen extends BaseScreen {
 
     public final void pause() {
         super.pause();
-        switch (this.selectedIndex) {
+        switch (this.screenId) {
             case 7:
                 this.cancelled = true;
                 this.resumable = false;

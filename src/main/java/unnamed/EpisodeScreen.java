@@ -43,7 +43,7 @@ public final class EpisodeScreen extends BaseScreen {
         worker = null;
     }
 
-    public final void start() {
+    public final void dispose() {
         worker = null;
     }
 
@@ -52,7 +52,7 @@ public final class EpisodeScreen extends BaseScreen {
     public final void onFault(final int faultCode, final Hashtable faultData) {}
 
     public final void paintContent(final Graphics g) {
-        switch (selectedIndex) {
+        switch (screenId) {
             case 4: {
                 sharedMenu.paint(g);
                 if (hasNextPage()) {
@@ -95,8 +95,8 @@ public final class EpisodeScreen extends BaseScreen {
         }
     }
 
-    public final boolean onPointerPress(final int x, final int y) {
-        switch (selectedIndex) {
+    public final boolean onKeyPressed(final int x, final int y) {
+        switch (screenId) {
             case 4: {
                 switch (x) {
                     case -4: {
@@ -143,16 +143,16 @@ public final class EpisodeScreen extends BaseScreen {
         return false;
     }
 
-    public final boolean onPointerRelease(final int x, final int y) {
+    public final boolean onPointerPressed(final int x, final int y) {
         if (scroller != null && SelectionList.isEnabled()) {
-            onPointerPress(-5, 0);
+            onKeyPressed(-5, 0);
         }
         return false;
     }
 
     public final void onMessage(final String string) {
         super.onMessage(string);
-        switch (selectedIndex) {
+        switch (screenId) {
             case 4: {
                 switch (state) {
                     case 1: {
@@ -210,7 +210,7 @@ public final class EpisodeScreen extends BaseScreen {
     }
 
     public final void onCommand(final int id) {
-        selectedIndex = id;
+        screenId = id;
         try {
             if (fonts == null) {
                 fonts = Fonts.getInstance();
@@ -232,7 +232,7 @@ public final class EpisodeScreen extends BaseScreen {
                 syncEnabled = false;
                 initConnections();
                 try {
-                    forwardRequest(Strings.get(25), 1);
+                    setSoftKeyLabel(Strings.get(25), 1);
                 }
                 catch (Exception ex) {}
                 needsFill = true;
@@ -248,7 +248,7 @@ public final class EpisodeScreen extends BaseScreen {
 
     public final void resume() {
         super.resume();
-        switch (selectedIndex) {
+        switch (screenId) {
             case 4: {
                 syncEnabled = true;
                 NewsApp.useCache = true;
@@ -260,7 +260,7 @@ public final class EpisodeScreen extends BaseScreen {
 
     public final void pause() {
         super.pause();
-        switch (selectedIndex) {
+        switch (screenId) {
             case 4: {
                 return;
             }
@@ -284,7 +284,7 @@ public final class EpisodeScreen extends BaseScreen {
                     enclosureUrl = details.get("enclosureUrl").toString();
                     NewsApp.pendingUrl = enclosureUrl;
                     try {
-                        forwardRequest(Strings.get(25), 1);
+                        setSoftKeyLabel(Strings.get(25), 1);
                     }
                     catch (Exception ex) {}
                     fillColor = Config.backgroundColor;

@@ -19,7 +19,7 @@ public final class LoadingScreen extends BaseScreen
 
 	public void onCommand(int i)
 	{
-		selectedIndex = i;
+		screenId = i;
 		try{
 			if(fonts== null){
 				fonts =Fonts.getInstance();
@@ -34,7 +34,7 @@ public final class LoadingScreen extends BaseScreen
 			initConnections();
 			setTitle(Strings.get(323));
 			try{
-				forwardRequest(Strings.get(25), 1);
+				setSoftKeyLabel(Strings.get(25), 1);
 			}
 			catch(Exception e){}
 
@@ -62,7 +62,7 @@ public final class LoadingScreen extends BaseScreen
 	{
 		super.resume();
 
-		switch (selectedIndex)
+		switch (screenId)
 		{		
 
 
@@ -96,13 +96,13 @@ public final class LoadingScreen extends BaseScreen
 	}
 
 	public void paintContent(Graphics g){
-		switch (selectedIndex)
+		switch (screenId)
 		{
 			case 6:sharedMenu.paint(g);
 	break;
 		}
 	}
-	public boolean onPointerPress(int button, int speed){
+	public boolean onKeyPressed(int button, int speed){
 		return false;
 
 	}
@@ -116,7 +116,7 @@ public final class LoadingScreen extends BaseScreen
 	{
 		super.onMessage(shortMsg);
 
-		switch (selectedIndex)    
+		switch (screenId)    
 		{
 		
 		case 6:
@@ -156,9 +156,9 @@ public final class LoadingScreen extends BaseScreen
 		}
 	}
 
-	public boolean onPointerRelease(int x,int y){
+	public boolean onPointerPressed(int x,int y){
 		if(this.area !=null && SelectionList.isEnabled()){
-			onPointerPress(-5,0);
+			onKeyPressed(-5,0);
 		}
 		return false;
 	}

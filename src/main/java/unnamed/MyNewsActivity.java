@@ -40,7 +40,7 @@ public final class MyNewsActivity extends BaseScreen
 
     public final void onCommand(int cmd)
     {
-        selectedIndex = cmd;
+        screenId = cmd;
         try
         {
             if(fonts == null)
@@ -57,7 +57,7 @@ public final class MyNewsActivity extends BaseScreen
             {
                 if(mainWidget == null)
                     mainWidget = new SoftKeyBar(this);
-                forwardRequest(Strings.get(6), 1);
+                setSoftKeyLabel(Strings.get(6), 1);
             }
             catch(Exception e) { }
             sharedResources = new ScrollingLabel(this, new Rect(scroller.viewport));
@@ -106,9 +106,9 @@ public final class MyNewsActivity extends BaseScreen
         }
     }
 
-    public final boolean onPointerPress(int cmd, int actionId)
+    public final boolean onKeyPressed(int cmd, int actionId)
     {
-        switch(selectedIndex)
+        switch(screenId)
         {
         case 3:
             switch(state)
@@ -292,7 +292,7 @@ public final class MyNewsActivity extends BaseScreen
         return false;
     }
 
-    public final boolean onPointerRelease(int arg, int arg1)
+    public final boolean onPointerPressed(int arg, int arg1)
     {
         return false;
     }
@@ -717,7 +717,7 @@ public final class MyNewsActivity extends BaseScreen
     public final void resume()
     {
         super.resume();
-        switch(selectedIndex)
+        switch(screenId)
         {
         case 3:
             if(AppContext.getInstance().newsLoaded)
@@ -744,7 +744,7 @@ public final class MyNewsActivity extends BaseScreen
     public final void pause()
     {
         super.pause();
-        switch(selectedIndex)
+        switch(screenId)
         {
         case 3:
             finished = true;

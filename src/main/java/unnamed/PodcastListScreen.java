@@ -10,12 +10,12 @@ public final class PodcastListScreen
     private ItemGrid episodeList;
 
     public final void onCommand(int commandIndex) {
-        selectedIndex = commandIndex;
+        screenId = commandIndex;
         switch (commandIndex) {
             case 8:
                 initConnections();
                 try {
-                    forwardRequest(Strings.get(333), 1);
+                    setSoftKeyLabel(Strings.get(333), 1);
                 } catch (Exception e) {
                 }
                 scroller.viewport = new Rect(0, 0, Config.screenWidth,
@@ -52,11 +52,11 @@ public final class PodcastListScreen
         }
     }
 
-    public final boolean onPointerPress(int pX, int pY) {
+    public final boolean onKeyPressed(int pX, int pY) {
         return false;
     }
 
-    public final boolean onPointerRelease(int pX, int pY) {
+    public final boolean onPointerPressed(int pX, int pY) {
         return false;
     }
 

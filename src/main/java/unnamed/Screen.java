@@ -15,7 +15,7 @@ public abstract class Screen {
     public SoftKeyBar mainWidget = null;
     public SoftKeyBar leftWidget = null;
     public SoftKeyBar rightWidget = null;
-    public int selectedIndex = -1;
+    public int screenId = -1;
     public int state = -1;
 
 
@@ -70,9 +70,9 @@ public abstract class Screen {
 
     public abstract void onCommand(int index);
 
-    public abstract boolean onPointerPress(int x, int y);
+    public abstract boolean onKeyPressed(int x, int y);
 
-    public abstract boolean onPointerRelease(int x, int y);
+    public abstract boolean onPointerPressed(int x, int y);
 
     public abstract void paintContent(Graphics g);
 
@@ -396,7 +396,7 @@ public abstract class Screen {
             }
 
             if ((this.mainWidget != null) && (!this.mainWidget.enabled)) {
-                onPointerPress(rawKeyCode, mappedKeyCode);
+                onKeyPressed(rawKeyCode, mappedKeyCode);
             }
             break;
         }
@@ -404,18 +404,15 @@ public abstract class Screen {
         return true;
     }
 
-    public final boolean keyReleased(int rawKeyCode, int mappedKeyCode) {
-        int mappedKeyCode1 = mappedKeyCode;
-        int rawKeyCode1 = rawKeyCode;
-
+    public final boolean pointerPressed(int x, int y) {
         switch (this.state) {
         case 1:
             if (this.leftWidget != null) {
                 if (!this.leftWidget.enabled) {
-                    this.leftWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                    this.leftWidget.pointerPressed(x, y);
                 }
                 else {
-                    this.leftWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                    this.leftWidget.pointerPressed(x, y);
                 }
             }
             break;
@@ -423,15 +420,15 @@ public abstract class Screen {
         case 3:
             if (this.rightWidget != null) {
                 if (!this.rightWidget.enabled) {
-                    this.rightWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                    this.rightWidget.pointerPressed(x, y);
                     if (this.messageBox != null) {
-                        this.messageBox.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                        this.messageBox.pointerPressed(x, y);
                     }
 
                     return true;
                 }
 
-                this.rightWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                this.rightWidget.pointerPressed(x, y);
             }
 
             break;
@@ -439,19 +436,19 @@ public abstract class Screen {
             if (this.scroller != null) {
                 if (!this.mainWidget.enabled) {
                     if (!SelectionList.isEnabled()) {
-                        this.mainWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                        this.mainWidget.pointerPressed(x, y);
                     }
                 }
                 else {
-                    this.mainWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                    this.mainWidget.pointerPressed(x, y);
                 }
             }
             else if ((this.mainWidget != null) && (this.mainWidget.enabled)) {
-                this.mainWidget.pointerPressed(rawKeyCode1, mappedKeyCode1);
+                this.mainWidget.pointerPressed(x, y);
             }
 
             if ((this.mainWidget != null) && (!this.mainWidget.enabled)) {
-                onPointerRelease(rawKeyCode1, mappedKeyCode1);
+                onPointerPressed(x, y);
             }
             break;
         }
@@ -459,7 +456,7 @@ public abstract class Screen {
         return true;
     }
 
-    public void start() {
+    public void dispose() {
         if (this.scroller != null) {
             this.scroller.deselectCurrent();
             this.scroller.release();
@@ -497,7 +494,7 @@ public abstract class Screen {
         this.subPage = new HttpRequestThread(pURL, pName, this);
     }
 
-    public final void forwardRequest(String pAction, int pRequest) throws Exception {
+    public final void setSoftKeyLabel(String pAction, int pRequest) throws Exception {
         this.mainWidget.setLabel(pAction, pRequest);
     }
 

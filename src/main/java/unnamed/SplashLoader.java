@@ -82,7 +82,7 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		}
     }
     
-    public final boolean onPointerPress(int x, int y) {
+    public final boolean onKeyPressed(int x, int y) {
         
         switch (x) {
 		
@@ -235,7 +235,7 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 	      }
 	}
 
-	public final void start() {
+	public final void dispose() {
 		
 		loaderThread = null;
 		app = null;
@@ -243,7 +243,7 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		manifest=null;
 	}
 
-	public final boolean onPointerRelease(int x, int y) {
+	public final boolean onPointerPressed(int x, int y) {
 		return false;
 	}
 

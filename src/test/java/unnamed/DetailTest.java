@@ -41,7 +41,7 @@ public class DetailTest {
 
         Phone.key(-5);
         EpisodeScreen picture = (EpisodeScreen) Phone.screen();
-        assertEquals(9, picture.selectedIndex);
+        assertEquals(9, picture.screenId);
         Phone.waitFor("the full-screen picture", () -> picture.state == -1 && Phone.field(picture, "photo") != null);
         assertEquals(1, Phone.count("GET http://www.newsportal.example/img/p5.png"));
         Phone.key(-7);

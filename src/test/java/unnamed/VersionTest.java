@@ -16,7 +16,7 @@ public class VersionTest {
 
         // the splash screen's check of a JAD: none without a version, a newer three-part one
         SplashLoader splash = new SplashLoader();
-        splash.start();
+        splash.dispose();
         splash.onData("MIDlet-Name: MyNews\n".getBytes());
         assertEquals(-1, splash.state);
         splash.onData("MIDlet-Version: 1.0.1\n".getBytes());
