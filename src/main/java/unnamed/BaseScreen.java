@@ -37,11 +37,11 @@ public abstract class BaseScreen extends Screen {
     public SelectionList area = scroller;
     private RemoteApi remoteApi;
 
-    // the soft key bars: mainWidget for the screen, leftWidget (Cancel) while loading
-    public final void initConnections() {
-        mainWidget = new SoftKeyBar(this);
-        leftWidget = new SoftKeyBar(this);
-        leftWidget.setRightLabel(Strings.get(26));
+    // the soft key bars: softKeyBar for the screen, loadingSoftKeyBar (Cancel) while loading
+    public final void initSoftKeyBars() {
+        softKeyBar = new SoftKeyBar(this);
+        loadingSoftKeyBar = new SoftKeyBar(this);
+        loadingSoftKeyBar.setRightLabel(Strings.get(26));
     }
 
     public final void sendJsonRequest(int id, int retries, Hashtable params) {
@@ -54,8 +54,8 @@ public abstract class BaseScreen extends Screen {
 
     // shows the banner's label on the left soft key
     public final void sendRequest(String label) {
-        if (mainWidget != null && label != null) {
-            mainWidget.setLeftLabel(label);
+        if (softKeyBar != null && label != null) {
+            softKeyBar.setLeftLabel(label);
         }
     }
 

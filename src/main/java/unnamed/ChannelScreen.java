@@ -50,10 +50,10 @@ public final class ChannelScreen extends BaseScreen {
         }
         switch (i) {
             case 7:
-                initConnections();
+                initSoftKeyBars();
                 try {
-                    if (this.mainWidget == null) {
-                        this.mainWidget = new SoftKeyBar(this);
+                    if (this.softKeyBar == null) {
+                        this.softKeyBar = new SoftKeyBar(this);
                     }
                     setSoftKeyLabel(Strings.get(25), 1);
                 } catch (Exception e2) {
@@ -200,9 +200,9 @@ public final class ChannelScreen extends BaseScreen {
                 setHeader(Strings.get(206), Strings.get(336));
                 break;
         }
-        this.rightWidget = new SoftKeyBar(this);
+        this.dialogSoftKeyBar = new SoftKeyBar(this);
         try {
-            this.rightWidget.setLabel(Strings.get(5), 0);
+            this.dialogSoftKeyBar.setLabel(Strings.get(5), 0);
         } catch (Exception e) {
         }
         setState(0);
@@ -220,9 +220,9 @@ public final class ChannelScreen extends BaseScreen {
             switch (i) {
                 case 49:
                     setHeader(Strings.get(206), message);
-                    this.rightWidget = new SoftKeyBar(this);
+                    this.dialogSoftKeyBar = new SoftKeyBar(this);
                     try {
-                        this.rightWidget.setLabel(Strings.get(5), 0);
+                        this.dialogSoftKeyBar.setLabel(Strings.get(5), 0);
                     } catch (Exception e) {
                     }
                     setState(0);

@@ -219,7 +219,7 @@ public final class EpisodeScreen extends BaseScreen {
         catch (Exception e) {}
         switch (id) {
             case 4: {
-                initConnections();
+                initSoftKeyBars();
                 startRefresh();
                 setState(1);
                 requestDetails();
@@ -230,7 +230,7 @@ public final class EpisodeScreen extends BaseScreen {
             }
             case 9: {
                 syncEnabled = false;
-                initConnections();
+                initSoftKeyBars();
                 try {
                     setSoftKeyLabel(Strings.get(25), 1);
                 }
@@ -275,7 +275,7 @@ public final class EpisodeScreen extends BaseScreen {
         switch (requestId) {
             case 66: {
                 try {
-                    leftWidget.setRightLabel("");
+                    loadingSoftKeyBar.setRightLabel("");
                     final Dictionary details = (Dictionary)((Dictionary)result).get("result");
                     title2 = details.get("title").toString();
                     NewsApp.currentCategory = title2;
@@ -448,7 +448,7 @@ public final class EpisodeScreen extends BaseScreen {
     }
 
     private void requestDetails() {
-        this.leftWidget.setRightLabel(Strings.get(26));
+        this.loadingSoftKeyBar.setRightLabel(Strings.get(26));
         this.selectedIndex2 = NewsApp.pageNumber;
         final Hashtable params = new Hashtable();
         params.put("itemGuid", NewsApp.sectionSettings[this.selectedIndex2].get("guid"));

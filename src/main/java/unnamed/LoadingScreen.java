@@ -31,7 +31,7 @@ public final class LoadingScreen extends BaseScreen
 
 		switch (i){
 		case 6:
-			initConnections();
+			initSoftKeyBars();
 			setTitle(Strings.get(323));
 			try{
 				setSoftKeyLabel(Strings.get(25), 1);

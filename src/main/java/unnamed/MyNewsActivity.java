@@ -50,13 +50,13 @@ public final class MyNewsActivity extends BaseScreen
         switch(cmd)
         {
         case 3:
-            initConnections();
+            initSoftKeyBars();
             syncEnabled = true;
             AppContext.getInstance().current = this;
             try
             {
-                if(mainWidget == null)
-                    mainWidget = new SoftKeyBar(this);
+                if(softKeyBar == null)
+                    softKeyBar = new SoftKeyBar(this);
                 setSoftKeyLabel(Strings.get(6), 1);
             }
             catch(Exception e) { }
@@ -584,10 +584,10 @@ public final class MyNewsActivity extends BaseScreen
         if(AppContext.getInstance().newsLoaded)
         {
             setHeader(Strings.get(204), Strings.get(305));
-            ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+            dialogSoftKeyBar = new SoftKeyBar(this);
             try
             {
-                ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+                dialogSoftKeyBar.setLabel(Strings.get(5), 0);
             }
             catch(Exception e) { }
             setState(0);
@@ -723,10 +723,10 @@ public final class MyNewsActivity extends BaseScreen
             if(AppContext.getInstance().newsLoaded)
             {
                 setHeader(Strings.get(204), Strings.get(305));
-                ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+                dialogSoftKeyBar = new SoftKeyBar(this);
                 try
                 {
-                    ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+                    dialogSoftKeyBar.setLabel(Strings.get(5), 0);
                 }
                 catch(Exception e) { }
                 setState(0);
@@ -756,7 +756,7 @@ public final class MyNewsActivity extends BaseScreen
 
     private void requestFeed(Vector topics)
     {
-        ((Screen) (this)).leftWidget.setRightLabel(Strings.get(26));
+        loadingSoftKeyBar.setRightLabel(Strings.get(26));
         Object serverData = null;
         Hashtable params;
         (params = new Hashtable()).put("channelsAliases", new ResponseFilter(topics));
@@ -784,7 +784,7 @@ public final class MyNewsActivity extends BaseScreen
     {
         try
         {
-            ((Screen) (this)).leftWidget.setRightLabel("");
+            loadingSoftKeyBar.setRightLabel("");
             Dictionary dict = (Dictionary)response;
             Vector tagItems;
             if((tagItems = ((ResponseFilter)dict.get("result")).values).size() == 0)
@@ -1050,14 +1050,14 @@ public final class MyNewsActivity extends BaseScreen
 
     public final void onError(int requestId)
     {
-        ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+        dialogSoftKeyBar = new SoftKeyBar(this);
         switch(requestId)
         {
         case 49:
             setHeader(Strings.get(206), Strings.get(336));
             try
             {
-                ((Screen) (this)).rightWidget.setLabel(Strings.get(6), 0);
+                dialogSoftKeyBar.setLabel(Strings.get(6), 0);
             }
             catch(Exception e) { }
             setState(0);
@@ -1067,7 +1067,7 @@ public final class MyNewsActivity extends BaseScreen
             setHeader(Strings.get(206), Strings.get(331));
             try
             {
-                ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+                dialogSoftKeyBar.setLabel(Strings.get(5), 0);
             }
             catch(Exception e) { }
             defaultAdsEnabled = false;
@@ -1089,10 +1089,10 @@ public final class MyNewsActivity extends BaseScreen
             case 104:
             {
                 setHeader(Strings.get(206), faultString);
-                ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+                dialogSoftKeyBar = new SoftKeyBar(this);
                 try
                 {
-                    ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+                    dialogSoftKeyBar.setLabel(Strings.get(5), 0);
                 }
                 catch(Exception e) { }
                 setState(0);
@@ -1103,10 +1103,10 @@ public final class MyNewsActivity extends BaseScreen
             case 99:
             {
                 setHeader(Strings.get(206), faultString);
-                ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+                dialogSoftKeyBar = new SoftKeyBar(this);
                 try
                 {
-                    ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+                    dialogSoftKeyBar.setLabel(Strings.get(5), 0);
                 }
                 catch(Exception e) { }
                 setState(0);
@@ -1147,10 +1147,10 @@ public final class MyNewsActivity extends BaseScreen
         {
             AppContext.getInstance().newsLoaded = true;
             setHeader(Strings.get(204), Strings.get(221));
-            ((Screen) (this)).rightWidget = new SoftKeyBar(this);
+            dialogSoftKeyBar = new SoftKeyBar(this);
             try
             {
-                ((Screen) (this)).rightWidget.setLabel(Strings.get(5), 0);
+                dialogSoftKeyBar.setLabel(Strings.get(5), 0);
             }
             catch(Exception e) { }
             setState(0);

@@ -13,7 +13,7 @@ public final class PodcastListScreen
         screenId = commandIndex;
         switch (commandIndex) {
             case 8:
-                initConnections();
+                initSoftKeyBars();
                 try {
                     setSoftKeyLabel(Strings.get(333), 1);
                 } catch (Exception e) {

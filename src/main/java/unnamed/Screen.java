@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
 
 public abstract class Screen {
     public SelectionList scroller = new SelectionList(new Rect(Config.listX, this.headerHeight, Config.screenWidth, AppContext.getInstance().getHeight() - Config.softKeyBarHeight - this.headerHeight), 0);
-    public DownloadThread itemList = null;
+    public DownloadThread download = null;
     public HttpRequestThread subPage = null;
-    public SoftKeyBar mainWidget = null;
-    public SoftKeyBar leftWidget = null;
-    public SoftKeyBar rightWidget = null;
+    public SoftKeyBar softKeyBar = null;
+    public SoftKeyBar loadingSoftKeyBar = null;
+    public SoftKeyBar dialogSoftKeyBar = null;
     public int screenId = -1;
     public int state = -1;
 
@@ -98,7 +98,7 @@ public abstract class Screen {
 
         this.refreshTask = null;
         this.subPage = null;
-        this.itemList = null;
+        this.download = null;
         this.overlayDrawn = false;
         this.highlightIndex = 0;
 
@@ -319,18 +319,18 @@ public abstract class Screen {
         }
 
         if (this.state == -1) {
-            if (this.mainWidget != null)
-                this.mainWidget.paint(g);
+            if (this.softKeyBar != null)
+                this.softKeyBar.paint(g);
         }
         else if ((this.state == 1) || (this.state == 2)) {
-            if (this.leftWidget != null)
-                this.leftWidget.paint(g);
+            if (this.loadingSoftKeyBar != null)
+                this.loadingSoftKeyBar.paint(g);
         }
         else if ((this.state == 0) || (this.state == 3)) {
             paintHeader(g);
 
-            if (this.rightWidget != null) {
-                this.rightWidget.paint(g);
+            if (this.dialogSoftKeyBar != null) {
+                this.dialogSoftKeyBar.paint(g);
             }
         }
 
@@ -342,26 +342,26 @@ public abstract class Screen {
         switch (this.state) {
         case 1:
         case 2:
-            if (this.leftWidget == null) break;
+            if (this.loadingSoftKeyBar == null) break;
 
-            if (!this.leftWidget.enabled) {
+            if (!this.loadingSoftKeyBar.enabled) {
                 switch (rawKeyCode) {
                 case -7:
                 case -6:
-                    this.leftWidget.keyPressed(rawKeyCode, mappedKeyCode); break;
+                    this.loadingSoftKeyBar.keyPressed(rawKeyCode, mappedKeyCode); break;
                 }
 
             } else {
-                this.leftWidget.keyPressed(rawKeyCode, mappedKeyCode); } break;
+                this.loadingSoftKeyBar.keyPressed(rawKeyCode, mappedKeyCode); } break;
         case 0:
         case 3:
-            if (this.rightWidget == null) break;
-            if (!this.rightWidget.enabled) {
+            if (this.dialogSoftKeyBar == null) break;
+            if (!this.dialogSoftKeyBar.enabled) {
                 switch (rawKeyCode) {
                 case -7:
                 case -6:
                 case -5:
-                    this.rightWidget.keyPressed(rawKeyCode, mappedKeyCode);
+                    this.dialogSoftKeyBar.keyPressed(rawKeyCode, mappedKeyCode);
                     break;
                 default:
                     if (this.messageBox != null) {
@@ -370,32 +370,32 @@ public abstract class Screen {
                     break;
                 }
             } else {
-                this.rightWidget.keyPressed(rawKeyCode, mappedKeyCode);
+                this.dialogSoftKeyBar.keyPressed(rawKeyCode, mappedKeyCode);
             }
             break;
         case -1:
             if ((this.scroller != null) && (this.scroller.items.size() > 0)) {
-                if (!this.mainWidget.enabled) {
+                if (!this.softKeyBar.enabled) {
                     if (!this.scroller.handleKey(rawKeyCode, mappedKeyCode))
                         switch (rawKeyCode) {
                         case -7:
-                            this.mainWidget.keyPressed(rawKeyCode, mappedKeyCode);
+                            this.softKeyBar.keyPressed(rawKeyCode, mappedKeyCode);
                             break;
                         case -6:
-                            this.mainWidget.keyPressed(rawKeyCode, mappedKeyCode);
+                            this.softKeyBar.keyPressed(rawKeyCode, mappedKeyCode);
                             break;
                         default:
                             break;
                         }
                 }
                 else {
-                    this.mainWidget.keyPressed(rawKeyCode, mappedKeyCode); }
+                    this.softKeyBar.keyPressed(rawKeyCode, mappedKeyCode); }
             }
-            else if (this.mainWidget != null) {
-                this.mainWidget.keyPressed(rawKeyCode, mappedKeyCode);
+            else if (this.softKeyBar != null) {
+                this.softKeyBar.keyPressed(rawKeyCode, mappedKeyCode);
             }
 
-            if ((this.mainWidget != null) && (!this.mainWidget.enabled)) {
+            if ((this.softKeyBar != null) && (!this.softKeyBar.enabled)) {
                 onKeyPressed(rawKeyCode, mappedKeyCode);
             }
             break;
@@ -407,20 +407,20 @@ public abstract class Screen {
     public final boolean pointerPressed(int x, int y) {
         switch (this.state) {
         case 1:
-            if (this.leftWidget != null) {
-                if (!this.leftWidget.enabled) {
-                    this.leftWidget.pointerPressed(x, y);
+            if (this.loadingSoftKeyBar != null) {
+                if (!this.loadingSoftKeyBar.enabled) {
+                    this.loadingSoftKeyBar.pointerPressed(x, y);
                 }
                 else {
-                    this.leftWidget.pointerPressed(x, y);
+                    this.loadingSoftKeyBar.pointerPressed(x, y);
                 }
             }
             break;
         case 0:
         case 3:
-            if (this.rightWidget != null) {
-                if (!this.rightWidget.enabled) {
-                    this.rightWidget.pointerPressed(x, y);
+            if (this.dialogSoftKeyBar != null) {
+                if (!this.dialogSoftKeyBar.enabled) {
+                    this.dialogSoftKeyBar.pointerPressed(x, y);
                     if (this.messageBox != null) {
                         this.messageBox.pointerPressed(x, y);
                     }
@@ -428,26 +428,26 @@ public abstract class Screen {
                     return true;
                 }
 
-                this.rightWidget.pointerPressed(x, y);
+                this.dialogSoftKeyBar.pointerPressed(x, y);
             }
 
             break;
         case -1:
             if (this.scroller != null) {
-                if (!this.mainWidget.enabled) {
+                if (!this.softKeyBar.enabled) {
                     if (!SelectionList.isEnabled()) {
-                        this.mainWidget.pointerPressed(x, y);
+                        this.softKeyBar.pointerPressed(x, y);
                     }
                 }
                 else {
-                    this.mainWidget.pointerPressed(x, y);
+                    this.softKeyBar.pointerPressed(x, y);
                 }
             }
-            else if ((this.mainWidget != null) && (this.mainWidget.enabled)) {
-                this.mainWidget.pointerPressed(x, y);
+            else if ((this.softKeyBar != null) && (this.softKeyBar.enabled)) {
+                this.softKeyBar.pointerPressed(x, y);
             }
 
-            if ((this.mainWidget != null) && (!this.mainWidget.enabled)) {
+            if ((this.softKeyBar != null) && (!this.softKeyBar.enabled)) {
                 onPointerPressed(x, y);
             }
             break;
@@ -495,7 +495,7 @@ public abstract class Screen {
     }
 
     public final void setSoftKeyLabel(String pAction, int pRequest) throws Exception {
-        this.mainWidget.setLabel(pAction, pRequest);
+        this.softKeyBar.setLabel(pAction, pRequest);
     }
 
 }

@@ -147,9 +147,9 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 			NewsApp.newsLoaded = true;
 			setHeader(Strings.get(204), Strings.get(221));
 		
-			rightWidget = new SoftKeyBar(this);
+			dialogSoftKeyBar = new SoftKeyBar(this);
 			try {
-				((SoftKeyBar)rightWidget).setLabel(Strings.get(5), 0);
+				dialogSoftKeyBar.setLabel(Strings.get(5), 0);
 			} catch (Exception e) {}
 			
 			setState(0);

@@ -12,7 +12,7 @@ public class BannerTest {
     @Test
     public void rotatesAdsAndHeadlines() throws Exception {
         MyNewsActivity home = Phone.start("stubs");
-        Phone.waitFor("the served ad", () -> Strings.get(328).equals(Phone.field(home.mainWidget, "leftText"))
+        Phone.waitFor("the served ad", () -> Strings.get(328).equals(Phone.field(home.softKeyBar, "leftText"))
                 && BaseScreen.errorIcon == BaseScreen.loadingIcon && BaseScreen.loadingIcon != null);
         assertTrue(Phone.count("GET http://www.newsportal.example/ads/ad1.png") >= 1);
         assertTrue(BaseScreen.downloadUrl.startsWith("http://www.newsportal.example/ads/click?cid="));
@@ -20,7 +20,7 @@ public class BannerTest {
         Phone.key(-6);
         Phone.waitFor("the ad's click URL", () -> Phone.platformRequests.contains(clickUrl));
 
-        Phone.waitFor("a headline", () -> Strings.get(327).equals(Phone.field(home.mainWidget, "leftText")));
+        Phone.waitFor("a headline", () -> Strings.get(327).equals(Phone.field(home.softKeyBar, "leftText")));
         String headline = (String) Phone.field(BaseScreen.sharedResources, "text");
         assertTrue(headline, Phone.titles(home.sections[1]).contains(headline));
         assertEquals(Arrays.asList(), Phone.platformRequests.subList(1, Phone.platformRequests.size()));
