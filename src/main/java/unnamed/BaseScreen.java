@@ -7,34 +7,32 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A screen of MyNews: Screen plus what the screens share, the banner under the list
- * (sharedMenu holding sharedResources), its soft-key label and ad state, and the
+ * (footer holding adBanner), its soft-key label and ad state, and the
  * remote calls to the news service.
  */
 public abstract class BaseScreen extends Screen {
-    public static String baseUrl;
-    public static ItemList sharedMenu;
-    public static ScrollingLabel sharedResources;
-    public static boolean syncEnabled;
-    public static Hashtable[] recordBuffer;
-    public static Hashtable[] recordCache;
-    public static int retryCount;
-    public static Image loadingIcon;
-    public static Image errorIcon;
-    public static String downloadUrl;
-    public static String lastUrl;
-    public static String lastMessage;
-    public static Vector pendingItems;
-    public static int pageOffset;
-    public static int pendingRequest;
+    public static String statusText;
+    public static ItemList footer;
+    public static ScrollingLabel adBanner;
+    public static boolean statusEnabled;
+    public static Hashtable[] slides;
+    public static Hashtable[] tickerItems;
+    public static int tickerIndex;
+    public static Image fetchedAd;
+    public static Image adImage;
+    public static String adLink;
+    public static String adClickUrl;
+    public static String adImageUrl;
+    public static Vector adIds;
+    public static int adCount;
+    public static int adIndex;
 
     public Fonts fonts;
-    public HorizontalStrip pageInfo;
-    public HorizontalStrip strip;
-    public ItemList commandBar;
+    public HorizontalStrip tabs;
+    public ItemList contentList;
     public Hashtable currentRecord;
-    public int focusIndex;
-    public int scrollOffset;
-    public SelectionList area = scroller;
+    public int nextArrowWidth;
+    public int prevArrowWidth;
     private RemoteApi remoteApi;
 
     // the soft key bars: softKeyBar for the screen, loadingSoftKeyBar (Cancel) while loading
@@ -53,14 +51,14 @@ public abstract class BaseScreen extends Screen {
     }
 
     // shows the banner's label on the left soft key
-    public final void sendRequest(String label) {
+    public final void setStatusText(String label) {
         if (softKeyBar != null && label != null) {
             softKeyBar.setLeftLabel(label);
         }
     }
 
     // cancels the running request and shows the screen again
-    public final void release() {
+    public final void cancelRequest() {
         if (remoteApi != null) {
             remoteApi.cancel();
         }
@@ -70,9 +68,9 @@ public abstract class BaseScreen extends Screen {
 
     // the banner's soft key: an ad opens its click URL
     public void onMessage(String msg) {
-        if (msg.equals(Strings.get(328)) && downloadUrl != null) {
+        if (msg.equals(Strings.get(328)) && adLink != null) {
             try {
-                AppContext.getInstance().midlet.platformRequest(downloadUrl);
+                AppContext.getInstance().midlet.platformRequest(adLink);
             } catch (Exception e) {
             }
         }

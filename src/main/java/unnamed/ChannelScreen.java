@@ -61,17 +61,17 @@ public final class ChannelScreen extends BaseScreen {
                 startRefresh();
                 setState(1);
                 this.savedIndex = AppContext.getInstance().sectionIndex;
-                this.strip = new HorizontalStrip(new Rect(this.scroller.viewport));
+                this.tabs = new HorizontalStrip(new Rect(this.scroller.viewport));
                 i2 = 0;
                 while (i2 < AppContext.getInstance().categoryNames.length) {
-                    this.strip.addItem(new LinkButton(this, AppContext.getInstance().categoryNames[i2], 5, 5, 70));
+                    this.tabs.addItem(new LinkButton(this, AppContext.getInstance().categoryNames[i2], 5, 5, 70));
                     i2++;
                 }
-                this.scroller.viewport = new Rect(0, this.scroller.viewport.y + this.strip.bounds.height, this.scroller.viewport.width, (this.scroller.viewport.height - this.strip.bounds.height) - this.sharedMenu.bounds.height);
+                this.scroller.viewport = new Rect(0, this.scroller.viewport.y + this.tabs.bounds.height, this.scroller.viewport.width, (this.scroller.viewport.height - this.tabs.bounds.height) - this.footer.bounds.height);
                 // step the strip until it shows the stored section
                 do {
-                    this.strip.handleKeyEvent(-4, 0);
-                    i2 = this.strip.selectedIndex;
+                    this.tabs.handleKeyEvent(-4, 0);
+                    i2 = this.tabs.selectedIndex;
                 } while (i2 != AppContext.getInstance().sectionIndex);
                 AppContext.getInstance().repaint();
                 i2 = 0;
@@ -82,7 +82,7 @@ public final class ChannelScreen extends BaseScreen {
                     i2++;
                 }
                 requestChannel(this.currentChannel);
-                ((BaseScreen) AppContext.getInstance().current).sendRequest(baseUrl);
+                ((BaseScreen) AppContext.getInstance().current).setStatusText(statusText);
                 return;
             default:
                 return;
@@ -99,7 +99,7 @@ public final class ChannelScreen extends BaseScreen {
                                 this.cancelled = true;
                                 AppContext.getInstance().pageNumber = this.itemList2.selectedIndex;
                                 AppContext.getInstance().sectionSettings = this.items;
-                                AppContext.getInstance().locale = AppContext.getInstance().categoryNames[this.strip.selectedIndex];
+                                AppContext.getInstance().locale = AppContext.getInstance().categoryNames[this.tabs.selectedIndex];
                                 AppContext.getInstance().useCache = true;
                                 AppContext.getInstance().homeScreen.onInit();
                                 AppContext.getInstance().showScreen(4);
@@ -111,9 +111,9 @@ public final class ChannelScreen extends BaseScreen {
                                     this.currentItem = null;
                                     this.cancelled = true;
                                     this.resumable = false;
-                                    this.strip.handleKeyEvent(lineCount, i2);
+                                    this.tabs.handleKeyEvent(lineCount, i2);
                                     AppContext.getInstance().repaint();
-                                    AppContext.getInstance().sectionIndex = this.strip.selectedIndex;
+                                    AppContext.getInstance().sectionIndex = this.tabs.selectedIndex;
                                     startRefresh();
                                     setState(2);
                                     if (this.entries[AppContext.getInstance().sectionIndex] == null) {
@@ -147,8 +147,8 @@ public final class ChannelScreen extends BaseScreen {
     }
 
     public final void paintContent(Graphics graphics) {
-        this.strip.paint(graphics);
-        this.sharedMenu.paint(graphics);
+        this.tabs.paint(graphics);
+        this.footer.paint(graphics);
     }
 
     public final void onMessage(String str) {
@@ -168,22 +168,22 @@ public final class ChannelScreen extends BaseScreen {
                 return;
             case 1:
                 if (str.equals(Strings.get(26))) {
-                    release();
+                    cancelRequest();
                     AppContext.getInstance().back();
                     return;
                 }
                 return;
             case 2:
                 if (str.equals(Strings.get(26))) {
-                    release();
+                    cancelRequest();
                     this.cancelled = false;
                     if (this.loaderThread != null) {
                         startLoading(this.pageCount);
                     }
                     if (this.savedIndex < AppContext.getInstance().sectionIndex) {
-                        this.strip.handleKeyEvent(-3, 0);
+                        this.tabs.handleKeyEvent(-3, 0);
                     } else if (this.savedIndex > AppContext.getInstance().sectionIndex) {
-                        this.strip.handleKeyEvent(-4, 0);
+                        this.tabs.handleKeyEvent(-4, 0);
                     }
                     AppContext.getInstance().sectionIndex = this.savedIndex;
                     return;
@@ -472,9 +472,9 @@ public final class ChannelScreen extends BaseScreen {
                 this.cancelled = false;
                 this.resumable = true;
                 startLoading(this.pageCount);
-                syncEnabled = true;
+                statusEnabled = true;
                 AppContext.getInstance().useCache = false;
-                ((BaseScreen) AppContext.getInstance().current).sendRequest(baseUrl);
+                ((BaseScreen) AppContext.getInstance().current).setStatusText(statusText);
                 return;
             default:
                 return;

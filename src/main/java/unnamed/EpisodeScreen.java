@@ -54,19 +54,19 @@ public final class EpisodeScreen extends BaseScreen {
     public final void paintContent(final Graphics g) {
         switch (screenId) {
             case 4: {
-                sharedMenu.paint(g);
+                footer.paint(g);
                 if (hasNextPage()) {
                     g.setFont(Fonts.getFont(Config.fontId));
-                    if (focusIndex == 0) {
-                        focusIndex = g.getFont().stringWidth(">");
+                    if (nextArrowWidth == 0) {
+                        nextArrowWidth = g.getFont().stringWidth(">");
                     }
                     g.setColor(Config.arrowColor);
                     g.drawString(">", Config.screenWidth / 2 + g.getFont().stringWidth(">") + 2, AppContext.getInstance().getHeight() - Config.footerHeight + (Config.footerHeight - g.getFont().getHeight()) / 2, 0);
                 }
                 if (hasPrevPage()) {
                     g.setFont(Fonts.getFont(Config.fontId));
-                    if (scrollOffset == 0) {
-                        scrollOffset = g.getFont().stringWidth("<");
+                    if (prevArrowWidth == 0) {
+                        prevArrowWidth = g.getFont().stringWidth("<");
                     }
                     g.setColor(Config.arrowColor);
                     g.drawString("<", Config.screenWidth / 2 - g.getFont().stringWidth("<") - 2, AppContext.getInstance().getHeight() - Config.footerHeight + (Config.footerHeight - g.getFont().getHeight()) / 2, 0);
@@ -157,7 +157,7 @@ public final class EpisodeScreen extends BaseScreen {
                 switch (state) {
                     case 1: {
                         if (string.equals(Strings.get(26))) {
-                            release();
+                            cancelRequest();
                             AppContext.getInstance().back();
                             break;
                         }
@@ -173,7 +173,7 @@ public final class EpisodeScreen extends BaseScreen {
                     }
                     case 2: {
                         if (string.equals(Strings.get(26))) {
-                            release();
+                            cancelRequest();
                             NewsApp.pageNumber = savedIndex;
                             pageIndex = savedIndex;
                             break;
@@ -229,7 +229,7 @@ public final class EpisodeScreen extends BaseScreen {
                 break;
             }
             case 9: {
-                syncEnabled = false;
+                statusEnabled = false;
                 initSoftKeyBars();
                 try {
                     setSoftKeyLabel(Strings.get(25), 1);
@@ -250,9 +250,9 @@ public final class EpisodeScreen extends BaseScreen {
         super.resume();
         switch (screenId) {
             case 4: {
-                syncEnabled = true;
+                statusEnabled = true;
                 NewsApp.useCache = true;
-                ((BaseScreen)AppContext.getInstance().current).sendRequest(BaseScreen.baseUrl);
+                ((BaseScreen)AppContext.getInstance().current).setStatusText(BaseScreen.statusText);
                 break;
             }
         }
@@ -265,7 +265,7 @@ public final class EpisodeScreen extends BaseScreen {
                 return;
             }
             case 9: {
-                syncEnabled = false;
+                statusEnabled = false;
                 break;
             }
         }
@@ -289,20 +289,20 @@ public final class EpisodeScreen extends BaseScreen {
                     catch (Exception ex) {}
                     fillColor = Config.backgroundColor;
                     setTitle(NewsApp.locale);
-                    if (commandBar != null && commandBar.items.size() > 0) {
-                        commandBar.clearItems();
+                    if (contentList != null && contentList.items.size() > 0) {
+                        contentList.clearItems();
                     }
                     if (scroller != null && scroller.items.size() > 0) {
                         scroller.items.removeAllElements();
                     }
-                    commandBar = new ItemList(new Rect(scroller.viewport.x, scroller.viewport.y, scroller.viewport.width, scroller.viewport.height - BaseScreen.sharedMenu.bounds.height));
+                    contentList = new ItemList(new Rect(scroller.viewport.x, scroller.viewport.y, scroller.viewport.width, scroller.viewport.height - BaseScreen.footer.bounds.height));
                     try {
                         thumbnail = Image.createImage(Strings.getIcon(2));
                     }
                     catch (Exception ex2) {}
                     thumbnail = NewsApp.scaleImage(thumbnail, 100, 100);
                     try {
-                        item = new ImageTextPanel(title2, thumbnailUrl, description, new Rect(commandBar.bounds));
+                        item = new ImageTextPanel(title2, thumbnailUrl, description, new Rect(contentList.bounds));
                         item.setMaxSize(80, 80);
                         item.start();
                         item.setLayout(53, 20, 12);
@@ -317,10 +317,10 @@ public final class EpisodeScreen extends BaseScreen {
                     catch (Exception ex3) {
                         ex3.printStackTrace();
                     }
-                    commandBar.addItem(item);
-                    scroller.addItem(commandBar);
+                    contentList.addItem(item);
+                    scroller.addItem(contentList);
                     setState(-1);
-                    ((BaseScreen)AppContext.getInstance().current).sendRequest(BaseScreen.baseUrl);
+                    ((BaseScreen)AppContext.getInstance().current).setStatusText(BaseScreen.statusText);
                     break;
                 }
                 catch (Exception ex4) {

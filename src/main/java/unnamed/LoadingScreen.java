@@ -38,11 +38,11 @@ public final class LoadingScreen extends BaseScreen
 			}
 			catch(Exception e){}
 
-			area.viewport =new Rect(0, area.viewport.y, area.viewport.width, area.viewport.height - sharedMenu.bounds.height);
-			commandBar = new ItemList(new Rect(area.viewport));
-			subscribeList = new CheckListField(this, null,  AppContext.getInstance().categoryNames, Config.LIST_X, area.viewport.y, area.viewport.height, 102);
-			commandBar.addItem(subscribeList);
-			area.addItem(commandBar);
+			scroller.viewport =new Rect(0, scroller.viewport.y, scroller.viewport.width, scroller.viewport.height - footer.bounds.height);
+			contentList = new ItemList(new Rect(scroller.viewport));
+			subscribeList = new CheckListField(this, null,  AppContext.getInstance().categoryNames, Config.LIST_X, scroller.viewport.y, scroller.viewport.height, 102);
+			contentList.addItem(subscribeList);
+			scroller.addItem(contentList);
 			if(Storage.exists("SUBSCRIBE_INFO")){
 				boolean[] subscribe = loadSubscriptions();
 				for(int j=0; j<subscribe.length;j++){
@@ -51,7 +51,7 @@ public final class LoadingScreen extends BaseScreen
 				}
 			}
 
-			((BaseScreen) AppContext.getInstance().current).sendRequest(baseUrl);
+			((BaseScreen) AppContext.getInstance().current).setStatusText(statusText);
 			break;
 		}
 
@@ -67,8 +67,8 @@ public final class LoadingScreen extends BaseScreen
 
 
 		case 6:
-			syncEnabled = true;
-			((BaseScreen) AppContext.getInstance().current).sendRequest(baseUrl);
+			statusEnabled = true;
+			((BaseScreen) AppContext.getInstance().current).setStatusText(statusText);
 			break;
 		}
 
@@ -98,7 +98,7 @@ public final class LoadingScreen extends BaseScreen
 	public void paintContent(Graphics g){
 		switch (screenId)
 		{
-			case 6:sharedMenu.paint(g);
+			case 6:footer.paint(g);
 	break;
 		}
 	}
@@ -157,7 +157,7 @@ public final class LoadingScreen extends BaseScreen
 	}
 
 	public boolean onPointerPressed(int x,int y){
-		if(this.area !=null && SelectionList.isEnabled()){
+		if(this.scroller !=null && SelectionList.isEnabled()){
 			onKeyPressed(-5,0);
 		}
 		return false;

@@ -51,7 +51,7 @@ public final class MyNewsActivity extends BaseScreen
         {
         case 3:
             initSoftKeyBars();
-            syncEnabled = true;
+            statusEnabled = true;
             AppContext.getInstance().current = this;
             try
             {
@@ -60,24 +60,24 @@ public final class MyNewsActivity extends BaseScreen
                 setSoftKeyLabel(Strings.get(6), 1);
             }
             catch(Exception e) { }
-            sharedResources = new ScrollingLabel(this, new Rect(scroller.viewport));
-            sharedMenu = new ItemList(new Rect(sharedResources.getBounds()));
-            sharedMenu.enabled = false;
-            pageInfo = new HorizontalStrip(new Rect(scroller.viewport));
-            pageInfo.addItem(new LinkButton(this, Strings.get(320), 5, 5, 70));
-            pageInfo.addItem(new LinkButton(this, Strings.get(322), 5, 5, 70));
-            pageInfo.addItem(new LinkButton(this, Strings.get(321), 5, 5, 70));
-            pageInfo.addItem(new LinkButton(this, Strings.get(330), 5, 5, 70));
-            pageInfo.addItem(new LinkButton(this, Strings.get(332), 5, 5, 70));
-            pageInfo.addItem(new LinkButton(this, Strings.get(180), 5, 5, 70));
-            pageInfo.selectIndex(0);
-            scroller.viewport = new Rect(0, scroller.viewport.y + pageInfo.bounds.height, scroller.viewport.width, scroller.viewport.height - pageInfo.bounds.height - sharedMenu.bounds.height);
+            adBanner = new ScrollingLabel(this, new Rect(scroller.viewport));
+            footer = new ItemList(new Rect(adBanner.getBounds()));
+            footer.enabled = false;
+            tabs = new HorizontalStrip(new Rect(scroller.viewport));
+            tabs.addItem(new LinkButton(this, Strings.get(320), 5, 5, 70));
+            tabs.addItem(new LinkButton(this, Strings.get(322), 5, 5, 70));
+            tabs.addItem(new LinkButton(this, Strings.get(321), 5, 5, 70));
+            tabs.addItem(new LinkButton(this, Strings.get(330), 5, 5, 70));
+            tabs.addItem(new LinkButton(this, Strings.get(332), 5, 5, 70));
+            tabs.addItem(new LinkButton(this, Strings.get(180), 5, 5, 70));
+            tabs.selectIndex(0);
+            scroller.viewport = new Rect(0, scroller.viewport.y + tabs.bounds.height, scroller.viewport.width, scroller.viewport.height - tabs.bounds.height - footer.bounds.height);
             for(int i = 0; i < 6; i++)
                 sections[i] = new ItemList(new Rect(scroller.viewport.x, scroller.viewport.y, scroller.viewport.width, scroller.viewport.height));
 
-            sharedMenu = new ItemList(new Rect(scroller.viewport.x, scroller.viewport.y + scroller.viewport.height, scroller.viewport.width, sharedResources.getBounds().height));
-            sharedMenu.enabled = false;
-            sharedMenu.addItem(sharedResources);
+            footer = new ItemList(new Rect(scroller.viewport.x, scroller.viewport.y + scroller.viewport.height, scroller.viewport.width, adBanner.getBounds().height));
+            footer.enabled = false;
+            footer.addItem(adBanner);
             firstButton = new OptionItem(this, Strings.get(323), scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
             firstButton.setEnabled(true);
             secondButton = new OptionItem(this, Strings.get(324), scroller.viewport.x, scroller.viewport.y, Config.screenWidth - 10, 101);
@@ -118,7 +118,7 @@ public final class MyNewsActivity extends BaseScreen
                 {
                 case -5:
                 {
-                    int tab = pageInfo.selectedIndex;
+                    int tab = tabs.selectedIndex;
                     if(tab == 5)
                     {
                         if(((Widget) (firstButton)).enabled)
@@ -188,7 +188,7 @@ public final class MyNewsActivity extends BaseScreen
                             for(int i = 0; i < records.length; i++)
                                 records[i] = ((Dictionary)returnedItems.elementAt(i)).table;
 
-                            recordBuffer = records;
+                            slides = records;
                             AppContext.getInstance().showScreen(8);
                         }
                         catch(Exception e) { }
@@ -199,9 +199,9 @@ public final class MyNewsActivity extends BaseScreen
                 case -4:
                 case -3:
                 {
-                    pageInfo.handleKeyEvent(cmd, actionId);
+                    tabs.handleKeyEvent(cmd, actionId);
                     AppContext.getInstance().repaint();
-                    int tab = pageInfo.selectedIndex;
+                    int tab = tabs.selectedIndex;
                     if(tab == 0)
                     {
                         if((tabLoaded[0] || AppContext.getInstance().firstRun) && !AppContext.getInstance().pending)
@@ -299,8 +299,8 @@ public final class MyNewsActivity extends BaseScreen
 
     public final void paintContent(Graphics g)
     {
-        pageInfo.paint(g);
-        sharedMenu.paint(g);
+        tabs.paint(g);
+        footer.paint(g);
     }
 
     public final void onMessage(String msg)
@@ -314,14 +314,14 @@ public final class MyNewsActivity extends BaseScreen
             case 2:
                 if(msg.equals(Strings.get(26)))
                 {
-                    release();
+                    cancelRequest();
                     finished = false;
                     startThumbnailLoader(thumbnailUrls.size());
                     if(previousTab < currentTab)
-                        pageInfo.handleKeyEvent(-3, 0);
+                        tabs.handleKeyEvent(-3, 0);
                     else
                     if(previousTab > currentTab)
-                        pageInfo.handleKeyEvent(-4, 0);
+                        tabs.handleKeyEvent(-4, 0);
                     currentTab = previousTab;
                 }
                 break;
@@ -329,10 +329,10 @@ public final class MyNewsActivity extends BaseScreen
             case 1:
                 if(msg.equals(Strings.get(26)))
                 {
-                    release();
+                    cancelRequest();
                     finished = true;
                     loaderThread = null;
-                    sharedMenu.deselectCurrent();
+                    footer.deselectCurrent();
                     AppContext.getInstance().midlet.notifyDestroyed();
                 }
                 break;
@@ -345,14 +345,14 @@ public final class MyNewsActivity extends BaseScreen
             case 2:
                 if(msg.equals(Strings.get(26)))
                 {
-                    release();
+                    cancelRequest();
                     finished = false;
                     startThumbnailLoader(thumbnailUrls.size());
                     if(previousTab < currentTab)
-                        pageInfo.handleKeyEvent(-3, 0);
+                        tabs.handleKeyEvent(-3, 0);
                     else
                     if(previousTab > currentTab)
-                        pageInfo.handleKeyEvent(-4, 0);
+                        tabs.handleKeyEvent(-4, 0);
                     currentTab = previousTab;
                 }
                 break;
@@ -365,14 +365,14 @@ public final class MyNewsActivity extends BaseScreen
             case 2:
                 if(msg.equals(Strings.get(26)))
                 {
-                    release();
+                    cancelRequest();
                     finished = false;
                     startThumbnailLoader(thumbnailUrls.size());
                     if(previousTab < currentTab)
-                        pageInfo.handleKeyEvent(-3, 0);
+                        tabs.handleKeyEvent(-3, 0);
                     else
                     if(previousTab > currentTab)
-                        pageInfo.handleKeyEvent(-4, 0);
+                        tabs.handleKeyEvent(-4, 0);
                     currentTab = previousTab;
                 }
                 break;
@@ -385,10 +385,10 @@ public final class MyNewsActivity extends BaseScreen
             case 1:
                 if(msg.equals(Strings.get(26)))
                 {
-                    release();
+                    cancelRequest();
                     finished = true;
                     loaderThread = null;
-                    sharedMenu.deselectCurrent();
+                    footer.deselectCurrent();
                     AppContext.getInstance().midlet.notifyDestroyed();
                 }
                 break;
@@ -403,7 +403,7 @@ public final class MyNewsActivity extends BaseScreen
                 {
                     finished = true;
                     loaderThread = null;
-                    sharedMenu.deselectCurrent();
+                    footer.deselectCurrent();
                     if(adTimer != null)
                     {
                         adTimer.cancel();
@@ -440,7 +440,7 @@ public final class MyNewsActivity extends BaseScreen
             {
                 finished = true;
                 loaderThread = null;
-                sharedMenu.deselectCurrent();
+                footer.deselectCurrent();
                 AppContext.getInstance().midlet.notifyDestroyed();
                 return;
             }
@@ -467,7 +467,7 @@ public final class MyNewsActivity extends BaseScreen
             {
                 finished = true;
                 loaderThread = null;
-                sharedMenu.deselectCurrent();
+                footer.deselectCurrent();
                 AppContext.getInstance().midlet.notifyDestroyed();
                 return;
             }
@@ -568,14 +568,14 @@ public final class MyNewsActivity extends BaseScreen
 
         sections[1].selectCurrent();
         finished = false;
-        recordCache = tabItems[1];
-        if(syncEnabled)
+        tickerItems = tabItems[1];
+        if(statusEnabled)
         {
-            baseUrl = Strings.get(327);
-            ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
+            statusText = Strings.get(327);
+            ((BaseScreen)AppContext.getInstance().current).setStatusText(statusText);
         }
-        if(retryCount < tabItems[1].length)
-            sharedResources.setContent(ImageCache.getImage(16), tabItems[1][retryCount].get("title").toString(), 2, 5000);
+        if(tickerIndex < tabItems[1].length)
+            adBanner.setContent(ImageCache.getImage(16), tabItems[1][tickerIndex].get("title").toString(), 2, 5000);
         reset();
         setState(-1);
         scheduleAds(bannerTimer);
@@ -735,8 +735,8 @@ public final class MyNewsActivity extends BaseScreen
             AppContext.getInstance().useCache = false;
             finished = false;
             startThumbnailLoader(thumbnailUrls.size());
-            syncEnabled = true;
-            ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
+            statusEnabled = true;
+            ((BaseScreen)AppContext.getInstance().current).setStatusText(statusText);
             break;
         }
     }
@@ -749,7 +749,7 @@ public final class MyNewsActivity extends BaseScreen
         case 3:
             finished = true;
             loaderThread = null;
-            ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
+            ((BaseScreen)AppContext.getInstance().current).setStatusText(statusText);
             break;
         }
     }
@@ -994,36 +994,36 @@ public final class MyNewsActivity extends BaseScreen
 
     public final void onInit()
     {
-        if(loadingIcon == null)
+        if(fetchedAd == null)
         {
-            errorIcon = Strings.getIcon(3);
-            downloadUrl = "http://www.newsportal.example/wap/";
+            adImage = Strings.getIcon(3);
+            adLink = "http://www.newsportal.example/wap/";
         }
-        if(AppContext.getInstance().useCache && errorIcon != null)
+        if(AppContext.getInstance().useCache && adImage != null)
         {
-            downloadUrl = loadingIcon != null ? lastUrl : "http://www.newsportal.example/wap/";
-            baseUrl = Strings.get(328);
-            if(syncEnabled)
-                ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
-            sharedResources.setContent(errorIcon, null, 2, 15000);
+            adLink = fetchedAd != null ? adClickUrl : "http://www.newsportal.example/wap/";
+            statusText = Strings.get(328);
+            if(statusEnabled)
+                ((BaseScreen)AppContext.getInstance().current).setStatusText(statusText);
+            adBanner.setContent(adImage, null, 2, 15000);
             return;
         }
         // every rotationInterval-th turn shows the banner instead of the next headline
-        if(rotationCount % rotationInterval == 0 && errorIcon != null)
+        if(rotationCount % rotationInterval == 0 && adImage != null)
         {
-            downloadUrl = loadingIcon != null ? lastUrl : "http://www.newsportal.example/wap/";
-            baseUrl = Strings.get(328);
-            if(syncEnabled)
-                ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
-            sharedResources.setContent(errorIcon, null, 2, 5000);
+            adLink = fetchedAd != null ? adClickUrl : "http://www.newsportal.example/wap/";
+            statusText = Strings.get(328);
+            if(statusEnabled)
+                ((BaseScreen)AppContext.getInstance().current).setStatusText(statusText);
+            adBanner.setContent(adImage, null, 2, 5000);
         } else
         {
-            baseUrl = Strings.get(327);
-            if(syncEnabled)
-                ((BaseScreen)AppContext.getInstance().current).sendRequest(baseUrl);
-            retryCount = retryCount >= recordCache.length - 1 ? 0 : retryCount + 1;
-            if(recordCache.length > 0)
-                sharedResources.setContent(ImageCache.getImage(16), recordCache[retryCount].get("title").toString(), 2, 5000);
+            statusText = Strings.get(327);
+            if(statusEnabled)
+                ((BaseScreen)AppContext.getInstance().current).setStatusText(statusText);
+            tickerIndex = tickerIndex >= tickerItems.length - 1 ? 0 : tickerIndex + 1;
+            if(tickerItems.length > 0)
+                adBanner.setContent(ImageCache.getImage(16), tickerItems[tickerIndex].get("title").toString(), 2, 5000);
         }
         rotationCount++;
     }
@@ -1032,19 +1032,19 @@ public final class MyNewsActivity extends BaseScreen
     {
         try
         {
-            loadingIcon = loadImage(url);
-            if(loadingIcon != null)
+            fetchedAd = loadImage(url);
+            if(fetchedAd != null)
             {
-                errorIcon = loadingIcon;
-                pendingRequest++;
-                if(pendingRequest >= pageOffset)
-                    pendingRequest = 0;
+                adImage = fetchedAd;
+                adIndex++;
+                if(adIndex >= adCount)
+                    adIndex = 0;
             }
         }
         catch(Exception e)
         {
             e.printStackTrace();
-            loadingIcon = null;
+            fetchedAd = null;
         }
     }
 
@@ -1229,9 +1229,9 @@ public final class MyNewsActivity extends BaseScreen
                         Hashtable adInfo = ((Dictionary)serverRecords.get("result")).table;
                         clickUrl = adInfo.get("clickURL").toString();
                         imageUrl = adInfo.get("imageURL").toString();
-                        pendingItems = ((ResponseFilter)adInfo.get("cids")).values;
-                        pageOffset = pendingItems.size();
-                        pendingRequest = 0;
+                        adIds = ((ResponseFilter)adInfo.get("cids")).values;
+                        adCount = adIds.size();
+                        adIndex = 0;
                         if(adTimer == null)
                         {
                             adTimer = new Timer();
@@ -1259,11 +1259,11 @@ public final class MyNewsActivity extends BaseScreen
 
             public final void run()
             {
-                if(pendingItems != null)
+                if(adIds != null)
                 {
-                    lastMessage = (new StringBuffer()).append(imageUrl).append(pendingItems.elementAt(pendingRequest).toString()).toString();
-                    lastUrl = (new StringBuffer()).append(clickUrl).append(pendingItems.elementAt(pendingRequest).toString()).toString();
-                    loadAd(MyNewsActivity.this, lastMessage);
+                    adImageUrl = (new StringBuffer()).append(imageUrl).append(adIds.elementAt(adIndex).toString()).toString();
+                    adClickUrl = (new StringBuffer()).append(clickUrl).append(adIds.elementAt(adIndex).toString()).toString();
+                    loadAd(MyNewsActivity.this, adImageUrl);
                 }
             }
         };

@@ -20,10 +20,10 @@ public final class PodcastListScreen
                 }
                 scroller.viewport = new Rect(0, 0, Config.screenWidth,
                         AppContext.getInstance().getHeight() - Config.barHeight -
-                                sharedMenu.bounds.height);
-                commandBar = new ItemList(new Rect(scroller.viewport));
-                episodeList = new ItemGrid(new Rect(commandBar.bounds), recordBuffer.length, 2, true);
-                episodes = recordBuffer;
+                                footer.bounds.height);
+                contentList = new ItemList(new Rect(scroller.viewport));
+                episodeList = new ItemGrid(new Rect(contentList.bounds), slides.length, 2, true);
+                episodes = slides;
                 // one panel per episode, the first one started right away
                 for (int index = 0; index < episodes.length; index++) {
                     try {
@@ -43,9 +43,9 @@ public final class PodcastListScreen
                     } catch (Exception e) {
                     }
                 }
-                ((BaseScreen) AppContext.getInstance().current).sendRequest(baseUrl);
-                commandBar.addItem(episodeList);
-                scroller.addItem(commandBar);
+                ((BaseScreen) AppContext.getInstance().current).setStatusText(statusText);
+                contentList.addItem(episodeList);
+                scroller.addItem(contentList);
                 break;
             default:
                 break;
@@ -61,7 +61,7 @@ public final class PodcastListScreen
     }
 
     public final void paintContent(Graphics g) {
-        sharedMenu.paint(g);
+        footer.paint(g);
     }
 
     public final void onMessage(String msg) {

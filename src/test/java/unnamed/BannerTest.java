@@ -13,15 +13,15 @@ public class BannerTest {
     public void rotatesAdsAndHeadlines() throws Exception {
         MyNewsActivity home = Phone.start("stubs");
         Phone.waitFor("the served ad", () -> Strings.get(328).equals(Phone.field(home.softKeyBar, "leftText"))
-                && BaseScreen.errorIcon == BaseScreen.loadingIcon && BaseScreen.loadingIcon != null);
+                && BaseScreen.adImage == BaseScreen.fetchedAd && BaseScreen.fetchedAd != null);
         assertTrue(Phone.count("GET http://www.newsportal.example/ads/ad1.png") >= 1);
-        assertTrue(BaseScreen.downloadUrl.startsWith("http://www.newsportal.example/ads/click?cid="));
-        String clickUrl = BaseScreen.downloadUrl;
+        assertTrue(BaseScreen.adLink.startsWith("http://www.newsportal.example/ads/click?cid="));
+        String clickUrl = BaseScreen.adLink;
         Phone.key(-6);
         Phone.waitFor("the ad's click URL", () -> Phone.platformRequests.contains(clickUrl));
 
         Phone.waitFor("a headline", () -> Strings.get(327).equals(Phone.field(home.softKeyBar, "leftText")));
-        String headline = (String) Phone.field(BaseScreen.sharedResources, "text");
+        String headline = (String) Phone.field(BaseScreen.adBanner, "text");
         assertTrue(headline, Phone.titles(home.sections[1]).contains(headline));
         assertEquals(Arrays.asList(), Phone.platformRequests.subList(1, Phone.platformRequests.size()));
 

@@ -43,7 +43,7 @@ public class CategoriesTest {
         ItemList list = (ItemList) channel.scroller.items.elementAt(0);
         assertEquals(Arrays.asList("Entertainment: Film festival announces line-up",
                 "Entertainment: Veteran band plans farewell tour"), Phone.titles(list));
-        assertEquals(1, channel.strip.selectedIndex);
+        assertEquals(1, channel.tabs.selectedIndex);
 
         assertTrue(asked.await(10, TimeUnit.SECONDS));
         Thread stale = (Thread) Phone.field(channel, "loaderThread");
@@ -65,7 +65,7 @@ public class CategoriesTest {
         Phone.waitFor("the item", () -> detail.state == -1 && "Entertainment: Veteran band plans farewell tour".equals(NewsApp.currentCategory));
         Phone.key(-7);
         assertSame(channel, Phone.screen());
-        assertEquals(1, channel.strip.selectedIndex);
+        assertEquals(1, channel.tabs.selectedIndex);
 
         Phone.stopServer();
         Phone.key(-3);

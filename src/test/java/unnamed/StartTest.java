@@ -18,11 +18,11 @@ public class StartTest {
         MyNewsActivity home = Phone.start("stubs");
 
         List<String> tabs = new ArrayList<String>();
-        for (int i = 0; i < home.pageInfo.items.size(); i++) {
-            tabs.add((String) Phone.field(home.pageInfo.items.elementAt(i), "lblText"));
+        for (int i = 0; i < home.tabs.items.size(); i++) {
+            tabs.add((String) Phone.field(home.tabs.items.elementAt(i), "lblText"));
         }
         assertEquals("[My News, Top News, Categories, Videos, Slideshows, Settings]", tabs.toString());
-        assertTrue(BaseScreen.sharedMenu.items.contains(BaseScreen.sharedResources));
+        assertTrue(BaseScreen.footer.items.contains(BaseScreen.adBanner));
 
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Storage.read("SUBSCRIBE_INFO", 1)));
         assertEquals(9, saved.readInt());

@@ -16,12 +16,12 @@ public class TabsTest {
         Phone.waitFor("Top News", () -> Phone.loaded(home, 1));
 
         Phone.key(-4);
-        assertEquals(1, home.pageInfo.selectedIndex);
+        assertEquals(1, home.tabs.selectedIndex);
         assertSame(home.sections[1], home.scroller.items.elementAt(0));
         assertEquals(Arrays.asList("Top news: Parliament passes new budget", "Top news: Storm forces coastal evacuations",
                 "Top news: Summit ends with climate pledge", "Top news: Rail strike called off after talks",
                 "Top news: New river bridge opens to traffic"), Phone.titles(home.sections[1]));
-        assertSame(home.tabItems[1], BaseScreen.recordCache);
+        assertSame(home.tabItems[1], BaseScreen.tickerItems);
 
         Phone.keys(home, -4, -4);
         Phone.waitFor("Videos", () -> Phone.loaded(home, 3));
