@@ -115,7 +115,7 @@ public final class CheckListField extends Widget
 
 
 
-	public void tick()
+	public void dispose()
 	{
 		items = null;
 		currentItem = null;

@@ -257,7 +257,7 @@ public final class ImageListItem extends Widget
 	}
 	
 	
-	public final void tick()
+	public final void dispose()
 	{
 		// Release the references held by this item.
 		numberField = null;

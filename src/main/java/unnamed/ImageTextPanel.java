@@ -475,7 +475,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
      * reference to the worker thread; a running worker no longer marks the
      * panel loaded.
      */
-    public final void tick() {
+    public final void dispose() {
         loadCancelled = true;
         title = null;
         picture = null;

@@ -30,7 +30,7 @@ public abstract class ItemContainer {
         Object paintable = null;
         for (int i = 0; i < items.size(); i++) {
             paintable = items.elementAt(i);
-            ((Widget) paintable).tick();
+            ((Widget) paintable).dispose();
         }
         clearItems();
         bounds = null;

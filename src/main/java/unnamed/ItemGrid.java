@@ -30,10 +30,10 @@ public final class ItemGrid extends Widget {
         }
     }
 
-    public final void tick() {
+    public final void dispose() {
         for (int row = 0; row < rows.length; row++) {
             for (int i = 0; rows[row] != null && i < rows[row].length; i++) {
-                rows[row][i].tick();
+                rows[row][i].dispose();
             }
         }
     }

@@ -130,5 +130,5 @@ public final class LinkButton extends Widget
 	}
 	
 
-	public final void tick() {}
+	public final void dispose() {}
 }

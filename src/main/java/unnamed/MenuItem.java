@@ -119,7 +119,7 @@ public final class MenuItem extends Widget {
 		g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
 	}
 
-	public void tick() {
+	public void dispose() {
 		this.title = null;
 		this.popup = null;
 		this.bounds2 = null;

@@ -18,7 +18,7 @@ public final class NumberInput extends Widget {
         g.drawString(String.valueOf(value), bounds.x, bounds.y, 0);
     }
 
-    public final void tick() {
+    public final void dispose() {
     }
 
     public final boolean keyPressed(int keyCode, int gameAction) {

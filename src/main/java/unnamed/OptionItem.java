@@ -201,7 +201,7 @@ public class OptionItem extends Widget {
 
 	}
 
-	public final void tick() {
+	public final void dispose() {
 
 		owner = null;
 		textScroller = null;

@@ -256,7 +256,7 @@ public final class ScrollingLabel extends Widget {
     }
 
     @Override
-    public final void tick() {
+    public final void dispose() {
         text = null;
         background = image = icon = null;
         if (lines != null) {

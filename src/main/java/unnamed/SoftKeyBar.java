@@ -130,7 +130,7 @@ public final class SoftKeyBar extends Widget {
         menu.paint(g);
     }
 
-    public final void tick() {
+    public final void dispose() {
         leftText = null;
         rightText = null;
         centerText = null;

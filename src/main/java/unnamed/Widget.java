@@ -12,13 +12,13 @@ public abstract class Widget {
         this.enabled = false;
     }
 
-    public abstract void paint(final Graphics p0);
+    public abstract void paint(final Graphics g);
 
-    public abstract void tick();
+    public abstract void dispose();
 
-    public abstract boolean keyPressed(final int p0, final int p1);
+    public abstract boolean keyPressed(final int keyCode, final int gameAction);
 
-    public abstract boolean pointerPressed(final int p0, final int p1);
+    public abstract boolean pointerPressed(final int x, final int y);
 
     public void setEnabled(final boolean isEnabled) {
         this.enabled = isEnabled;

@@ -36,7 +36,7 @@ public final class WrappedTextItem extends Widget {
         }
     }
 
-    public final void tick() {
+    public final void dispose() {
         lines.removeAllElements();
     }
 

@@ -25,14 +25,14 @@ public class BannerTest {
         assertTrue(headline, Phone.titles(home.sections[1]).contains(headline));
         assertEquals(Arrays.asList(), Phone.platformRequests.subList(1, Phone.platformRequests.size()));
 
-        // a text-only label scrolls again after tick() and new content
+        // a text-only label scrolls again after dispose() and new content
         ScrollingLabel label = new ScrollingLabel(home, new Rect(0, 0, 100, 0));
         for (int run = 0; run < 2; run++) {
-            label.tick();
+            label.dispose();
             label.setContent(null, "Storm forces coastal evacuations along the bay", 0, 60000);
             int top = (Integer) Phone.field(label, "textY");
             Phone.waitFor("the text to scroll", () -> (Integer) Phone.field(label, "textY") < top);
         }
-        label.tick();
+        label.dispose();
     }
 }

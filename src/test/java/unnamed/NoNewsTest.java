@@ -20,7 +20,7 @@ public class NoNewsTest {
         assertEquals(Strings.get(335), String.join(" ", lines).trim().replaceAll(" +", " "));
 
         WrappedTextItem empty = (WrappedTextItem) home.sections[0].items.elementAt(0);
-        empty.tick();
+        empty.dispose();
         empty.paint(javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());
         empty.keyPressed(-2, 0);
     }
