@@ -14,7 +14,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MyNewsActivity extends BaseScreen
 {
@@ -38,16 +37,16 @@ public final class MyNewsActivity extends BaseScreen
         currentButton = null;
     }
 
-    public final void onCommand(int cmd)
+    public final void onCommand(int id)
     {
-        screenId = cmd;
+        screenId = id;
         try
         {
             if(fonts == null)
                 fonts = Fonts.getInstance();
         }
         catch(Exception e) { }
-        switch(cmd)
+        switch(id)
         {
         case 3:
             initSoftKeyBars();
@@ -106,7 +105,7 @@ public final class MyNewsActivity extends BaseScreen
         }
     }
 
-    public final boolean onKeyPressed(int cmd, int actionId)
+    public final boolean onKeyPressed(int keyCode, int gameAction)
     {
         switch(screenId)
         {
@@ -114,19 +113,19 @@ public final class MyNewsActivity extends BaseScreen
             switch(state)
             {
             case -1:
-                switch(cmd)
+                switch(keyCode)
                 {
                 case -5:
                 {
                     int tab = tabs.selectedIndex;
                     if(tab == 5)
                     {
-                        if(((Widget) (firstButton)).enabled)
+                        if(firstButton.enabled)
                         {
                             AppContext.getInstance().showScreen(6);
                             break;
                         }
-                        if(((Widget) (secondButton)).enabled)
+                        if(secondButton.enabled)
                             AppContext.getInstance().showScreen(2);
                         break;
                     }
@@ -199,7 +198,7 @@ public final class MyNewsActivity extends BaseScreen
                 case -4:
                 case -3:
                 {
-                    tabs.handleKeyEvent(cmd, actionId);
+                    tabs.handleKeyEvent(keyCode, gameAction);
                     AppContext.getInstance().repaint();
                     int tab = tabs.selectedIndex;
                     if(tab == 0)
@@ -292,7 +291,7 @@ public final class MyNewsActivity extends BaseScreen
         return false;
     }
 
-    public final boolean onPointerPressed(int arg, int arg1)
+    public final boolean onPointerPressed(int x, int y)
     {
         return false;
     }
@@ -538,28 +537,26 @@ public final class MyNewsActivity extends BaseScreen
 
     private void showNewsItems(Object results)
     {
-        Object records = null;
-        Vector records2 = null;
+        Vector records = null;
         try
         {
-            records2 = ((ResponseFilter)((Dictionary)results).get("result")).values;
-            tabItems[currentTab] = new Hashtable[records2.size()];
-            for(int i = 0; i < records2.size(); i++)
-                tabItems[currentTab][i] = ((Dictionary)records2.elementAt(i)).table;
+            records = ((ResponseFilter)((Dictionary)results).get("result")).values;
+            tabItems[currentTab] = new Hashtable[records.size()];
+            for(int i = 0; i < records.size(); i++)
+                tabItems[currentTab][i] = ((Dictionary)records.elementAt(i)).table;
 
         }
         catch(Exception e) { }
-        Image defaultIcon = Strings.getIcon(2);
-        Image scaled = defaultIcon;
+        Image scaled = Strings.getIcon(2);
         try {
             scaled = NewsApp.scaleImage(scaled, ImageListItem.contentWidth, ImageListItem.contentWidth);
         }
         catch (Exception e) {}
-        for(int i = 0; i < records2.size(); i++)
+        for(int i = 0; i < records.size(); i++)
         {
-            String st = tabItems[currentTab][i].get("title").toString();
+            String title = tabItems[currentTab][i].get("title").toString();
             thumbnailUrls.addElement(tabItems[currentTab][i].get("thumbnailUrl"));
-            ImageListItem item = new ImageListItem(scaled, st, null, null, 4, headerHeight, Config.lineHeight, false);
+            ImageListItem item = new ImageListItem(scaled, title, null, null, 4, headerHeight, Config.lineHeight, false);
             item.maxLines = 3;
             item.setImage(scaled);
             imageItems.addElement(item);
@@ -601,7 +598,6 @@ public final class MyNewsActivity extends BaseScreen
 
             public final void run()
             {
-                Object child = null;
                 for(int i = 0; i < count; i++)
                 {
                     if(finished)
@@ -651,9 +647,8 @@ public final class MyNewsActivity extends BaseScreen
         loaderThread.start();
     }
 
-    public static Image loadImage(String url2)
+    public static Image loadImage(String url)
     {
-        Object child = null;
         Image image = null;
         InputStream messageStream = null;
         HttpConnection messageConnection = null;
@@ -662,23 +657,22 @@ public final class MyNewsActivity extends BaseScreen
         {
             try
             {
-                messageConnection = (HttpConnection)Connector.open(url2, 3);
+                messageConnection = (HttpConnection)Connector.open(url, 3);
                 messageStream = messageConnection.openInputStream();
-                if(messageConnection.getLength() == 0L && messageConnection.getResponseCode() == 200)
+                if(messageConnection.getLength() == 0L && messageConnection.getResponseCode() == HttpConnection.HTTP_OK)
                 {
                     messageStream.close();
                     messageConnection.close();
                     return null;
                 }
                 int responseCode = messageConnection.getResponseCode();
-                if(responseCode >= 301 && responseCode <= 303 || responseCode == 307)
+                if(responseCode >= HttpConnection.HTTP_MOVED_PERM && responseCode <= HttpConnection.HTTP_SEE_OTHER || responseCode == HttpConnection.HTTP_TEMP_REDIRECT)
                 {
-                    String location = messageConnection.getHeaderField("location");
-                    url2 = location;
+                    url = messageConnection.getHeaderField("location");
                     messageStream.close();
                     messageConnection.close();
                 } else
-                if(responseCode == 200 && messageConnection.getLength() < 0x4e20L)
+                if(responseCode == HttpConnection.HTTP_OK && messageConnection.getLength() < 20000L)
                 {
                     image = Image.createImage(messageStream);
                     messageStream.close();
@@ -706,11 +700,11 @@ public final class MyNewsActivity extends BaseScreen
         return null;
     }
 
-    private static String buildExtension(String mime)
+    private static String buildExtension(String urlPath)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(".");
-        buf.append(MimeTypes.getExtension(mime));
+        buf.append(MimeTypes.getExtension(urlPath));
         return buf.toString();
     }
 
@@ -757,7 +751,6 @@ public final class MyNewsActivity extends BaseScreen
     private void requestFeed(Vector topics)
     {
         loadingSoftKeyBar.setRightLabel(Strings.get(26));
-        Object serverData = null;
         Hashtable params;
         (params = new Hashtable()).put("channelsAliases", new ResponseFilter(topics));
         params.put("modifiedSinceInterval", new Integer(0x69780));
@@ -792,15 +785,14 @@ public final class MyNewsActivity extends BaseScreen
                 sections[0].clearItems();
                 sections[0].reset();
                 WrappedTextItem emptyText = new WrappedTextItem(null, Strings.get(335), 0, (byte)1, 0, AppContext.getInstance().getHeight() - Config.footerHeight - headerHeight);
-                ((Widget) (emptyText)).visible = false;
+                emptyText.visible = false;
                 sections[0].addItem(emptyText);
                 AppContext.getInstance().firstRun = false;
             } else
             {
-                Image defaultIcon = Strings.getIcon(2);
-                Image scaled2 = defaultIcon;
+                Image scaled = Strings.getIcon(2);
                 try {
-                    scaled2 = NewsApp.scaleImage(scaled2, ImageListItem.contentWidth, ImageListItem.contentWidth);
+                    scaled = NewsApp.scaleImage(scaled, ImageListItem.contentWidth, ImageListItem.contentWidth);
                 }
                 catch (Exception e) {}
                 tabItems[currentTab] = new Hashtable[tagItems.size()];
@@ -811,11 +803,11 @@ public final class MyNewsActivity extends BaseScreen
                     Hashtable record = ((Dictionary)tagItems.elementAt(i)).table;
                     record = ((Dictionary)record.get("item")).table;
                     tabItems[0][i] = record;
-                    String st = tabItems[0][i].get("title").toString();
+                    String title = tabItems[0][i].get("title").toString();
                     thumbnailUrls.addElement(tabItems[0][i].get("thumbnailUrl"));
-                    ImageListItem item = new ImageListItem(scaled2, st, null, null, 4, headerHeight, Config.lineHeight, false);
+                    ImageListItem item = new ImageListItem(scaled, title, null, null, 4, headerHeight, Config.lineHeight, false);
                     item.maxLines = 3;
-                    item.setImage(scaled2);
+                    item.setImage(scaled);
                     imageItems.addElement(item);
                     sections[0].addItem(item);
                 }
@@ -869,28 +861,26 @@ public final class MyNewsActivity extends BaseScreen
 
     private void showVideoItems(Object results)
     {
-        Object records = null;
-        Vector records2 = null;
+        Vector records = null;
         try
         {
-            records2 = ((ResponseFilter)((Dictionary)results).get("result")).values;
-            tabItems[currentTab] = new Hashtable[records2.size()];
-            for(int i = 0; i < records2.size(); i++)
-                tabItems[currentTab][i] = ((Dictionary)records2.elementAt(i)).table;
+            records = ((ResponseFilter)((Dictionary)results).get("result")).values;
+            tabItems[currentTab] = new Hashtable[records.size()];
+            for(int i = 0; i < records.size(); i++)
+                tabItems[currentTab][i] = ((Dictionary)records.elementAt(i)).table;
 
         }
         catch(Exception e) { }
-        Image defaultIcon = Strings.getIcon(2);
-        Image scaled = defaultIcon;
+        Image scaled = Strings.getIcon(2);
         try {
             scaled = NewsApp.scaleImage(scaled, ImageListItem.contentWidth, ImageListItem.contentWidth);
         }
         catch (Exception e) {}
-        for(int i = 0; i < records2.size(); i++)
+        for(int i = 0; i < records.size(); i++)
         {
-            String st = tabItems[currentTab][i].get("title").toString();
+            String title = tabItems[currentTab][i].get("title").toString();
             thumbnailUrls.addElement(tabItems[currentTab][i].get("thumbnailUrl"));
-            ImageListItem item = new ImageListItem(scaled, st, null, null, 4, headerHeight, Config.lineHeight, false);
+            ImageListItem item = new ImageListItem(scaled, title, null, null, 4, headerHeight, Config.lineHeight, false);
             item.maxLines = 3;
             item.setImage(scaled);
             item.badge = Strings.getIcon(11);
@@ -932,7 +922,6 @@ public final class MyNewsActivity extends BaseScreen
 
     private void showSlideshows(Object results)
     {
-        Object records = null;
         Image defaultIcon = Strings.getIcon(2);
         try {
             NewsApp.scaleImage(defaultIcon, ImageListItem.contentWidth, ImageListItem.contentWidth);
@@ -967,7 +956,6 @@ public final class MyNewsActivity extends BaseScreen
 
     private static String[] loadSubscriptions()
     {
-        Object child = null;
         String items[] = new String[0];
         byte data[] = Storage.read("SUBSCRIBE_INFO", 1);
         ByteArrayInputStream input = new ByteArrayInputStream(data);
@@ -1076,11 +1064,9 @@ public final class MyNewsActivity extends BaseScreen
         }
     }
 
-    public final void onFault(int requestId, Hashtable table)
+    public final void onFault(int requestId, Hashtable errorData)
     {
-        new Hashtable();
-        Hashtable errorData = table;
-        if(table.containsKey("faultString") || errorData.containsKey("faultCode"))
+        if(errorData.containsKey("faultString") || errorData.containsKey("faultCode"))
         {
             int faultCode = errorData.containsKey("faultCode") ? Integer.parseInt(errorData.get("faultCode").toString()) : 0;
             String faultString = (errorData.containsKey("faultString") ? errorData.get("faultString") : errorData.get("faultCode")).toString();
@@ -1131,19 +1117,19 @@ public final class MyNewsActivity extends BaseScreen
     {
         parseProperties(data);
         // compare the installed and the published version as numbers, a part at a time
-        StringBuffer s1 = new StringBuffer(String.valueOf(SplashLoader.versionNumber(((MIDlet)AppContext.getInstance().midlet).getAppProperty("MIDlet-Version").trim())));
+        StringBuffer installed = new StringBuffer(String.valueOf(SplashLoader.versionNumber(AppContext.getInstance().midlet.getAppProperty("MIDlet-Version").trim())));
         int i = 0;
-        for(int j = 0; j < s1.length(); j++)
-            if((i = s1.toString().indexOf(".", i)) != -1)
-                s1.deleteCharAt(i);
+        for(int j = 0; j < installed.length(); j++)
+            if((i = installed.toString().indexOf(".", i)) != -1)
+                installed.deleteCharAt(i);
 
-        StringBuffer s2 = new StringBuffer(String.valueOf(SplashLoader.versionNumber(getProperty("MIDlet-Version").trim())));
+        StringBuffer published = new StringBuffer(String.valueOf(SplashLoader.versionNumber(getProperty("MIDlet-Version").trim())));
         int k = 0;
-        for(int l = 0; l < s2.length(); l++)
-            if((k = s2.toString().indexOf(".", k)) != -1)
-                s2.deleteCharAt(k);
+        for(int l = 0; l < published.length(); l++)
+            if((k = published.toString().indexOf(".", k)) != -1)
+                published.deleteCharAt(k);
 
-        if(Integer.parseInt(s2.toString()) > Integer.parseInt(s1.toString()))
+        if(Integer.parseInt(published.toString()) > Integer.parseInt(installed.toString()))
         {
             AppContext.getInstance().newsLoaded = true;
             setHeader(Strings.get(204), Strings.get(221));
@@ -1209,7 +1195,6 @@ public final class MyNewsActivity extends BaseScreen
 
             public final void run()
             {
-                Object child = null;
                 InputStream in = null;
                 HttpConnection c = null;
                 try
@@ -1217,7 +1202,7 @@ public final class MyNewsActivity extends BaseScreen
                     c = (HttpConnection)Connector.open("http://www.newsportal.example/buzzcity/servlet/GetAds", 3);
                     in = c.openInputStream();
                     int rc = c.getResponseCode();
-                    if(rc == 200 && c.getLength() < 0x4e20L)
+                    if(rc == HttpConnection.HTTP_OK && c.getLength() < 20000L)
                     {
                         byte buffer[] = new byte[1024];
                         StringBuffer sb = new StringBuffer();
@@ -1270,19 +1255,19 @@ public final class MyNewsActivity extends BaseScreen
         adTimer.scheduleAtFixedRate(adTask, 0L, 15000L);
     }
 
-    public static boolean[] getLoadedThumbs(MyNewsActivity x0)
+    public static boolean[] getLoadedThumbs(MyNewsActivity activity)
     {
-        return x0.loadedThumbs;
+        return activity.loadedThumbs;
     }
 
-    public static String getFileExtension(MyNewsActivity x0, String x1)
+    public static String getFileExtension(MyNewsActivity activity, String url)
     {
-        return buildExtension(x1);
+        return buildExtension(url);
     }
 
-    public static void loadAd(MyNewsActivity x0, String x1)
+    public static void loadAd(MyNewsActivity activity, String url)
     {
-        x0.fetchAdImage(x1);
+        activity.fetchAdImage(url);
     }
 
     public ItemList sections[];
