@@ -30,7 +30,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
 
     private Font titleFont;
 
-    private int lineHeight;
+    private int titleLineHeight;
 
     private int textX;
 
@@ -38,7 +38,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
 
     private int titleWidth;
 
-    private int contentHeight;
+    private int titleHeight;
 
     private Image picture;
 
@@ -98,9 +98,9 @@ public final class ImageTextPanel extends Widget implements Runnable {
 
     private int arrowHeight;
 
-    private int contentX;
+    private int placeholderX;
 
-    private int contentY;
+    private int placeholderY;
 
     public boolean compact;
 
@@ -181,11 +181,11 @@ public final class ImageTextPanel extends Widget implements Runnable {
         titleLines = null;
         titleColor = Theme.titleColor;
         titleFont = Fonts.getFont(Theme.titleFontId);
-        lineHeight = Theme.titleLineHeight;
+        titleLineHeight = Theme.titleLineHeight;
         textX = 0;
         textY = 0;
         titleWidth = 0;
-        contentHeight = 0;
+        titleHeight = 0;
         picture = null;
         borderColor = Theme.borderColor;
         this.imageUrl = null;
@@ -215,8 +215,8 @@ public final class ImageTextPanel extends Widget implements Runnable {
         arrowDown = ImageCache.getImage(21);
         arrowWidth = arrowUp.getWidth();
         arrowHeight = arrowUp.getHeight();
-        contentX = 0;
-        contentY = 0;
+        placeholderX = 0;
+        placeholderY = 0;
 
         compact = false;
 
@@ -288,9 +288,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
      * @param graphics the graphics context to paint with
      */
     public final void paint(Graphics graphics) {
-        graphics.getClipX();
         int clipY = graphics.getClipY();
-        graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         if (frameTime == 0L) {
             frameTime = System.currentTimeMillis();
@@ -404,7 +402,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                 graphics.drawString(((String) (titleLines
                                 .elementAt(index))),
                         lineX, lineY, 0);
-                lineY += lineHeight;
+                lineY += titleLineHeight;
             }
         } else if (title != null) {
             graphics.setColor(titleColor);
@@ -419,10 +417,10 @@ public final class ImageTextPanel extends Widget implements Runnable {
             for (int index = 0; index
                     < bodyLines.size();
                  index++) {
-                String string
+                String line
                         = ((String) (bodyLines
                         .elementAt(index)));
-                graphics.drawString(string, lineX, lineY,
+                graphics.drawString(line, lineX, lineY,
                         0);
                 lineY += bodyLineHeight;
                 // Lines below the image use the full width
@@ -538,8 +536,8 @@ public final class ImageTextPanel extends Widget implements Runnable {
                 iconY = (panelY + panelHeight) - iconHeight - margin;
                 break;
             case 40:
-                iconX = (contentX + maxWidth) - iconWidth;
-                iconY = (contentY + maxHeight) - iconHeight;
+                iconX = (placeholderX + maxWidth) - iconWidth;
+                iconY = (placeholderY + maxHeight) - iconHeight;
                 break;
         }
     }
@@ -554,11 +552,11 @@ public final class ImageTextPanel extends Widget implements Runnable {
      * Compact mode doesn't scroll the image, only text.
      *
      * @param keyCode key code (-1 or -2)
-     * @param repeatCount unused
+     * @param gameAction unused
      * @return {@code true} if scrolling occurred, {@code false} otherwise
      */
     public final boolean keyPressed(int keyCode,
-                                    int repeatCount) {
+                                    int gameAction) {
         switch (keyCode) {
             default:
                 break;
@@ -570,7 +568,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                     bodyY += scrollStep;
                     if (!compact) {
                         panelY += scrollStep;
-                        contentY += scrollStep;
+                        placeholderY += scrollStep;
                         spinnerY += scrollStep;
                         if (icon != null) {
                             iconY += scrollStep;
@@ -589,7 +587,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                     bodyY -= scrollStep;
                     if (!compact) {
                         panelY -= scrollStep;
-                        contentY -= scrollStep;
+                        placeholderY -= scrollStep;
                         spinnerY -= scrollStep;
                         if (icon != null) {
                             iconY -= scrollStep;
@@ -637,12 +635,12 @@ public final class ImageTextPanel extends Widget implements Runnable {
         panelHeight = maxHeight;
         if (title != null) {
             titleWidth = titleFont.stringWidth(title);
-            lineHeight = titleFont.getHeight();
+            titleLineHeight = titleFont.getHeight();
         }
         if (body != null) {
             bodyLineHeight = bodyFont.getHeight();
         }
-        contentHeight = lineHeight;
+        titleHeight = titleLineHeight;
         scrollLimit = 0;
         titleLines = null;
         int visibleHeight = 0;
@@ -656,7 +654,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                 switch (placement) {
                     case 53:
                         textX = bounds.width / 2 - titleWidth / 2;
-                        textY = panelY - lineHeight - margin;
+                        textY = panelY - titleLineHeight - margin;
                         if (side == 13) {
                             bodyX = bounds.x + inset;
                             bodyY = panelY + panelHeight + margin;
@@ -672,7 +670,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         textY = panelY + panelHeight + margin;
                         if (side == 13) {
                             bodyX = bounds.x + inset;
-                            bodyY = (textY + lineHeight + margin);
+                            bodyY = (textY + titleLineHeight + margin);
                             wrapWidth = bounds.width - bounds.x;
                             wrapStartX = bodyX;
                             wrapStartHeight = 0;
@@ -696,10 +694,10 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         textY = panelY;
                         if (side == 12) {
                             bodyX = textX;
-                            bodyY = (textY + lineHeight + margin);
+                            bodyY = (textY + titleLineHeight + margin);
                             wrapWidth = bounds.width - bounds.x;
                             wrapStartX = bodyX;
-                            wrapStartHeight = (panelHeight - lineHeight);
+                            wrapStartHeight = (panelHeight - titleLineHeight);
                         } else if (side == 13) {
                             bodyX = panelX;
                             bodyY = panelY + panelHeight + margin;
@@ -712,7 +710,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         break;
                     case 53:
                         textX = panelX;
-                        textY = panelY - lineHeight - margin;
+                        textY = panelY - titleLineHeight - margin;
                         if (side == 12) {
                             bodyX = panelX + panelWidth + inset;
                             bodyY = panelY;
@@ -734,7 +732,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         textY = panelY + panelHeight + margin;
                         if (side == 13) {
                             bodyX = textX;
-                            bodyY = (textY + lineHeight + margin);
+                            bodyY = (textY + titleLineHeight + margin);
                             wrapWidth = bounds.width - bounds.x;
                             wrapStartX = bodyX;
                             wrapStartHeight = 0;
@@ -758,10 +756,10 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         textY = panelY;
                         if (side == 11) {
                             bodyX = textX;
-                            bodyY = (textY + lineHeight + margin);
+                            bodyY = (textY + titleLineHeight + margin);
                             wrapWidth = bounds.width - bounds.x;
                             wrapStartX = panelWidth;
-                            wrapStartHeight = panelHeight - lineHeight;
+                            wrapStartHeight = panelHeight - titleLineHeight;
                         } else if (side == 13) {
                             bodyX = bounds.x + inset;
                             bodyY = panelY + panelHeight + margin;
@@ -774,7 +772,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         break;
                     case 53:
                         textX = bounds.width - titleWidth - inset;
-                        textY = panelY - lineHeight - margin;
+                        textY = panelY - titleLineHeight - margin;
                         if (side == 11) {
                             bodyX = bounds.x + inset;
                             bodyY = panelY;
@@ -796,7 +794,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         textY = panelY + panelHeight + margin;
                         if (side == 13) {
                             bodyX = bounds.x + inset;
-                            bodyY = (textY + lineHeight + margin);
+                            bodyY = (textY + titleLineHeight + margin);
                             wrapWidth = bounds.width - bounds.x;
                             wrapStartX = bodyX;
                             wrapStartHeight = 0;
@@ -817,7 +815,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                     case 53:
                         textX = bounds.width / 2 - titleWidth / 2;
                         textY = bounds.y + margin;
-                        panelY = textY + lineHeight + margin;
+                        panelY = textY + titleLineHeight + margin;
                         if (side == 13) {
                             bodyX = bounds.x + inset;
                             bodyY = panelY + panelHeight + margin;
@@ -838,12 +836,12 @@ public final class ImageTextPanel extends Widget implements Runnable {
                                     .wrapText(title,
                                             bounds.width - textX,
                                             titleFont);
-                            contentHeight
-                                    = lineHeight * titleLines.size();
+                            titleHeight
+                                    = titleLineHeight * titleLines.size();
                         }
                         if (side == 13) {
                             bodyX = bounds.x + inset;
-                            bodyY = (textY + contentHeight + margin);
+                            bodyY = (textY + titleHeight + margin);
                             wrapWidth = bounds.width - bounds.x;
                             wrapStartX = bodyX;
                             wrapStartHeight = 0;
@@ -869,10 +867,10 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         panelY = textY;
                         if (side == 12) {
                             bodyX = textX;
-                            bodyY = (textY + contentHeight + margin);
+                            bodyY = (textY + titleHeight + margin);
                             wrapWidth = bounds.width - bounds.x;
                             wrapStartX = bodyX;
-                            wrapStartHeight = panelHeight - contentHeight;
+                            wrapStartHeight = panelHeight - titleHeight;
                         } else if (side == 13) {
                             bodyX = panelX;
                             bodyY = panelY + panelHeight + margin;
@@ -892,18 +890,18 @@ public final class ImageTextPanel extends Widget implements Runnable {
                                     .wrapText(title,
                                             bounds.width - textX,
                                             titleFont);
-                            contentHeight
-                                    = lineHeight * titleLines.size();
+                            titleHeight
+                                    = titleLineHeight * titleLines.size();
                         }
                         panelY
-                                = textY + contentHeight + margin;
+                                = textY + titleHeight + margin;
                         if (side == 12) {
                             bodyX = panelX + panelWidth + inset;
                             bodyY = panelY;
                             wrapWidth = (bounds.width - bounds.x - inset);
                             wrapStartX = bodyX;
                             wrapStartHeight = panelHeight;
-                            visibleHeight = bounds.height - contentHeight;
+                            visibleHeight = bounds.height - titleHeight;
                             scrollLimit = bodyY;
                         } else if (side == 13) {
                             bodyX = panelX;
@@ -921,7 +919,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         textY = panelY + panelHeight + margin;
                         if (side == 13) {
                             bodyX = panelX;
-                            bodyY = (textY + contentHeight + margin);
+                            bodyY = (textY + titleHeight + margin);
                             wrapWidth = bounds.width;
                             wrapStartX = bodyX;
                             wrapStartHeight = 0;
@@ -945,10 +943,10 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         panelY = textY;
                         if (side == 11) {
                             bodyX = textX;
-                            bodyY = (textY + lineHeight + margin);
+                            bodyY = (textY + titleLineHeight + margin);
                             wrapWidth = bounds.width - bounds.x;
                             wrapStartX = panelWidth;
-                            wrapStartHeight = (panelHeight - lineHeight);
+                            wrapStartHeight = (panelHeight - titleLineHeight);
                         } else if (side == 13) {
                             bodyX = textX;
                             bodyY = panelY + panelHeight + margin;
@@ -962,7 +960,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                     case 53:
                         textX = bounds.width - titleWidth - inset;
                         textY = bounds.y + margin;
-                        panelY = textY + lineHeight + margin;
+                        panelY = textY + titleLineHeight + margin;
                         if (side == 11) {
                             bodyX = bounds.x + inset;
                             bodyY = panelY;
@@ -985,7 +983,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                         textY = panelY + panelHeight + margin;
                         if (side == 13) {
                             bodyX = bounds.x + inset;
-                            bodyY = (textY + lineHeight + margin);
+                            bodyY = (textY + titleLineHeight + margin);
                             wrapWidth = bounds.width - bounds.x;
                             wrapStartX = bodyX;
                             wrapStartHeight = 0;
@@ -1005,7 +1003,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                 panelY = bounds.height - panelHeight - margin;
                 if (placement == 53) {
                     textX = bounds.width / 2 - titleWidth / 2;
-                    textY = panelY - lineHeight - margin;
+                    textY = panelY - titleLineHeight - margin;
                 }
                 break;
             case 36:
@@ -1013,7 +1011,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                 panelY = bounds.height - panelHeight - margin;
                 if (placement == 53) {
                     textX = bounds.x + inset;
-                    textY = panelY - lineHeight - margin;
+                    textY = panelY - titleLineHeight - margin;
                     if (side != 10) {
                         /* empty */
                     }
@@ -1026,7 +1024,7 @@ public final class ImageTextPanel extends Widget implements Runnable {
                 panelY = bounds.height - panelHeight - margin;
                 if (placement == 53) {
                     textX = bounds.width - titleWidth - inset;
-                    textY = panelY - lineHeight - margin;
+                    textY = panelY - titleLineHeight - margin;
                     if (side != 10) {
                         /* empty */
                     }
@@ -1051,8 +1049,8 @@ public final class ImageTextPanel extends Widget implements Runnable {
                     wrapStartHeight);
             scrollLimit += bodyLineHeight * bodyLines.size();
         }
-        contentX = panelX;
-        contentY = panelY;
+        placeholderX = panelX;
+        placeholderY = panelY;
         layoutIcon();
         layoutSpinner();
     }
@@ -1142,12 +1140,12 @@ public final class ImageTextPanel extends Widget implements Runnable {
             }
             if (body != null) {
                 bodyX = this.bounds.x + inset;
-                bodyY = textY + contentHeight + margin;
+                bodyY = textY + titleHeight + margin;
             }
             scrollOffset = 0;
             spinnerX = (this.bounds.x + this.bounds.width / 2
                     - spinnerFrameWidth / 2);
-            contentX = (this.bounds.x + (this.bounds.width / 2
+            placeholderX = (this.bounds.x + (this.bounds.width / 2
                     - panelWidth / 2));
         }
     }
@@ -1228,10 +1226,10 @@ public final class ImageTextPanel extends Widget implements Runnable {
         int clipHeight = graphics.getClipHeight();
         if (!usesFallbackSpinner) {
             graphics.setColor(Theme.placeholderColor);
-            graphics.fillRect(contentX, contentY,
+            graphics.fillRect(placeholderX, placeholderY,
                     panelWidth, panelHeight);
             graphics.setColor(borderColor);
-            graphics.drawRect(contentX - 1, contentY - 1,
+            graphics.drawRect(placeholderX - 1, placeholderY - 1,
                     panelWidth + 1, panelHeight + 1);
             if (!loaded) {
                 if (spinnerFrame > spinnerFrameCount - 1) {
@@ -1246,10 +1244,10 @@ public final class ImageTextPanel extends Widget implements Runnable {
             }
         } else {
             graphics.setColor(Theme.fallbackPlaceholderColor);
-            graphics.fillRect(contentX, contentY,
+            graphics.fillRect(placeholderX, placeholderY,
                     panelWidth, panelHeight);
             graphics.setColor(borderColor);
-            graphics.drawRect(contentX - 1, contentY - 1,
+            graphics.drawRect(placeholderX - 1, placeholderY - 1,
                     panelWidth + 1, panelHeight + 1);
             if (!loaded) {
                 graphics.setClip(spinnerX, spinnerY,
