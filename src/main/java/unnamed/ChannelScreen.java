@@ -13,9 +13,9 @@ public final class ChannelScreen extends BaseScreen {
     private boolean cancelled;
     private boolean resumable;
     private Thread loaderThread;
-    private ItemList itemList2;
+    private ItemList itemList;
     private ImageListItem currentItem;
-    private int pageCount;
+    private int itemCount;
     private String[] thumbnailUrls;
     private boolean[] loadedFlags;
     private Image currentImage;
@@ -26,10 +26,10 @@ public final class ChannelScreen extends BaseScreen {
 
     public ChannelScreen() {
         super();
-        this.pageCount = 0;
+        this.itemCount = 0;
         this.thumbnailUrls = null;
         this.loadedFlags = new boolean[10];
-        this.itemList2 = null;
+        this.itemList = null;
         this.entries = new Object[AppContext.getInstance().categoryKeys.length];
         this.currentChannel = null;
         this.cancelled = false;
@@ -39,16 +39,16 @@ public final class ChannelScreen extends BaseScreen {
         this.resumable = true;
     }
 
-    public final void onCommand(int i) {
+    public final void onCommand(int id) {
         int i2;
-        this.screenId = i;
+        this.screenId = id;
         try {
             if (this.fonts == null) {
                 this.fonts = Fonts.getInstance();
             }
         } catch (Exception e) {
         }
-        switch (i) {
+        switch (id) {
             case 7:
                 initSoftKeyBars();
                 try {
@@ -89,15 +89,15 @@ public final class ChannelScreen extends BaseScreen {
         }
     }
 
-    public final boolean onKeyPressed(int lineCount, int i2) {
+    public final boolean onKeyPressed(int keyCode, int gameAction) {
         switch (this.screenId) {
             case 7:
                 switch (this.state) {
                     case -1:
-                        switch (lineCount) {
+                        switch (keyCode) {
                             case -5:
                                 this.cancelled = true;
-                                AppContext.getInstance().pageNumber = this.itemList2.selectedIndex;
+                                AppContext.getInstance().pageNumber = this.itemList.selectedIndex;
                                 AppContext.getInstance().sectionSettings = this.items;
                                 AppContext.getInstance().locale = AppContext.getInstance().categoryNames[this.tabs.selectedIndex];
                                 AppContext.getInstance().useCache = true;
@@ -106,29 +106,28 @@ public final class ChannelScreen extends BaseScreen {
                                 return false;
                             case -4:
                             case -3:
-                                if ((lineCount == -3 && AppContext.getInstance().sectionIndex != 0) || (lineCount == -4 && AppContext.getInstance().sectionIndex != this.entries.length - 1)) {
+                                if ((keyCode == -3 && AppContext.getInstance().sectionIndex != 0) || (keyCode == -4 && AppContext.getInstance().sectionIndex != this.entries.length - 1)) {
                                     this.savedIndex = AppContext.getInstance().sectionIndex;
                                     this.currentItem = null;
                                     this.cancelled = true;
                                     this.resumable = false;
-                                    this.tabs.handleKeyEvent(lineCount, i2);
+                                    this.tabs.handleKeyEvent(keyCode, gameAction);
                                     AppContext.getInstance().repaint();
                                     AppContext.getInstance().sectionIndex = this.tabs.selectedIndex;
                                     startRefresh();
                                     setState(2);
                                     if (this.entries[AppContext.getInstance().sectionIndex] == null) {
-                                        i2 = 0;
-                                        while (i2 < AppContext.getInstance().categoryKeys.length) {
-                                            if (i2 == AppContext.getInstance().sectionIndex) {
-                                                this.currentChannel = AppContext.getInstance().categoryKeys[i2];
+                                        int i = 0;
+                                        while (i < AppContext.getInstance().categoryKeys.length) {
+                                            if (i == AppContext.getInstance().sectionIndex) {
+                                                this.currentChannel = AppContext.getInstance().categoryKeys[i];
                                             }
-                                            i2++;
+                                            i++;
                                         }
                                         requestChannel(this.currentChannel);
                                         return false;
                                     }
-                                    Object[] objArr = this.entries;
-                                    onResult(49, objArr[AppContext.getInstance().sectionIndex]);
+                                    onResult(49, this.entries[AppContext.getInstance().sectionIndex]);
                                     break;
                                 }
                             default:
@@ -142,7 +141,7 @@ public final class ChannelScreen extends BaseScreen {
         }
     }
 
-    public final boolean onPointerPressed(int i, int i2) {
+    public final boolean onPointerPressed(int x, int y) {
         return false;
     }
 
@@ -178,7 +177,7 @@ public final class ChannelScreen extends BaseScreen {
                     cancelRequest();
                     this.cancelled = false;
                     if (this.loaderThread != null) {
-                        startLoading(this.pageCount);
+                        startLoading(this.itemCount);
                     }
                     if (this.savedIndex < AppContext.getInstance().sectionIndex) {
                         this.tabs.handleKeyEvent(-3, 0);
@@ -210,13 +209,11 @@ public final class ChannelScreen extends BaseScreen {
 
     public final void onFault(int i, Hashtable rootDictionary) {
         String message;
-        new Hashtable();
-        Hashtable rootDictionary2 = rootDictionary;
-        if (rootDictionary.containsKey("faultString") || rootDictionary2.containsKey("faultCode")) {
-            if (rootDictionary2.containsKey("faultCode")) {
-                Integer.parseInt(rootDictionary2.get("faultCode").toString());
+        if (rootDictionary.containsKey("faultString") || rootDictionary.containsKey("faultCode")) {
+            if (rootDictionary.containsKey("faultCode")) {
+                Integer.parseInt(rootDictionary.get("faultCode").toString());
             }
-            message = (rootDictionary2.containsKey("faultString") ? rootDictionary2.get("faultString") : rootDictionary2.get("faultCode")).toString();
+            message = (rootDictionary.containsKey("faultString") ? rootDictionary.get("faultString") : rootDictionary.get("faultCode")).toString();
             switch (i) {
                 case 49:
                     setHeader(Strings.get(206), message);
@@ -237,7 +234,7 @@ public final class ChannelScreen extends BaseScreen {
         super.dispose();
         this.thumbnailUrls = null;
         this.loadedFlags = null;
-        this.itemList2 = null;
+        this.itemList = null;
         this.entries = null;
         this.currentChannel = null;
         this.currentImage = null;
@@ -249,26 +246,23 @@ public final class ChannelScreen extends BaseScreen {
     public final void onResult(int i, Object response) {
         switch (i) {
             case 49:
-                Object[] objArr = this.entries;
-                if (objArr[AppContext.getInstance().sectionIndex] == null) {
-                    objArr = this.entries;
-                    objArr[AppContext.getInstance().sectionIndex] = response;
+                if (this.entries[AppContext.getInstance().sectionIndex] == null) {
+                    this.entries[AppContext.getInstance().sectionIndex] = response;
                     buildItems(response);
                     this.cancelled = false;
                     for (int i2 = 0; i2 < this.loadedFlags.length; i2++) {
                         this.loadedFlags[i2] = false;
                     }
-                    startLoading(this.pageCount);
+                    startLoading(this.itemCount);
                     return;
                 }
-                Object[] objArr2 = this.entries;
-                buildItems(objArr2[AppContext.getInstance().sectionIndex]);
+                buildItems(this.entries[AppContext.getInstance().sectionIndex]);
                 if (this.loaderThread == null) {
                     this.cancelled = false;
                     for (int i3 = 0; i3 < this.loadedFlags.length; i3++) {
                         this.loadedFlags[i3] = false;
                     }
-                    startLoading(this.pageCount);
+                    startLoading(this.itemCount);
                     return;
                 }
                 this.resumable = true;
@@ -297,14 +291,12 @@ public final class ChannelScreen extends BaseScreen {
 
     private void buildItems(Object responseData) {
         Image placeholderImage;
-        Object obj = null;
-        Vector temp = null;
-        new Vector();
+        Vector results = null;
         try {
-            temp = ((ResponseFilter) ((Dictionary) responseData).get("result")).values;
-            this.items = new Hashtable[temp.size()];
-            for (int j = 0; j < temp.size(); j++) {
-                this.items[j] = ((Dictionary) temp.elementAt(j)).table;
+            results = ((ResponseFilter) ((Dictionary) responseData).get("result")).values;
+            this.items = new Hashtable[results.size()];
+            for (int j = 0; j < results.size(); j++) {
+                this.items[j] = ((Dictionary) results.elementAt(j)).table;
             }
         } catch (Exception ex) {
         }
@@ -313,23 +305,23 @@ public final class ChannelScreen extends BaseScreen {
             placeholderImage = AppContext.getInstance().scaleImage(placeholderImage, ImageListItem.contentWidth, ImageListItem.contentWidth);
         } catch (Exception ex2) {
         }
-        this.pageCount = temp.size();
+        this.itemCount = results.size();
         this.thumbnailUrls = null;
-        this.thumbnailUrls = new String[this.pageCount];
-        this.itemList2 = new ItemList(new Rect(this.scroller.viewport.x, this.scroller.viewport.y, this.scroller.viewport.width, this.scroller.viewport.height));
-        for (int i = 0; i < temp.size(); i++) {
+        this.thumbnailUrls = new String[this.itemCount];
+        this.itemList = new ItemList(new Rect(this.scroller.viewport.x, this.scroller.viewport.y, this.scroller.viewport.width, this.scroller.viewport.height));
+        for (int i = 0; i < results.size(); i++) {
             String title = this.items[i].get("title").toString();
             this.thumbnailUrls[i] = this.items[i].get("thumbnailUrl").toString();
             this.currentItem = new ImageListItem(placeholderImage, title, null, null, 4, this.headerHeight, Config.cellHeight, false);
             this.currentItem.maxLines = 3;
             this.currentItem.setImage(placeholderImage);
-            this.itemList2.addItem(this.currentItem);
+            this.itemList.addItem(this.currentItem);
         }
-        this.itemList2.selectCurrent();
+        this.itemList.selectCurrent();
         if (this.scroller.items.size() == 0) {
-            this.scroller.addItem(this.itemList2);
+            this.scroller.addItem(this.itemList);
         } else {
-            this.scroller.items.setElementAt(this.itemList2, 0);
+            this.scroller.items.setElementAt(this.itemList, 0);
         }
         reset();
         setState(-1);
@@ -369,7 +361,7 @@ public final class ChannelScreen extends BaseScreen {
                                 ChannelScreen.this.resetLoading();
                                 return;
                             }
-                            ((ImageListItem) ChannelScreen.this.itemList2.items.elementAt(i)).setImage(image);
+                            ((ImageListItem) ChannelScreen.this.itemList.items.elementAt(i)).setImage(image);
                             if (ChannelScreen.this.cancelled) {
                                 ChannelScreen.this.resetLoading();
                                 return;
@@ -383,7 +375,7 @@ public final class ChannelScreen extends BaseScreen {
                                     return;
                                 }
                                 if (ChannelScreen.this.loaderThread == Thread.currentThread()) {
-                                    ((ImageListItem) ChannelScreen.this.itemList2.items.elementAt(i)).setImage(image);
+                                    ((ImageListItem) ChannelScreen.this.itemList.items.elementAt(i)).setImage(image);
                                 }
                             } catch (Exception e2) {
                             }
@@ -418,14 +410,14 @@ public final class ChannelScreen extends BaseScreen {
                 }
                 httpConn = (HttpConnection) Connector.open(imageUrl, Connector.READ_WRITE);
                 inputStream = httpConn.openInputStream();
-                if (httpConn.getLength() == 0L && httpConn.getResponseCode() == 200) {
+                if (httpConn.getLength() == 0L && httpConn.getResponseCode() == HttpConnection.HTTP_OK) {
                     inputStream.close();
                     httpConn.close();
                     return null;
                 }
                 int resp = httpConn.getResponseCode();
-                if ((resp < 301 || resp > 303) && resp != 307) {
-                    if (resp == 200 && httpConn.getLength() < 20000L) {
+                if ((resp < HttpConnection.HTTP_MOVED_PERM || resp > HttpConnection.HTTP_SEE_OTHER) && resp != HttpConnection.HTTP_TEMP_REDIRECT) {
+                    if (resp == HttpConnection.HTTP_OK && httpConn.getLength() < 20000L) {
                         image = Image.createImage(inputStream);
                         if (this.cancelled) {
                             image = null;
@@ -471,7 +463,7 @@ public final class ChannelScreen extends BaseScreen {
             case 7:
                 this.cancelled = false;
                 this.resumable = true;
-                startLoading(this.pageCount);
+                startLoading(this.itemCount);
                 statusEnabled = true;
                 AppContext.getInstance().useCache = false;
                 ((BaseScreen) AppContext.getInstance().current).setStatusText(statusText);
@@ -499,7 +491,7 @@ public final class ChannelScreen extends BaseScreen {
             for (int i = 0; i < this.loadedFlags.length; i++) {
                 this.loadedFlags[i] = false;
             }
-            startLoading(this.pageCount);
+            startLoading(this.itemCount);
         }
     }
 }

@@ -8,10 +8,9 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class EpisodeScreen extends BaseScreen {
-    private String title2;
+    private String itemTitle;
     private String description;
     private String thumbnailUrl;
     private String enclosureUrl;
@@ -21,14 +20,14 @@ public final class EpisodeScreen extends BaseScreen {
     private ImageTextPanel item;
     private Image photo;
     private int itemCount;
-    private int selectedIndex2;
+    private int selectedIndex;
     private int pageCount;
     private int pageIndex;
     private int savedIndex;
     private Thread worker;
 
     public EpisodeScreen() {
-        title2 = null;
+        itemTitle = null;
         description = null;
         thumbnailUrl = null;
         enclosureUrl = null;
@@ -37,7 +36,7 @@ public final class EpisodeScreen extends BaseScreen {
         showCross = false;
         photo = null;
         itemCount = 0;
-        selectedIndex2 = 0;
+        selectedIndex = 0;
         pageCount = 0;
         pageIndex = 0;
         worker = null;
@@ -95,10 +94,10 @@ public final class EpisodeScreen extends BaseScreen {
         }
     }
 
-    public final boolean onKeyPressed(final int x, final int y) {
+    public final boolean onKeyPressed(final int keyCode, final int gameAction) {
         switch (screenId) {
             case 4: {
-                switch (x) {
+                switch (keyCode) {
                     case -4: {
                         if (hasNextPage() && pageIndex < pageCount - 1) {
                             savedIndex = NewsApp.pageNumber;
@@ -119,7 +118,7 @@ public final class EpisodeScreen extends BaseScreen {
                         if (item.enabled) {
                             if (MimeTypes.getExtension(enclosureUrl).equals("3gp")) {
                                 try {
-                                    ((MIDlet) AppContext.getInstance().midlet).platformRequest(enclosureUrl);
+                                    AppContext.getInstance().midlet.platformRequest(enclosureUrl);
                                 }
                                 catch (Exception e) {}
                                 return false;
@@ -224,7 +223,7 @@ public final class EpisodeScreen extends BaseScreen {
                 setState(1);
                 requestDetails();
                 itemCount = NewsApp.sectionSettings.length;
-                savedIndex = (pageIndex = selectedIndex2);
+                savedIndex = (pageIndex = selectedIndex);
                 computePageCount();
                 break;
             }
@@ -237,7 +236,7 @@ public final class EpisodeScreen extends BaseScreen {
                 catch (Exception ex) {}
                 needsFill = true;
                 showCross = false;
-                title2 = NewsApp.currentCategory;
+                itemTitle = NewsApp.currentCategory;
                 startRefresh();
                 setState(1);
                 loadImage(NewsApp.pendingUrl);
@@ -277,8 +276,8 @@ public final class EpisodeScreen extends BaseScreen {
                 try {
                     loadingSoftKeyBar.setRightLabel("");
                     final Dictionary details = (Dictionary)((Dictionary)result).get("result");
-                    title2 = details.get("title").toString();
-                    NewsApp.currentCategory = title2;
+                    itemTitle = details.get("title").toString();
+                    NewsApp.currentCategory = itemTitle;
                     description = details.get("description").toString();
                     thumbnailUrl = details.get("thumbnailUrl").toString();
                     enclosureUrl = details.get("enclosureUrl").toString();
@@ -302,7 +301,7 @@ public final class EpisodeScreen extends BaseScreen {
                     catch (Exception ex2) {}
                     thumbnail = NewsApp.scaleImage(thumbnail, 100, 100);
                     try {
-                        item = new ImageTextPanel(title2, thumbnailUrl, description, new Rect(contentList.bounds));
+                        item = new ImageTextPanel(itemTitle, thumbnailUrl, description, new Rect(contentList.bounds));
                         item.setMaxSize(80, 80);
                         item.start();
                         item.setLayout(53, 20, 12);
@@ -342,11 +341,8 @@ public final class EpisodeScreen extends BaseScreen {
                         photo = Strings.getIcon(1);
                         showCross = true;
                     }
-                    photo.getWidth();
-                    photo.getHeight();
-                    final int width = AppContext.getInstance().getWidth();
+                    final int maxWidth = AppContext.getInstance().getWidth();
                     final int height = AppContext.getInstance().getHeight();
-                    final int maxWidth = width;
                     final int maxHeight = height - (Config.headerHeight + Config.footerHeight + 4);
                     final int imageWidth = photo.getWidth();
                     final int imageHeight = photo.getHeight();
@@ -366,7 +362,7 @@ public final class EpisodeScreen extends BaseScreen {
                         photo = NewsApp.scaleImage(photo, newWidth, newHeight);
                     }
                     showImage = true;
-                    showMessage(title2);
+                    showMessage(itemTitle);
                     reset();
                     setState(-1);
                 }
@@ -389,22 +385,22 @@ public final class EpisodeScreen extends BaseScreen {
                 final HttpConnection connection = (HttpConnection)Connector.open(imageUrl, 3);
                 final InputStream is = connection.openInputStream();
                 final int responseCode = connection.getResponseCode();
-                if ((responseCode < 301 || responseCode > 303) && responseCode != 307) {
-                    if (responseCode == 200 && connection.getLength() < 102400L) {
+                if ((responseCode < HttpConnection.HTTP_MOVED_PERM || responseCode > HttpConnection.HTTP_SEE_OTHER) && responseCode != HttpConnection.HTTP_TEMP_REDIRECT) {
+                    if (responseCode == HttpConnection.HTTP_OK && connection.getLength() < 102400L) {
                         if (connection.getLength() == 0L) {
                             is.close();
                             connection.close();
                             return null;
                         }
-                        final Image createImage;
+                        final Image image;
                         try {
-                            createImage = Image.createImage(is);
+                            image = Image.createImage(is);
                         }
                         finally {
                             is.close();
                             connection.close();
                         }
-                        return createImage;
+                        return image;
                     }
                     is.close();
                     connection.close();
@@ -449,9 +445,9 @@ public final class EpisodeScreen extends BaseScreen {
 
     private void requestDetails() {
         this.loadingSoftKeyBar.setRightLabel(Strings.get(26));
-        this.selectedIndex2 = NewsApp.pageNumber;
+        this.selectedIndex = NewsApp.pageNumber;
         final Hashtable params = new Hashtable();
-        params.put("itemGuid", NewsApp.sectionSettings[this.selectedIndex2].get("guid"));
+        params.put("itemGuid", NewsApp.sectionSettings[this.selectedIndex].get("guid"));
         params.put("profileName", "NOKIA");
         final Vector filteredKeys = new Vector();
         filteredKeys.addElement("title");

@@ -17,9 +17,9 @@ public final class LoadingScreen extends BaseScreen
 	private CheckListField subscribeList = null; 
 
 
-	public void onCommand(int i)
+	public void onCommand(int id)
 	{
-		screenId = i;
+		screenId = id;
 		try{
 			if(fonts== null){
 				fonts =Fonts.getInstance();
@@ -29,7 +29,7 @@ public final class LoadingScreen extends BaseScreen
 
 		}
 
-		switch (i){
+		switch (id){
 		case 6:
 			initSoftKeyBars();
 			setTitle(Strings.get(323));
@@ -102,7 +102,7 @@ public final class LoadingScreen extends BaseScreen
 	break;
 		}
 	}
-	public boolean onKeyPressed(int button, int speed){
+	public boolean onKeyPressed(int keyCode, int gameAction){
 		return false;
 
 	}

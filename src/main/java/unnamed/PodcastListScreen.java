@@ -9,9 +9,9 @@ public final class PodcastListScreen
     public static Hashtable[] episodes = null;
     private ItemGrid episodeList;
 
-    public final void onCommand(int commandIndex) {
-        screenId = commandIndex;
-        switch (commandIndex) {
+    public final void onCommand(int id) {
+        screenId = id;
+        switch (id) {
             case 8:
                 initSoftKeyBars();
                 try {
@@ -52,11 +52,11 @@ public final class PodcastListScreen
         }
     }
 
-    public final boolean onKeyPressed(int pX, int pY) {
+    public final boolean onKeyPressed(int keyCode, int gameAction) {
         return false;
     }
 
-    public final boolean onPointerPressed(int pX, int pY) {
+    public final boolean onPointerPressed(int x, int y) {
         return false;
     }
 

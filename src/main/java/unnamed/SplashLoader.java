@@ -41,7 +41,7 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		
 	}
     
-    public final void onCommand(int arg0) {
+    public final void onCommand(int id) {
 
 		logo =  Strings.getIcon(0);
 
@@ -82,9 +82,9 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		}
     }
     
-    public final boolean onKeyPressed(int x, int y) {
+    public final boolean onKeyPressed(int keyCode, int gameAction) {
         
-        switch (x) {
+        switch (keyCode) {
 		
         		case -6 :
             	 case -5:
@@ -120,7 +120,7 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		
 
 	}
-    public final void onError(int e) {
+    public final void onError(int errorCode) {
     	
     }
 	
@@ -136,14 +136,14 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		}
 		String newVersion = this.getManifestValue("MIDlet-Version").trim();
 
-		MIDlet midlet = (MIDlet)AppContext.getInstance().midlet;
+		MIDlet midlet = AppContext.getInstance().midlet;
 		
 		String oldVersion = midlet.getAppProperty("MIDlet-Version").trim();
 		
-		int v3=versionNumber(oldVersion);
-		int v4=versionNumber(newVersion);
+		int oldNumber=versionNumber(oldVersion);
+		int newNumber=versionNumber(newVersion);
 		
-		if(v4>v3){
+		if(newNumber>oldNumber){
 			NewsApp.newsLoaded = true;
 			setHeader(Strings.get(204), Strings.get(221));
 		
