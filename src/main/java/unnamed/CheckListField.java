@@ -15,18 +15,16 @@ public final class CheckListField extends Widget
 	private String title;
 	private Widget selectedItem = null;
 
-	public CheckListField(Screen p, String title, String[] items, int x, int y, int height, int kind)
+	public CheckListField(Screen parent, String title, String[] items, int x, int y, int height, int kind)
 	{
 		visible = true;
 		this.items = items;
 		this.kind = kind;
-		parent = p;
+		this.parent = parent;
 
 		if (title != null)
 		{
 			this.title= title;
-			Font font = Fonts.getFont(Config.FONT_ID);
-			font.stringWidth(title);
 
 			itemList = new ItemList(new Rect(x, y + Config.TITLE_GAP + 2, Config.ITEM_WIDTH, height));
 			setBounds(new Rect(x, y, Config.ITEM_WIDTH, height));
@@ -63,13 +61,13 @@ public final class CheckListField extends Widget
 		}
 	}
 
-	public void setEnabled(boolean b){
-		enabled = b;
-		if(b){
+	public void setEnabled(boolean isEnabled){
+		enabled = isEnabled;
+		if(isEnabled){
 			selectedItem = ((Widget) itemList.items.elementAt(itemList.selectedIndex));
 			selectedItem.setEnabled(true);
 		}
-		if(!b){
+		if(!isEnabled){
 			selectedItem = ((Widget) itemList.items.elementAt(itemList.selectedIndex));
 			selectedItem.setEnabled(false);
 		}
@@ -124,7 +122,7 @@ public final class CheckListField extends Widget
 
 
 	//handle fire and navigation keys - return false if the key was not used
-	public boolean keyPressed(int keyCode, int repeatCount)
+	public boolean keyPressed(int keyCode, int gameAction)
 	{
 		int nextIndex;
 		if(enabled){
@@ -144,7 +142,7 @@ public final class CheckListField extends Widget
 					break;
 				}
 
-				itemList.handleKeyEvent(keyCode, repeatCount);
+				itemList.handleKeyEvent(keyCode, gameAction);
 				return true;
 
 			case -2: // down
@@ -155,7 +153,7 @@ public final class CheckListField extends Widget
 					if (selectedItem.visible && !selectedItem.enabled)
 					{
 						// next item is visible and not focused - move the selection
-						itemList.handleKeyEvent(keyCode, repeatCount);
+						itemList.handleKeyEvent(keyCode, gameAction);
 						return true;
 					}
 
@@ -171,7 +169,7 @@ public final class CheckListField extends Widget
 					return false;
 				} else
 				{
-					itemList.handleKeyEvent(keyCode, repeatCount);
+					itemList.handleKeyEvent(keyCode, gameAction);
 					return true;
 				}
 
@@ -182,9 +180,9 @@ public final class CheckListField extends Widget
 	}
 
 
-	public void setItemChecked(int index, boolean var){
+	public void setItemChecked(int index, boolean checked){
 		currentItem = (OptionItem) itemList.items.elementAt(index);
-		currentItem.checked = var;	
+		currentItem.checked = checked;	
 	}
 	public boolean[] getCheckedStates(){
 		boolean[] returnVal = new boolean[items.length];

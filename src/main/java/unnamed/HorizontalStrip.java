@@ -7,7 +7,7 @@ public final class HorizontalStrip extends ItemContainer {
 	private int arrowIconHeight = ImageCache.getImage(9).getHeight();
 	private int contentWidth = 0;
 	private Rect viewport;
-	private int scrollOffset2 = 0;
+	private int scrollDelta = 0;
 
 	public HorizontalStrip(Rect bounds) {
 		this.bounds = bounds;
@@ -17,7 +17,7 @@ public final class HorizontalStrip extends ItemContainer {
 
 	public void paint(Graphics g) {
 		if (super.focused) {
-			g.setColor(this.scrollOffset);
+			g.setColor(this.focusColor);
 			g.fillRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
 		}
 		g.setClip(this.viewport.x, this.viewport.y, this.viewport.width, this.viewport.height);
@@ -72,7 +72,7 @@ public final class HorizontalStrip extends ItemContainer {
 					for (int i = 0; i < this.items.size(); i++) {
 						Widget thisItem = (Widget) this.items.elementAt(i);
 						Rect bounds = thisItem.getBounds();
-						bounds.x = bounds.x + this.scrollOffset2;
+						bounds.x = bounds.x + this.scrollDelta;
 						thisItem.setBounds(bounds);
 					}
 					if (this.fitsLeft(item) && item.visible && !item.enabled) {
@@ -108,7 +108,7 @@ public final class HorizontalStrip extends ItemContainer {
 					for (int i = 0; i < this.items.size(); i++) {
 						Widget thisItem = (Widget) this.items.elementAt(i);
 						Rect bounds = thisItem.getBounds();
-						bounds.x = bounds.x - this.scrollOffset2;
+						bounds.x = bounds.x - this.scrollDelta;
 						thisItem.setBounds(bounds);
 					}
 					if (item.visible && !item.enabled) {
@@ -145,23 +145,18 @@ public final class HorizontalStrip extends ItemContainer {
 	}
 
 	private void scrollToItem(int itemX, int itemWidth) {
-		HorizontalStrip horizontalStrip;
-		int n;
-		int n2 = this.viewport.width - itemX;
-		this.scrollOffset2 = 0;
+		int excessX = this.viewport.width - itemX;
+		this.scrollDelta = 0;
 		if (itemWidth < this.viewport.width) {
-			horizontalStrip = this;
-			n = itemX + itemWidth - (this.viewport.x + this.viewport.width) + 2;
+			this.scrollDelta = itemX + itemWidth - (this.viewport.x + this.viewport.width) + 2;
 		} else {
-			horizontalStrip = this;
-			n = this.viewport.width - this.viewport.x - n2;
+			this.scrollDelta = this.viewport.width - this.viewport.x - excessX;
 		}
-		horizontalStrip.scrollOffset2 = n;
 	}
 
 	private void scrollToX(int itemX) {
-		this.scrollOffset2 = 0;
-		this.scrollOffset2 = this.viewport.x - itemX;
+		this.scrollDelta = 0;
+		this.scrollDelta = this.viewport.x - itemX;
 	}
 
 	public void addItem(Widget item) {

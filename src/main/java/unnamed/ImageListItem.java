@@ -30,15 +30,15 @@ public final class ImageListItem extends Widget
 	public Image badge = null;
 
 	public ImageListItem(Image image, String title, String subtitle, String hint,
-                         int textX, int textY, int width, boolean numeric)
+                         int x, int y, int width, boolean numeric)
 	{
 		visible = true;
 		scroller = new MarqueeScroller();
-		init(image, title, subtitle, hint, textX, textY, numeric);
+		init(image, title, subtitle, hint, x, y, numeric);
 	}
 
 	private void init(Image image, String title, String subtitle, String hint,
-                      int width, int height, boolean numeric)
+                      int x, int y, boolean numeric)
 	{
 		this.image = image;
 		this.numeric = numeric;
@@ -65,7 +65,7 @@ public final class ImageListItem extends Widget
 			this.hint = hint;
 		}
 		
-		setBounds(width + 1, height + 1, ImageCache.getImage(13).getWidth(), headerHeight + 4);
+		setBounds(x + 1, y + 1, ImageCache.getImage(13).getWidth(), headerHeight + 4);
 		textX = bounds3.x + boxWidth + 2 + 8;
 	}
 
@@ -270,7 +270,7 @@ public final class ImageListItem extends Widget
 	}
 
 	
-	public final boolean keyPressed(int keyCode, int repeatCount)
+	public final boolean keyPressed(int keyCode, int gameAction)
 	{
 		return false;
 	}
@@ -328,9 +328,9 @@ public final class ImageListItem extends Widget
 	}
 
 	
-	public final boolean pointerPressed(int X, int Y)
+	public final boolean pointerPressed(int x, int y)
 	{
-		if (contains(X, Y))
+		if (contains(x, y))
 		{
 			return true;
 		}
@@ -339,12 +339,12 @@ public final class ImageListItem extends Widget
 	}
 
 	
-	private boolean contains(int X, int Y)
+	private boolean contains(int x, int y)
 	{
-		if (X < bounds3.x) { return false; }
-		if (Y < bounds3.y) { return false; }
-		if (X > bounds3.x + bounds3.width) { return false; }
-		if (Y > bounds3.y + bounds3.height) { return false; }
+		if (x < bounds3.x) { return false; }
+		if (y < bounds3.y) { return false; }
+		if (x > bounds3.x + bounds3.width) { return false; }
+		if (y > bounds3.y + bounds3.height) { return false; }
 		return true;
 	}
 }

@@ -10,12 +10,12 @@ public abstract class ItemContainer {
     public int selectedIndex = 0;
     public final Vector items = new Vector();
     public boolean focused = false;
-    public int scrollOffset = 0;
+    public int focusColor = 0;
     public boolean enabled = true;
 
     public abstract void paint(Graphics g);
 
-    public abstract boolean handleKeyEvent(int keyCode, int arg);
+    public abstract boolean handleKeyEvent(int keyCode, int gameAction);
 
     public void setBounds(Rect newBounds) {
     }
@@ -27,10 +27,10 @@ public abstract class ItemContainer {
     }
 
     public final void dispose() {
-        Object paintable = null;
+        Widget item = null;
         for (int i = 0; i < items.size(); i++) {
-            paintable = items.elementAt(i);
-            ((Widget) paintable).dispose();
+            item = (Widget) items.elementAt(i);
+            item.dispose();
         }
         clearItems();
         bounds = null;
@@ -54,30 +54,28 @@ public abstract class ItemContainer {
     }
 
     public final boolean intersects(Widget w) {
-        Rect rc = w.getBounds();
-        int xx = rc.x;
-        int yy = rc.y;
-        if (xx + rc.width < bounds.x) {
+        Rect itemBounds = w.getBounds();
+        int x = itemBounds.x;
+        int y = itemBounds.y;
+        if (x + itemBounds.width < bounds.x) {
             return false;
         }
-        if (xx > bounds.x + bounds.width) {
+        if (x > bounds.x + bounds.width) {
             return false;
         }
-        if (yy + rc.height < bounds.y) {
+        if (y + itemBounds.height < bounds.y) {
             return false;
         }
-        if (yy > bounds.y + bounds.height) {
+        if (y > bounds.y + bounds.height) {
             return false;
         }
         return true;
     }
 
     public final void selectIndex(int index) {
-        Widget item;
         deselectCurrent();
         if (index >= 0 && index < items.size()) {
-            (item =
-                    (Widget) items.elementAt(index)).setEnabled(true);
+            ((Widget) items.elementAt(index)).setEnabled(true);
             selectedIndex = index;
         }
     }

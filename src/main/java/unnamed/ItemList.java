@@ -15,7 +15,7 @@ public final class ItemList extends ItemContainer {
 
   private ScrollBar scrollBar;
 
-  private  int scrollOffset3 = 0;
+  private  int scrollDelta = 0;
 
 
   /**
@@ -98,13 +98,13 @@ public final class ItemList extends ItemContainer {
 	 * Handles keyboard navigation within the list
 	 * Manages item selection and scrolling
 	 */
-	public final boolean handleKeyEvent(int keyCode, int w) {
+	public final boolean handleKeyEvent(int keyCode, int gameAction) {
 
     if(this.items.size() == 0) return false;
 
     Widget item = (Widget)items.elementAt(this.selectedIndex);
 
-    if(!item.keyPressed(keyCode, w)){
+    if(!item.keyPressed(keyCode, gameAction)){
 
       switch(keyCode){
 
@@ -162,9 +162,9 @@ public final class ItemList extends ItemContainer {
 
               listItem = (Widget)items.elementAt(p);
 
-              Rect rect3 = listItem.getBounds();
-              rect3.y = rect3.y - this.scrollOffset3;
-              listItem.setBounds(rect3);
+              Rect itemBounds = listItem.getBounds();
+              itemBounds.y = itemBounds.y - this.scrollDelta;
+              listItem.setBounds(itemBounds);
             }
 
             if(item.visible && !item.enabled){
@@ -232,10 +232,10 @@ public final class ItemList extends ItemContainer {
 
               listItem = (Widget)items.elementAt(p);
 
-              Rect rect3 = listItem.getBounds();
-              rect3.y = rect3.y + this.scrollOffset3;
+              Rect itemBounds = listItem.getBounds();
+              itemBounds.y = itemBounds.y + this.scrollDelta;
 
-              listItem.setBounds(rect3);
+              listItem.setBounds(itemBounds);
             }
 
 
@@ -295,22 +295,22 @@ public final class ItemList extends ItemContainer {
 
 	    	int excessY = this.bounds.height - y;
 
-	        this.scrollOffset3 = 0;
+	        this.scrollDelta = 0;
 
 	    	if(height < this.bounds.height)
-	    		this.scrollOffset3 = y + height - 
+	    		this.scrollDelta = y + height - 
 	    			(this.bounds.y + this.bounds.height) + 2;
 	    	else
-	            this.scrollOffset3 = 
+	            this.scrollDelta = 
                     this.bounds.height - this.bounds.y -  excessY;
 	 }
 
 	 /** Computes the offset that brings an item into view at the top */
 	 private void scrollIntoViewTop(int y){
 
-	        this.scrollOffset3 = 0;
+	        this.scrollDelta = 0;
 
-	        this.scrollOffset3 = this.bounds.y - y;
+	        this.scrollDelta = this.bounds.y - y;
 	    
 	 }
 
@@ -423,14 +423,14 @@ public final class ItemList extends ItemContainer {
 	
 	    return true;
 	 }
-	  private boolean isInsideBounds(int x2, int y2) {
+	  private boolean isInsideBounds(int x, int y) {
 	     
-	    if(x2 < this.bounds.x) return false;
-	    if(y2 < this.bounds.y) return false;
+	    if(x < this.bounds.x) return false;
+	    if(y < this.bounds.y) return false;
 	
 	    
-	    if( x2 > this.bounds.x + this.bounds.width) return false;
-	    if(y2 > this.bounds.y + this.bounds.height) return false;
+	    if( x > this.bounds.x + this.bounds.width) return false;
+	    if(y > this.bounds.y + this.bounds.height) return false;
 	
 	    return true;
 	 }

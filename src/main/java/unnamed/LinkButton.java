@@ -59,15 +59,14 @@ public final class LinkButton extends Widget
 
 		// Paint the label over the image.
 		graphics.setFont(Fonts.getFont(Theme.BUTTON_FONT));
-        final int labelWidth = lblTextWidth;
 		
-		if (labelWidth > maxWidth)
+		if (lblTextWidth > maxWidth)
 		{
 			if (enabled)
 			{
 				graphics.setColor(focusColor);
 				graphics.setClip(bounds.x, oldClipY, maxWidth, oldClipHeight);
-				scroller.scroll(lblText, labelWidth, new Rect(bounds.x + 1, (bounds.y + bounds.height / 2) - (Theme.BUTTON_FONT_HEIGHT / 2), bounds.width, bounds.height));
+				scroller.scroll(lblText, lblTextWidth, new Rect(bounds.x + 1, (bounds.y + bounds.height / 2) - (Theme.BUTTON_FONT_HEIGHT / 2), bounds.width, bounds.height));
 				graphics.drawString(lblText, scroller.firstX, bounds.y +
                         bounds.height / 2 - Theme.BUTTON_FONT_HEIGHT / 2, 0);
                 graphics.drawString(lblText, scroller.secondX, bounds.y +
@@ -92,7 +91,7 @@ public final class LinkButton extends Widget
 			}
 			
 			// Center text.
-			graphics.drawString(lblText, bounds.x + (bounds.width / 2) - (labelWidth / 2), bounds.y + (bounds.height / 2) - (Theme.BUTTON_FONT_HEIGHT / 2), 0);
+			graphics.drawString(lblText, bounds.x + (bounds.width / 2) - (lblTextWidth / 2), bounds.y + (bounds.height / 2) - (Theme.BUTTON_FONT_HEIGHT / 2), 0);
 		}
 
 		// Restore clip
@@ -109,7 +108,7 @@ public final class LinkButton extends Widget
 	}
 
 
-	public final boolean keyPressed(int keyCode, int repeatCount)
+	public final boolean keyPressed(int keyCode, int gameAction)
 	{
 		switch (keyCode)
 		{
@@ -124,7 +123,7 @@ public final class LinkButton extends Widget
 	}
 
 	
-	public final boolean pointerPressed(int X, int Y)
+	public final boolean pointerPressed(int x, int y)
 	{
 		return false;
 	}

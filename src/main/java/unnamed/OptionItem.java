@@ -208,7 +208,7 @@ public class OptionItem extends Widget {
 		text = null;
 	}
 
-	public final boolean keyPressed(int keyCode, int w) {
+	public final boolean keyPressed(int keyCode, int gameAction) {
 
 		switch (type) {
 		case 102:
@@ -250,14 +250,14 @@ public class OptionItem extends Widget {
 		return false;
 	}
 	
-	private boolean isInsideItem(int x2, int y2) {
+	private boolean isInsideItem(int x, int y) {
 	     
-	    if(x2 < this.bounds.x) return false;
-	    if(y2 < this.bounds.y) return false;
+	    if(x < this.bounds.x) return false;
+	    if(y < this.bounds.y) return false;
 	
 	    
-	    if( x2 > this.bounds.x + this.bounds.width) return false;
-	    if(y2 > this.bounds.y + this.bounds.height) return false;
+	    if( x > this.bounds.x + this.bounds.width) return false;
+	    if(y > this.bounds.y + this.bounds.height) return false;
 	
 	    return true;
 	 }

@@ -15,10 +15,10 @@ public final class SelectionList
     public int selectedIndex = 0;
     private int totalHeight = 0;
 
-    public SelectionList(Rect vp, int md)
+    public SelectionList(Rect viewport, int mode)
     {
-        viewport = vp;
-        mode = md;
+        this.viewport = viewport;
+        this.mode = mode;
     }
 
     public final void addItem(ItemContainer item)
@@ -94,13 +94,13 @@ public final class SelectionList
         }
     }
 
-    public final boolean handleKey(int keyCode, int keyType)
+    public final boolean handleKey(int keyCode, int gameAction)
     {
         switch (mode)
         {
             case 0:
                 ItemContainer current = (ItemContainer) items.elementAt(selectedIndex);
-                boolean res = current.handleKeyEvent(keyCode, keyType);
+                boolean res = current.handleKeyEvent(keyCode, gameAction);
 
                 if (!res)
                 {

@@ -16,7 +16,7 @@ public final class SoftKeyBar extends Widget {
     private int rightTextWidth = 0;
     private int leftTextWidth = 0;
     private int textHeight;
-    private String selectedUrl = null;
+    private String selectedText = null;
     private boolean drawsBackground;
 
     public SoftKeyBar(Screen forwardingTarget) {
@@ -24,10 +24,8 @@ public final class SoftKeyBar extends Widget {
         labelWidth = Config.screenWidth * 75 / 100;
         menuRowCount = 1;
         textHeight = font.getHeight();
-        Fonts.getFont(Config.fontId).getHeight();
         drawsBackground = true;
         navigator = forwardingTarget;
-        new SelectionList(new Rect(0, barTop, labelWidth, menuRowCount), 0);
         menu = new ItemList(new Rect(0, barTop, labelWidth, menuRowCount));
     }
 
@@ -134,11 +132,11 @@ public final class SoftKeyBar extends Widget {
         leftText = null;
         rightText = null;
         centerText = null;
-        selectedUrl = null;
+        selectedText = null;
         menu = null;
     }
 
-    public final boolean keyPressed(int keyCode, int arg) {
+    public final boolean keyPressed(int keyCode, int gameAction) {
         switch (keyCode) {
             case -7:
                 if (!super.enabled) {
@@ -148,7 +146,7 @@ public final class SoftKeyBar extends Widget {
                     }
                     return false;
                 }
-                menu.handleKeyEvent(keyCode, arg);
+                menu.handleKeyEvent(keyCode, gameAction);
                 menu.deselectCurrent();
                 setEnabled(false);
                 return true;
@@ -170,11 +168,11 @@ public final class SoftKeyBar extends Widget {
                 Object currentItem;
                 if ((currentItem = menu.items.elementAt(menu.selectedIndex)) instanceof OptionItem) {
                     setEnabled(false);
-                    selectedUrl = ((OptionItem) currentItem).text;
-                    navigator.onMessage(selectedUrl);
+                    selectedText = ((OptionItem) currentItem).text;
+                    navigator.onMessage(selectedText);
                     return true;
                 }
-                if (menu.handleKeyEvent(keyCode, arg)) {
+                if (menu.handleKeyEvent(keyCode, gameAction)) {
                     setEnabled(false);
                 }
                 return true;
@@ -183,12 +181,12 @@ public final class SoftKeyBar extends Widget {
             case -2:
             case -1:
                 if (super.enabled) {
-                    menu.handleKeyEvent(keyCode, arg);
+                    menu.handleKeyEvent(keyCode, gameAction);
                     Object focusedItem;
                     if ((focusedItem = menu.items.elementAt(menu.selectedIndex)) instanceof OptionItem) {
-                        selectedUrl = ((OptionItem) focusedItem).text;
+                        selectedText = ((OptionItem) focusedItem).text;
                     } else {
-                        selectedUrl = ((MenuItem) focusedItem).title;
+                        selectedText = ((MenuItem) focusedItem).title;
                     }
                     return true;
                 }
