@@ -89,12 +89,10 @@ public abstract class DigestBase
 		long bitLength = byteCount << 3;
 		
 		// add padding starting with 0x80 (binary 10000000) and pad block with zeros
-		DigestBase X = this;
 		byte b = (byte) 0x80;
 		do
 		{
-			X.updateByte(b);
-			X = this;
+			updateByte(b);
 			b = 0;
 		} 
 		while (this.bufferPos != 0);

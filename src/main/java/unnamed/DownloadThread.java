@@ -16,10 +16,10 @@ public final class DownloadThread extends Thread {
     private String targetPath;
     private boolean quiet;
 
-    public DownloadThread(String url, String path, Screen listener0) {
+    public DownloadThread(String url, String path, Screen listener) {
         this.sourceUrl = url;
         this.targetPath = path;
-        this.listener = listener0;
+        this.listener = listener;
     }
 
     public final void cancel() {
@@ -56,7 +56,7 @@ public final class DownloadThread extends Thread {
                 }
                 inputStream = localHttpConnection.openInputStream();
                 final int code = localHttpConnection.getResponseCode();
-                if ((code >= 301 && code <= 303) || code == 307) {
+                if ((code >= HttpConnection.HTTP_MOVED_PERM && code <= HttpConnection.HTTP_SEE_OTHER) || code == HttpConnection.HTTP_TEMP_REDIRECT) {
                     sourceUrl = localHttpConnection.getHeaderField("location");
                     inputStream.close();
                     localHttpConnection.close();
@@ -67,14 +67,14 @@ public final class DownloadThread extends Thread {
                     }
                 }
                 else {
-                    if (code == 200) {
+                    if (code == HttpConnection.HTTP_OK) {
                         final int totalLength = (int)localHttpConnection.getLength();
                         int received = -1;
                         outputStream = fileConn.openOutputStream(0L);
                         if (outputStream == null) {
                             return;
                         }
-                        listener.onScroll(-1, totalLength);
+                        listener.onProgress(-1, totalLength);
                         final byte[] buf = new byte[2048];
                         while (true) {
                             final int len = inputStream.read(buf);
@@ -103,7 +103,7 @@ public final class DownloadThread extends Thread {
                             }
                             outputStream.write(buf, 0, len);
                             received += len;
-                            listener.onScroll(received, totalLength);
+                            listener.onProgress(received, totalLength);
                             ++progress;
                             if (progress % 10 == 0) {
                                 AppContext.getInstance().repaint();
@@ -180,13 +180,12 @@ public final class DownloadThread extends Thread {
 
     private FileConnection createTargetFile() throws Exception {
         final int rootIdx = targetPath.indexOf(Config.rootPath);
-        final String rootPath = Config.rootPath;
         if (rootIdx == -1) {
             throw new Exception(Config.invalidPathMessage);
         }
-        final int rootLen = rootPath.length();
+        final int rootLen = Config.rootPath.length();
         final int firstSepIdx = targetPath.indexOf(Config.separator, rootLen);
-        String path = rootPath + targetPath.substring(rootLen, firstSepIdx + 1);
+        String path = Config.rootPath + targetPath.substring(rootLen, firstSepIdx + 1);
         int nextSepIdx = firstSepIdx + 1;
         int sepIdx = targetPath.indexOf(Config.separator, nextSepIdx);
         FileConnection exist = (FileConnection)Connector.open(path);
@@ -209,10 +208,10 @@ public final class DownloadThread extends Thread {
     }
 
     private static void createDirectory(final String path) throws Exception {
-        FileConnection localFileConnection = (FileConnection)Connector.open(path);
-        if (!localFileConnection.exists()) {
-            localFileConnection.mkdir();
+        FileConnection dir = (FileConnection)Connector.open(path);
+        if (!dir.exists()) {
+            dir.mkdir();
         }
-        localFileConnection.close();
+        dir.close();
     }
 }

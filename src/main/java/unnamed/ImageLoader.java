@@ -48,7 +48,7 @@ public final class ImageLoader {
 				in = c.openInputStream();
 				int status = c.getResponseCode();
 				// follow redirects
-				if (status >= 301 && status <= 303 || status == 307) {
+				if (status >= HttpConnection.HTTP_MOVED_PERM && status <= HttpConnection.HTTP_SEE_OTHER || status == HttpConnection.HTTP_TEMP_REDIRECT) {
 					urlString = c.getHeaderField("location");
 					c.getHeaderField("Content-Type");
 					in.close();
@@ -64,7 +64,7 @@ public final class ImageLoader {
 					c.close();
 					return null;
 				}
-				if (status == 200 && c.getLength() < 102400) {
+				if (status == HttpConnection.HTTP_OK && c.getLength() < 102400) {
 					img = Image.createImage(in);
 					if (in != null) {
 						in.close();

@@ -29,7 +29,7 @@ public final class MimeTypes {
     }
 
     private static void filterSupportedTypes() {
-        final String[] deviceTypes = Manager.getSupportedContentTypes((String)null);
+        final String[] deviceTypes = Manager.getSupportedContentTypes(null);
         Enumeration enumeration = supportedTypes.keys();
 
         int i;

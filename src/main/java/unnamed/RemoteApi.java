@@ -117,17 +117,12 @@ public final class RemoteApi {
    };
     public Object lastResponse = null;
 
-    // Base64 alphabet, converted but never stored
-    static {
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".toCharArray();
-    }
-
-    public RemoteApi(Screen listener0) {
-        this.listener = listener0;
+    public RemoteApi(Screen listener) {
+        this.listener = listener;
         this.client = new HttpClient("http://feeds.example/mynews/services/");
     }
 
-    public final void callAsync(int index, String param) throws NullPointerException {
+    public final void callAsync(final int index, final String param) throws NullPointerException {
         switch (index) {
             case 61:
             case 62:
@@ -145,9 +140,6 @@ public final class RemoteApi {
             return;
         }
 
-        final String s = param;
-        final int i = index;
-
         new Thread() {
             private final String requestParam;
             private final int methodIndex;
@@ -160,8 +152,8 @@ public final class RemoteApi {
             {
                 this.api = RemoteApi.this;
 
-                requestParam = s;
-                methodIndex = i;
+                requestParam = param;
+                methodIndex = index;
             }
         }.start();
     }
@@ -177,9 +169,8 @@ public final class RemoteApi {
                 this.cancelled = false;
                 return;
             }
-            Dictionary response = new Dictionary(this.lastResponse.toString());
+            Dictionary json = new Dictionary(this.lastResponse.toString());
 
-            Dictionary json = response;
             String result = json.get("result").toString();
 
             if (result.equals("null")) {
@@ -196,11 +187,9 @@ public final class RemoteApi {
         } catch (IOException ex1) {
             this.listener.onError(index);
             this.listener.reset();
-            ex1.toString();
         } catch (Exception ex2) {
             this.listener.onError(index);
             this.listener.reset();
-            ex2.toString();
         }
     }
 

@@ -68,9 +68,9 @@ public abstract class Screen {
     public int headerLineColor = Config.dialogLineColor;
     public Rect headerBounds = new Rect(Config.dialogX, Config.dialogY, Config.dialogWidth, Config.dialogHeight);
 
-    public abstract void onCommand(int index);
+    public abstract void onCommand(int id);
 
-    public abstract boolean onKeyPressed(int x, int y);
+    public abstract boolean onKeyPressed(int keyCode, int gameAction);
 
     public abstract boolean onPointerPressed(int x, int y);
 
@@ -112,8 +112,8 @@ public abstract class Screen {
         this.refreshTimer = null;
     }
 
-    public final void setState(int i) {
-        if (i == 1) {
+    public final void setState(int state) {
+        if (state == 1) {
             this.overlayDrawn = false;
 
             if (AppContext.loadedData != null) {
@@ -126,11 +126,11 @@ public abstract class Screen {
 
         }
 
-        this.state = i;
+        this.state = state;
         AppContext.getInstance().repaint();
     }
 
-    public void onScroll(int scrollX, int scrollY) {
+    public void onProgress(int received, int total) {
 
     }
 
@@ -181,8 +181,8 @@ public abstract class Screen {
         }
     }
 
-    public final void setTitle(String s) {
-        this.title = s;
+    public final void setTitle(String title) {
+        this.title = title;
         this.titleSet = true;
         setBounds(this.bounds);
     }

@@ -59,8 +59,8 @@ public final class TextWrap {
         }
     }
 
-    // Rows are narrowed by `height` pixels until the wrapped rows exceed `lines` pixels; later rows use the full width
-    public static Vector wrapTextWithLines(String text, Font font, int width, int height, int lines) {
+    // Rows are narrowed by `indent` pixels until the wrapped rows exceed `indentHeight` pixels; later rows use the full width
+    public static Vector wrapTextWithLines(String text, Font font, int width, int indent, int indentHeight) {
         Vector vector = new Vector();
         int length = text.length();
         int i = 0;
@@ -69,12 +69,12 @@ public final class TextWrap {
         StringBuffer stringBuffer = new StringBuffer();
         int m = 0;
         int rowWidth = width;
-        int h = font.getHeight();
-        int totalLines = 0;
-        rowWidth -= height;
+        int lineHeight = font.getHeight();
+        int wrappedHeight = 0;
+        rowWidth -= indent;
         int bufferWidth = 0;
         while (true) {
-            if (totalLines > lines) {
+            if (wrappedHeight > indentHeight) {
                 rowWidth = width;
             }
             for (int pos = j; pos <= length; pos++) {
@@ -99,8 +99,8 @@ public final class TextWrap {
                         }
                         stringBuffer.delete(0, k + 1);
                         j = i + 1;
-                        if (lines != 0) {
-                            totalLines += h;
+                        if (indentHeight != 0) {
+                            wrappedHeight += lineHeight;
                         }
                         break;
                     }
@@ -117,8 +117,8 @@ public final class TextWrap {
                     }
                     stringBuffer.delete(0, k + 1);
                     j = i + 1;
-                    if (lines != 0) {
-                        totalLines += h;
+                    if (indentHeight != 0) {
+                        wrappedHeight += lineHeight;
                     }
                     break;
                 }
@@ -142,8 +142,7 @@ public final class TextWrap {
     }
 
     public static int countVisibleLines(Font font, int height, int lineSpacing) {
-        int l = font.getHeight();
-        int i = 0;
-        return i = height / (l + lineSpacing);
+        int lineHeight = font.getHeight();
+        return height / (lineHeight + lineSpacing);
     }
 }
