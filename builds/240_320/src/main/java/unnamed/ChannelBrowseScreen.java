@@ -49,7 +49,6 @@ public final class ChannelBrowseScreen extends BaseScreen {
         this.loadedFlags = new boolean[10];
         this.itemCount = 0;
         this.thumbnailUrls = null;
-        AppHolder.get();
         this.cache = new Object[Globals.channelAliases.length];
         this.currentChannel = null;
         this.cancelled = false;
@@ -80,15 +79,12 @@ public final class ChannelBrowseScreen extends BaseScreen {
             resetLayout();
             showStatus(1);
 
-            AppHolder.get();
             savedIndex = Globals.currentIndex;
 
             // Create the tab strip with the channel names, then step right
             // until the current channel's tab is selected.
             tabs = new Menu(new Rect(panel.bounds));
-            AppHolder.get();
             for (int i = 0; i < Globals.tabNames.length; i++) {
-                AppHolder.get();
                 tabs.addItem(new MenuItem(this, Globals.tabNames[i], 5, 5, 70));
             }
             panel.bounds =
@@ -101,15 +97,11 @@ public final class ChannelBrowseScreen extends BaseScreen {
             do {
                 tabs.handleKey(-4, 0);
                 selected = tabs.selected;
-                AppHolder.get();
             } while (selected != Globals.currentIndex);
 
             AppHolder.get().refresh();
-            AppHolder.get();
             for (int i = 0; i < Globals.channelAliases.length; i++) {
-                AppHolder.get();
                 if (i == Globals.currentIndex) {
-                    AppHolder.get();
                     currentChannel = Globals.channelAliases[i];
                 }
             }
@@ -130,49 +122,36 @@ public final class ChannelBrowseScreen extends BaseScreen {
                 switch (keyCode) {
                 case -5: // select the highlighted item
                     cancelled = true;
-                    AppHolder.get();
                     Globals.selectedItem = thumbnailList.selected;
-                    AppHolder.get();
                     Globals.feedItems = items;
-                    AppHolder.get();
                     Globals.selectedChannel = Globals.tabNames[tabs.selected];
-                    AppHolder.get();
                     Globals.isPhoneOut = true;
-                    AppHolder.get();
                     AppHolder.main.view.stop();
                     AppHolder.get().showScreen(4);
                     break;
                 case -3: // left
                 case -4: // right
-                    AppHolder.get();
                     if (keyCode == -3 && Globals.currentIndex == 0) break;
                     if (keyCode == -4 && Globals.currentIndex == cache.length - 1) break;
                     // Save index for fallback
-                    AppHolder.get();
                     savedIndex = Globals.currentIndex;
                     currentItem = null;
                     cancelled = true;
                     active = false;
                     tabs.handleKey(keyCode, keyState);
                     AppHolder.get().refresh();
-                    AppHolder.get();
                     Globals.currentIndex = tabs.selected;
                     resetLayout();
                     showStatus(2);
                     // Request the feed unless it is cached for this channel
-                    AppHolder.get();
                     if (cache[Globals.currentIndex] == null) {
-                        AppHolder.get();
                         for (int i = 0; i < Globals.channelAliases.length; i++) {
-                            AppHolder.get();
                             if (i == Globals.currentIndex) {
-                                AppHolder.get();
                                 currentChannel = Globals.channelAliases[i];
                             }
                         }
                         requestChannelFeed(currentChannel);
                     } else {
-                        AppHolder.get();
                         onResult(49, cache[Globals.currentIndex]);
                     }
                     break;
@@ -216,16 +195,13 @@ public final class ChannelBrowseScreen extends BaseScreen {
                 if (loaderThread != null) startLoader(itemCount);
 
                 // Restore channel index
-                AppHolder.get();
                 if (savedIndex < Globals.currentIndex) {
                     tabs.handleKey(-3, 0);
                 } else {
-                    AppHolder.get();
                     if (savedIndex > Globals.currentIndex) {
                         tabs.handleKey(-4, 0);
                     }
                 }
-                AppHolder.get();
                 Globals.currentIndex = savedIndex;
             }
             break;
@@ -251,7 +227,6 @@ public final class ChannelBrowseScreen extends BaseScreen {
     }
 
     public final void onRpcResponse(int requestCode, Hashtable ob) {
-        Hashtable ht = new Hashtable();
         Hashtable obj = ob;
         if (!obj.containsKey("faultString") && !obj.containsKey("faultCode")) return;
 
@@ -287,7 +262,6 @@ public final class ChannelBrowseScreen extends BaseScreen {
 
         switch (requestCode) {
         case 49:
-            AppHolder.get();
             int idx = Globals.currentIndex;
 
             if (cache[idx] == null) {
@@ -318,25 +292,24 @@ public final class ChannelBrowseScreen extends BaseScreen {
 
     // Requests the channel's recent items
     private void requestChannelFeed(String alias) {
-        Hashtable ht1 = new Hashtable();
-        ht1.put("channelAlias", alias);
-        ht1.put("profileName", "SharefunMobile3gp");
-        ht1.put("ordering", "recent");
+        Hashtable request = new Hashtable();
+        request.put("channelAlias", alias);
+        request.put("profileName", "SharefunMobile3gp");
+        request.put("ordering", "recent");
         Vector v = new Vector();
         v.addElement("title");
         v.addElement("thumbnailUrl");
         v.addElement("guid");
-        ht1.put("responseFilter", new VectorValue(v));
-        ht1.put("offset", new Integer(0));
-        ht1.put("count", new Integer(10));
-        ht1.put("groupAlias", "my_news");
-        sendRpc(49, 0, ht1);
+        request.put("responseFilter", new VectorValue(v));
+        request.put("offset", new Integer(0));
+        request.put("count", new Integer(10));
+        request.put("groupAlias", "my_news");
+        sendRpc(49, 0, request);
     }
 
     // Builds the item list from a feed result, using a placeholder thumbnail
     private void parseFeed(Object result) {
         Vector resultVector = null;
-        new Vector();
         try {
             resultVector = ((VectorValue) ((ObjectData) result).get("result")).values;
             items = new Hashtable[resultVector.size()];
@@ -460,13 +433,13 @@ public final class ChannelBrowseScreen extends BaseScreen {
 
                 connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
                 inputStream = connection.openInputStream();
-                if (connection.getLength() == 0L && connection.getResponseCode() == 200) {
+                if (connection.getLength() == 0L && connection.getResponseCode() == HttpConnection.HTTP_OK) {
                     inputStream.close(); connection.close();
                     return null;
                 }
 
                 int responseCode = connection.getResponseCode();
-                if (responseCode >= 301 && responseCode <= 303 || responseCode == 307) {
+                if (responseCode >= HttpConnection.HTTP_MOVED_PERM && responseCode <= HttpConnection.HTTP_SEE_OTHER || responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
                     // Follow the redirect
                     url = connection.getHeaderField("location");
                     inputStream.close(); connection.close();
@@ -475,7 +448,7 @@ public final class ChannelBrowseScreen extends BaseScreen {
                     continue;
                 }
 
-                if (responseCode == 200 && connection.getLength() < 20000L) {
+                if (responseCode == HttpConnection.HTTP_OK && connection.getLength() < 20000L) {
                     image = Image.createImage(inputStream);
                     if (cancelled) image = null;
                     inputStream.close(); connection.close();
@@ -505,7 +478,6 @@ public final class ChannelBrowseScreen extends BaseScreen {
             active = true;
             startLoader(itemCount);
             resumed = true;
-            AppHolder.get();
             Globals.isPhoneOut = false;
             ((BaseScreen) AppHolder.get().current().screen).onAction(BaseScreen.SCREEN_HOME);
             break;

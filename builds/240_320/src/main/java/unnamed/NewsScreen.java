@@ -54,7 +54,6 @@ public final class NewsScreen extends BaseScreen {
             case 3:
                 prepare();
                 BaseScreen.statusEnabled = true;
-                AppHolder.getInstance();
                 AppHolder.session.newsScreen = this;
 
                 try {
@@ -102,12 +101,10 @@ public final class NewsScreen extends BaseScreen {
 
                 int index = 0;
                 while (true) {
-                    AppHolder.getInstance();
                     if (index >= Globals.categories.length) {
                         break;
                     }
                     this.button = null;
-                    AppHolder.getInstance();
                     this.button = new MenuItem(this, Globals.categories[index], content.bounds.x, content.bounds.y, Colors.screenWidth - 10, 101);
                     this.panels[2].add(this.button);
                     index++;
@@ -142,57 +139,42 @@ public final class NewsScreen extends BaseScreen {
                                         AppHolder.getInstance().switchTo(2);
                                     }
                                 } else if (selectedTab == 2) {
-                                    AppHolder.getInstance();
                                     Globals.selectedCategory = this.panels[2].selectedIndex;
                                     AppHolder.getInstance().switchTo(7);
                                 } else if (selectedTab == 1) {
                                     if (this.tabLoaded[1]) {
-                                        AppHolder.getInstance();
                                         Globals.detailOpen = true;
                                         rotateAd();
-                                        AppHolder.getInstance();
                                         Globals.selectedItem = this.panels[selectedTab].selectedIndex;
-                                        AppHolder.getInstance();
                                         Globals.selectedItems = this.items[selectedTab];
-                                        AppHolder.getInstance();
                                         Globals.sectionTitle = Strings.get(322);
                                         AppHolder.getInstance().switchTo(4);
                                     }
                                 } else if (selectedTab == 0) {
                                     if (this.tabLoaded[0]) {
-                                        AppHolder.getInstance();
                                         Globals.detailOpen = true;
                                         rotateAd();
-                                        AppHolder.getInstance();
                                         Globals.selectedItem = this.panels[selectedTab].selectedIndex;
-                                        AppHolder.getInstance();
                                         Globals.selectedItems = this.items[selectedTab];
-                                        AppHolder.getInstance();
                                         Globals.sectionTitle = Strings.get(320);
                                         AppHolder.getInstance().switchTo(4);
                                     }
                                 } else if (selectedTab == 3) {
                                     if (this.tabLoaded[3]) {
-                                        AppHolder.getInstance();
                                         Globals.detailOpen = true;
                                         rotateAd();
-                                        AppHolder.getInstance();
                                         Globals.selectedItem = this.panels[selectedTab].selectedIndex;
-                                        AppHolder.getInstance();
                                         Globals.selectedItems = this.items[selectedTab];
-                                        AppHolder.getInstance();
                                         Globals.sectionTitle = Strings.get(330);
                                         AppHolder.getInstance().switchTo(4);
                                     }
                                 } else if (selectedTab == 4) {
                                     if (this.tabLoaded[4]) {
-                                        AppHolder.getInstance();
                                         Globals.detailOpen = true;
                                         rotateAd();
 
                                         try {
                                             Hashtable show = ((RpcResult)this.shows.elementAt(this.panels[selectedTab].selectedIndex)).values;
-                                            AppHolder.getInstance();
                                             show.get("showName").toString();
                                             Vector showItems;
                                             Hashtable[] slideTable = new Hashtable[(showItems = ((VectorValue)show.get("item")).items).size()];
@@ -221,13 +203,11 @@ public final class NewsScreen extends BaseScreen {
                                     case 0:
                                         label133: {
                                             if (!this.tabLoaded[0]) {
-                                                AppHolder.getInstance();
                                                 if (!Globals.hasSubscriptions) {
                                                     break label133;
                                                 }
                                             }
 
-                                            AppHolder.getInstance();
                                             if (!AppHolder.session.reloadRequested) {
                                                 this.previousState = this.state;
                                                 this.state = 0;
@@ -422,7 +402,6 @@ public final class NewsScreen extends BaseScreen {
                 catch (Exception e) {
                 }
             } else if (command.equals(Strings.get(5))) {
-                AppHolder.getInstance();
                 if (Globals.updateAvailable) {
                     try {
                         ((MIDlet)AppHolder.getInstance().midlet).platformRequest("http://apps.example/mobile/mynews/240_320/MyNews.jad");
@@ -448,7 +427,6 @@ public final class NewsScreen extends BaseScreen {
                 }
             }
         } else if (super.mode == 0 && command.equals(Strings.get(5))) {
-            AppHolder.getInstance();
             if (Globals.updateAvailable) {
                 try {
                     ((MIDlet)AppHolder.getInstance().midlet).platformRequest("http://apps.example/mobile/mynews/240_320/MyNews.jad");
@@ -568,7 +546,6 @@ public final class NewsScreen extends BaseScreen {
         BaseScreen.tickerItems = this.items[1];
         if (BaseScreen.statusEnabled) {
             BaseScreen.statusText = Strings.get(327);
-            AppHolder.getInstance();
             ((BaseScreen)AppHolder.getNavigator().current).setStatusText(BaseScreen.statusText);
         }
 
@@ -578,7 +555,6 @@ public final class NewsScreen extends BaseScreen {
         this.startAdFetch(this.pageTimer);
         this.startImageLoader(this.thumbUrls.size());
         this.tabLoaded[1] = true;
-        AppHolder.getInstance();
         if (Globals.updateAvailable) {
             this.showDialog(Strings.get(204), Strings.get(305));
             super.dialogCommands = new LoadTask(this);
@@ -665,7 +641,7 @@ public final class NewsScreen extends BaseScreen {
 
                 conn = (HttpConnection)Connector.open(url, 3);
                 in = conn.openInputStream();
-                if(conn.getLength() == 0L && conn.getResponseCode() == 200)
+                if(conn.getLength() == 0L && conn.getResponseCode() == HttpConnection.HTTP_OK)
                 {
                     in.close();
                     conn.close();
@@ -673,9 +649,9 @@ public final class NewsScreen extends BaseScreen {
                 }
 
                 int statusCode = conn.getResponseCode();
-                if((statusCode < 301 || statusCode > 303) && statusCode != 307)
+                if((statusCode < HttpConnection.HTTP_MOVED_PERM || statusCode > HttpConnection.HTTP_SEE_OTHER) && statusCode != HttpConnection.HTTP_TEMP_REDIRECT)
                 {
-                    if(statusCode == 200 && conn.getLength() < 20000L)
+                    if(statusCode == HttpConnection.HTTP_OK && conn.getLength() < 20000L)
                     {
                         result = Image.createImage(in);
                         in.close();
@@ -715,7 +691,6 @@ public final class NewsScreen extends BaseScreen {
         super.onShow();
         switch(super.screenId) {
             case 3:
-                AppHolder.getInstance();
                 if (Globals.updateAvailable) {
                     this.showDialog(Strings.get(204), Strings.get(305));
                     super.dialogCommands = new LoadTask(this);
@@ -730,12 +705,10 @@ public final class NewsScreen extends BaseScreen {
                     this.redraw();
                 }
 
-                AppHolder.getInstance();
                 Globals.detailOpen = false;
                 this.stopping = false;
                 this.startImageLoader(this.thumbUrls.size());
                 BaseScreen.statusEnabled = true;
-                AppHolder.getInstance();
                 ((BaseScreen)AppHolder.getNavigator().current).setStatusText(BaseScreen.statusText);
         }
 
@@ -747,7 +720,6 @@ public final class NewsScreen extends BaseScreen {
             case 3:
                 this.stopping = true;
                 this.worker = null;
-                AppHolder.getInstance();
                 ((BaseScreen)AppHolder.getNavigator().current).setStatusText(BaseScreen.statusText);
         }
     }
@@ -769,7 +741,6 @@ public final class NewsScreen extends BaseScreen {
         request.put("groupAlias", "my_news");
         request.put("count", new Integer(10));
         this.showLoading();
-        AppHolder.getInstance();
         ScreenBase target = this;
         int newMode;
         if (AppHolder.session.reloadRequested) {
@@ -795,7 +766,6 @@ public final class NewsScreen extends BaseScreen {
                 TextItem emptyMessage;
                 (emptyMessage = new TextItem(null, Strings.get(335), 0, (byte)1, 0, ((Displayable)AppHolder.getInstance().canvas).getHeight() - Colors.menuHeight - lineHeight)).selectable = false;
                 this.panels[0].add(emptyMessage);
-                AppHolder.getInstance();
                 Globals.hasSubscriptions = false;
             } else {
                 Hashtable entry;
@@ -824,13 +794,11 @@ public final class NewsScreen extends BaseScreen {
 
                 this.panels[0].layout();
                 this.tabLoaded[0] = true;
-                AppHolder.getInstance();
                 Globals.hasSubscriptions = true;
             }
         } catch (Exception e) {
         }
 
-        AppHolder.getInstance();
         if (!AppHolder.session.reloadRequested && !this.tabLoaded[1]) {
             ItemList loadingList;
             (loadingList = new ItemList(new Rect(content.bounds))).add(new MenuItem(this, "", 10, 10, 100, 101));
@@ -846,7 +814,6 @@ public final class NewsScreen extends BaseScreen {
             this.redraw();
             this.setMode(-1);
         }
-        AppHolder.getInstance();
         AppHolder.session.reloadRequested = false;
     }
     
@@ -1011,13 +978,11 @@ public final class NewsScreen extends BaseScreen {
             BaseScreen.adLink = "http://apps.example/wap/";
         }
 
-        AppHolder.getInstance();
         if (!Globals.detailOpen || BaseScreen.adImage == null) {
             if (this.tick % this.refreshInterval == 0 && BaseScreen.adImage != null) {
                 BaseScreen.adLink = BaseScreen.fetchedAd == null ? "http://apps.example/wap/" : BaseScreen.adClickUrl;
                 BaseScreen.statusText = Strings.get(328);
                 if (BaseScreen.statusEnabled) {
-                    AppHolder.getInstance();
                     ((BaseScreen)AppHolder.getNavigator().current).setStatusText(BaseScreen.statusText);
                 }
 
@@ -1025,7 +990,6 @@ public final class NewsScreen extends BaseScreen {
             } else {
                 BaseScreen.statusText = Strings.get(327);
                 if (BaseScreen.statusEnabled) {
-                    AppHolder.getInstance();
                     ((BaseScreen)AppHolder.getNavigator().current).setStatusText(BaseScreen.statusText);
                 }
 
@@ -1040,7 +1004,7 @@ public final class NewsScreen extends BaseScreen {
                 AdBanner banner = BaseScreen.adBanner;
                 Image icon = Icons.get(16);
                 Hashtable tickerItem = BaseScreen.tickerItems[BaseScreen.tickerIndex];
-                banner.show(icon, (String)tickerItem.get("title").toString(), 2, 5000);
+                banner.show(icon, tickerItem.get("title").toString(), 2, 5000);
             }
 
             ++this.tick;
@@ -1048,7 +1012,6 @@ public final class NewsScreen extends BaseScreen {
             BaseScreen.adLink = BaseScreen.fetchedAd == null ? "http://apps.example/wap/" : BaseScreen.adClickUrl;
             BaseScreen.statusText = Strings.get(328);
             if (BaseScreen.statusEnabled) {
-                AppHolder.getInstance();
                 ((BaseScreen)AppHolder.getNavigator().current).setStatusText(BaseScreen.statusText);
             }
 
@@ -1101,11 +1064,10 @@ public final class NewsScreen extends BaseScreen {
 
     }
     
-    public final void onRpcResponse(int screenType, Hashtable hashtable) {
-        Hashtable response = hashtable;
+    public final void onRpcResponse(int screenType, Hashtable response) {
         String faultMessage;
 
-        if (hashtable.containsKey("faultString") || response.containsKey("faultCode")) {
+        if (response.containsKey("faultString") || response.containsKey("faultCode")) {
             Integer.parseInt(response.get("faultCode").toString());
             faultMessage = response.get("faultString").toString();
 
@@ -1172,7 +1134,6 @@ public final class NewsScreen extends BaseScreen {
         int remoteVersion = Integer.parseInt(availableVersion.toString());
         int localVersion = Integer.parseInt(currentVersion.toString());
         if (remoteVersion > localVersion) {
-            AppHolder.getInstance();
             Globals.updateAvailable = true;
             this.showDialog(Strings.get(204), Strings.get(221));
             super.dialogCommands = new LoadTask(this);
@@ -1184,7 +1145,6 @@ public final class NewsScreen extends BaseScreen {
 
             this.setMode(0);
         } else {
-            AppHolder.getInstance();
             Globals.updateAvailable = false;
         }
     }
@@ -1247,7 +1207,7 @@ public final class NewsScreen extends BaseScreen {
                 try {
                     connection = (HttpConnection)Connector.open("http://apps.example/ads/servlet/GetAds", 3);
                     in = connection.openInputStream();
-                    if (connection.getResponseCode() == 200 && connection.getLength() < 20000L) {
+                    if (connection.getResponseCode() == HttpConnection.HTTP_OK && connection.getLength() < 20000L) {
                         byte[] readBuffer = new byte[1024];
                         StringBuffer xmlBuffer = new StringBuffer();
 

@@ -37,7 +37,6 @@ public final class EpisodeListScreen extends BaseCanvas
                     }
                     catch(Exception e) { }
                 }
-                AppContext.instance();
                 ((BaseCanvas) AppContext.screenHolder().current).setScreen(BaseCanvas.playScreen);
                 container.setContent(list);
                 frame.add(container);

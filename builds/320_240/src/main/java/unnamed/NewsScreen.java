@@ -530,7 +530,6 @@ public final class NewsScreen extends BaseCanvas {
 	
 	private void showNews(Object result) {
 		Vector entries = null;
-		Vector parameters = new Vector();
 		try {
 			entries = ((ListValue)((ResponseNode)result).get("result")).values;
 			sectionItems[section] = new Hashtable[entries.size()];
@@ -667,7 +666,7 @@ public final class NewsScreen extends BaseCanvas {
 				}
 				
 				int code = connection.getResponseCode();
-				if ((code >= 301 && code <= 303) || code == 307) {
+				if ((code >= HttpConnection.HTTP_MOVED_PERM && code <= HttpConnection.HTTP_SEE_OTHER) || code == HttpConnection.HTTP_TEMP_REDIRECT) {
 	                // handle redirection
 	                url = connection.getHeaderField("location");
 	                is.close();
@@ -793,7 +792,6 @@ public final class NewsScreen extends BaseCanvas {
 		try {
 			((BaseScreen)this).menu.setTitle("");
 			Vector entries = null;			
-			Vector parameters = new Vector();
 			entries = ((ListValue)((ResponseNode)result).get("result")).values;
 			
 			if (entries.size() == 0) {
@@ -882,7 +880,6 @@ public final class NewsScreen extends BaseCanvas {
 	
 	private void showVideos(Object result) {
 		Vector entries = null;
-		Vector parameters = new Vector();
 		try {
 			entries = ((ListValue)((ResponseNode)result).get("result")).values;
 			sectionItems[section] = new Hashtable[entries.size()];
@@ -954,7 +951,6 @@ public final class NewsScreen extends BaseCanvas {
 		try {
 			Config.resize(defaultImage, ThumbItem.size, ThumbItem.size);
 		} catch (Exception ex) {}
-		Vector parameters = new Vector();
 		try {
 			shows = ((ListValue)((ResponseNode)result).get("result")).values;					
 			for (int i = 0; i < shows.size(); i++) {
@@ -1088,11 +1084,9 @@ public final class NewsScreen extends BaseCanvas {
 	}
 	
 	public final void handleResponse(int method, Hashtable response) {
-		Hashtable currentMethodResponse = new Hashtable();
-		currentMethodResponse = response;
-		if (response.containsKey("faultString") || currentMethodResponse.containsKey("faultCode")) {
-			int errorCode = Integer.parseInt(currentMethodResponse.get("faultCode").toString());
-			String errorMessage = currentMethodResponse.get("faultString").toString();
+		if (response.containsKey("faultString") || response.containsKey("faultCode")) {
+			int errorCode = Integer.parseInt(response.get("faultCode").toString());
+			String errorMessage = response.get("faultString").toString();
 			switch (method) {
 			case 104:
 			case 99:

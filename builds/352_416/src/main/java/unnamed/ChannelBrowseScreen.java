@@ -439,7 +439,7 @@ public final class ChannelBrowseScreen extends BaseScreen {
 				connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 				inputStream = connection.openInputStream();
 
-				if (connection.getLength() == 0 && connection.getResponseCode() == 200) {
+				if (connection.getLength() == 0 && connection.getResponseCode() == HttpConnection.HTTP_OK) {
 					inputStream.close();
 					connection.close();
 					return null;
@@ -447,7 +447,7 @@ public final class ChannelBrowseScreen extends BaseScreen {
 
 				final int responseCode = connection.getResponseCode();
 
-				if (responseCode >= 301 && responseCode <= 303 || responseCode == 307) {
+				if (responseCode >= HttpConnection.HTTP_MOVED_PERM && responseCode <= HttpConnection.HTTP_SEE_OTHER || responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
 					url = connection.getHeaderField("location");
 					inputStream.close();
 					connection.close();
@@ -460,7 +460,7 @@ public final class ChannelBrowseScreen extends BaseScreen {
 						continue;
 					}
 				} else {
-					if (responseCode == 200 && connection.getLength() < 20000) {
+					if (responseCode == HttpConnection.HTTP_OK && connection.getLength() < 20000) {
 						Image thumbnail = Image.createImage(inputStream);
 						if (stopped == true) {
 							thumbnail = null;

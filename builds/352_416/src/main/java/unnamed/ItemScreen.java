@@ -64,7 +64,6 @@ public final class ItemScreen extends BaseScreen
 			refreshItem();
 			setPhase(1);
 			requestItem();
-			AppHost.getInstance();
 			itemCount = AppState.items.length;
 			savedPosition = position = selectedIndex;
 			computePageCount();
@@ -78,11 +77,9 @@ public final class ItemScreen extends BaseScreen
 			} catch (Exception e){}
 			loaded = true;
 			showCross = false;
-			AppHost.getInstance();
 			title = AppState.currentTitle;
 			refreshItem();
 			setPhase(1);
-			AppHost.getInstance();
 			loadThumbnail(AppState.currentEnclosureUrl);
 			break;
 		}
@@ -95,9 +92,7 @@ public final class ItemScreen extends BaseScreen
 		{
 		case 4:
 			active = true;
-			AppHost.getInstance();
 			AppState.reloadNeeded = true;
-			AppHost.getInstance();
 			((BaseScreen)AppHost.getNavigator().current).show(BaseScreen.VIEW_ITEM);
 			break;
 		}
@@ -137,10 +132,8 @@ public final class ItemScreen extends BaseScreen
 			case -4:
 				if (hasNext() && position < pageCount - 1)
 				{
-					AppHost.getInstance();
 					savedPosition = AppState.lastPosition;
 					position++;
-					AppHost.getInstance();
 				}
 				else break;
 				AppState.lastPosition = position;
@@ -151,10 +144,8 @@ public final class ItemScreen extends BaseScreen
 				
 			case -3:
 				if (hasPrevious() && position > 0) {
-					AppHost.getInstance();
 					savedPosition = AppState.lastPosition;
 					position--;
-					AppHost.getInstance();
 				}
 				else break;
 				AppState.lastPosition = position;
@@ -200,18 +191,15 @@ public final class ItemScreen extends BaseScreen
 				textWrapper.setText("");
 				ResponseNode response = (ResponseNode)(((ResponseNode)data).get("result"));
 				title = response.get("title").toString();
-				AppHost.getInstance();
 				AppState.currentTitle = title;
 				description = response.get("description").toString();
 				thumbnailUrl = response.get("thumbnailUrl").toString();
 				enclosureUrl = response.get("enclosureUrl").toString();
-				AppHost.getInstance();
 				AppState.currentEnclosureUrl = enclosureUrl;
 				try {
 					showMessage(Resources.getString(25), 1);
 				} catch (Exception e){}
 				backColor = Theme.panelColor;
-				AppHost.getInstance();
 				setPhase(AppState.nextPhase);
 				if (listPanel != null && listPanel.children.size() > 0) {
 					listPanel.clearChildren();
@@ -246,7 +234,6 @@ public final class ItemScreen extends BaseScreen
 				listPanel.add(itemView);
 				rootPanel.addChild(listPanel);
 				setPhase(-1);
-				AppHost.getInstance();
 				((BaseScreen)AppHost.getNavigator().current).show(BaseScreen.VIEW_ITEM);				
 			}
 			catch (Exception e) {
@@ -268,7 +255,6 @@ public final class ItemScreen extends BaseScreen
 				if (cmd.equals(Resources.getString(26)))
 				{
 					clearMessage();
-					AppHost.getInstance();
 					AppState.lastPosition = savedPosition;
 					position = savedPosition;
 					break;
@@ -428,7 +414,7 @@ public final class ItemScreen extends BaseScreen
 	// Follows up to five redirects; images of 100 KB or more are rejected.
 	public static Image fetchImage(String url)
 	{
-		Object image = null;
+		Image image = null;
 		HttpConnection connection = null;
 		InputStream inputStream = null;
 		try
@@ -440,16 +426,16 @@ public final class ItemScreen extends BaseScreen
 				int statusCode = connection.getResponseCode();
 				switch (statusCode)
 				{
-				case 301:
-				case 302:
-				case 303:
-				case 307:
+				case HttpConnection.HTTP_MOVED_PERM:
+				case HttpConnection.HTTP_MOVED_TEMP:
+				case HttpConnection.HTTP_SEE_OTHER:
+				case HttpConnection.HTTP_TEMP_REDIRECT:
 					url = connection.getHeaderField("location");
 					inputStream.close();
 					connection.close();
 					break;
 
-				case 200:
+				case HttpConnection.HTTP_OK:
 					if (connection.getLength() >= 0x19000L) {
 						inputStream.close();
 						connection.close();
@@ -464,7 +450,7 @@ public final class ItemScreen extends BaseScreen
 					image = Image.createImage(inputStream);
 					inputStream.close();
 					connection.close();
-					return ((Image) (image));
+					return image;
 
 				default:
 					inputStream.close();
@@ -517,10 +503,8 @@ public final class ItemScreen extends BaseScreen
 	private void requestItem()
 	{
 		textWrapper.setText(Resources.getString(26));
-		AppHost.getInstance();
 		selectedIndex = AppState.lastPosition;
 		Hashtable params = new Hashtable();
-		AppHost.getInstance();
 		params.put("itemGuid", AppState.items[selectedIndex].get("guid"));
 		params.put("profileName", "SharefunMobile3gp");
 		Vector fields = new Vector();

@@ -39,7 +39,6 @@ public final class ListScreen extends BaseScreen
 				}
 				catch (Exception exception){};
 			}
-			AppHost.getInstance();
 			((BaseScreen)AppHost.getNavigator().current).show(BaseScreen.VIEW_ITEM);
 			listPanel.add(itemList);
 			rootPanel.addChild(listPanel);

@@ -167,7 +167,6 @@ public final class NewsBrowser extends BaseScreen {
 
                             try {
                                 Hashtable show = ((ResponseNode)this.shows.elementAt(this.sections[selectedTab].items)).fields;
-                                AppHost.current();
                                 show.get("showName").toString();
                                 Vector entries;
                                 Hashtable[] showEntries = new Hashtable[(entries = ((Filter)show.get("item")).values).size()];
@@ -632,15 +631,15 @@ public final class NewsBrowser extends BaseScreen {
 
                 connection = (HttpConnection)Connector.open(url, 3);
                 stream = connection.openInputStream();
-                if(connection.getLength() == 0L && connection.getResponseCode() == 200) {
+                if(connection.getLength() == 0L && connection.getResponseCode() == HttpConnection.HTTP_OK) {
                     stream.close();
                     connection.close();
                     return null;
                 }
 
                 int responseCode;
-                if(((responseCode = connection.getResponseCode()) < 301 || responseCode > 303) && responseCode != 307) {
-                    if(responseCode == 200 && connection.getLength() < 20000L) {
+                if(((responseCode = connection.getResponseCode()) < HttpConnection.HTTP_MOVED_PERM || responseCode > HttpConnection.HTTP_SEE_OTHER) && responseCode != HttpConnection.HTTP_TEMP_REDIRECT) {
+                    if(responseCode == HttpConnection.HTTP_OK && connection.getLength() < 20000L) {
                         Image image = Image.createImage(stream);
                         stream.close();
                         connection.close();
@@ -1212,7 +1211,7 @@ public final class NewsBrowser extends BaseScreen {
                 try {
                     HttpConnection connection = (HttpConnection)Connector.open("http://www.newsportal.example/buzzcity/servlet/GetAds", 3);
                     InputStream stream = connection.openInputStream();
-                    if(connection.getResponseCode() == 200 && connection.getLength() < 20000L) {
+                    if(connection.getResponseCode() == HttpConnection.HTTP_OK && connection.getLength() < 20000L) {
                         byte[] chunk = new byte[1024];
                         StringBuffer body = new StringBuffer();
 
