@@ -35,7 +35,7 @@ public final class DownloadThread extends Thread {
         // set when the transfer loop ends without cancel or error
         boolean completed = false;
         try {
-            localHttpConnection = (HttpConnection)Connector.open(sourceUrl, 3);
+            localHttpConnection = (HttpConnection)Connector.open(sourceUrl, Connector.READ_WRITE);
             fileConn = (FileConnection)Connector.open(targetPath);
             if (fileConn.exists()) {
                 if (!quiet) {
@@ -52,7 +52,7 @@ public final class DownloadThread extends Thread {
                     throw new Exception(Config.downloadErrorMessage);
                 }
                 if (localHttpConnection == null) {
-                    localHttpConnection = (HttpConnection)Connector.open(sourceUrl, 3);
+                    localHttpConnection = (HttpConnection)Connector.open(sourceUrl, Connector.READ_WRITE);
                 }
                 inputStream = localHttpConnection.openInputStream();
                 final int code = localHttpConnection.getResponseCode();

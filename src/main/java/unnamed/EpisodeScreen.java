@@ -382,7 +382,7 @@ public final class EpisodeScreen extends BaseScreen {
                 if (hopCount >= 5) {
                     return null;
                 }
-                final HttpConnection connection = (HttpConnection)Connector.open(imageUrl, 3);
+                final HttpConnection connection = (HttpConnection)Connector.open(imageUrl, Connector.READ_WRITE);
                 final InputStream is = connection.openInputStream();
                 final int responseCode = connection.getResponseCode();
                 if ((responseCode < HttpConnection.HTTP_MOVED_PERM || responseCode > HttpConnection.HTTP_SEE_OTHER) && responseCode != HttpConnection.HTTP_TEMP_REDIRECT) {

@@ -657,7 +657,7 @@ public final class MyNewsActivity extends BaseScreen
         {
             try
             {
-                messageConnection = (HttpConnection)Connector.open(url, 3);
+                messageConnection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
                 messageStream = messageConnection.openInputStream();
                 if(messageConnection.getLength() == 0L && messageConnection.getResponseCode() == HttpConnection.HTTP_OK)
                 {
@@ -1199,7 +1199,7 @@ public final class MyNewsActivity extends BaseScreen
                 HttpConnection c = null;
                 try
                 {
-                    c = (HttpConnection)Connector.open("http://www.newsportal.example/buzzcity/servlet/GetAds", 3);
+                    c = (HttpConnection)Connector.open("http://www.newsportal.example/buzzcity/servlet/GetAds", Connector.READ_WRITE);
                     in = c.openInputStream();
                     int rc = c.getResponseCode();
                     if(rc == HttpConnection.HTTP_OK && c.getLength() < 20000L)

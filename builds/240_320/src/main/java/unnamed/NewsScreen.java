@@ -639,7 +639,7 @@ public final class NewsScreen extends BaseScreen {
                 if(count >= 5)
                     break;
 
-                conn = (HttpConnection)Connector.open(url, 3);
+                conn = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
                 in = conn.openInputStream();
                 if(conn.getLength() == 0L && conn.getResponseCode() == HttpConnection.HTTP_OK)
                 {
@@ -1205,7 +1205,7 @@ public final class NewsScreen extends BaseScreen {
                 HttpConnection connection = null;
                 InputStream in = null;
                 try {
-                    connection = (HttpConnection)Connector.open("http://apps.example/ads/servlet/GetAds", 3);
+                    connection = (HttpConnection)Connector.open("http://apps.example/ads/servlet/GetAds", Connector.READ_WRITE);
                     in = connection.openInputStream();
                     if (connection.getResponseCode() == HttpConnection.HTTP_OK && connection.getLength() < 20000L) {
                         byte[] readBuffer = new byte[1024];

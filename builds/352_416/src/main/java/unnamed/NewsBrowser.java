@@ -629,7 +629,7 @@ public final class NewsBrowser extends BaseScreen {
                     return null;
                 }
 
-                connection = (HttpConnection)Connector.open(url, 3);
+                connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
                 stream = connection.openInputStream();
                 if(connection.getLength() == 0L && connection.getResponseCode() == HttpConnection.HTTP_OK) {
                     stream.close();
@@ -1209,7 +1209,7 @@ public final class NewsBrowser extends BaseScreen {
 
             public final void run() {
                 try {
-                    HttpConnection connection = (HttpConnection)Connector.open("http://www.newsportal.example/buzzcity/servlet/GetAds", 3);
+                    HttpConnection connection = (HttpConnection)Connector.open("http://www.newsportal.example/buzzcity/servlet/GetAds", Connector.READ_WRITE);
                     InputStream stream = connection.openInputStream();
                     if(connection.getResponseCode() == HttpConnection.HTTP_OK && connection.getLength() < 20000L) {
                         byte[] chunk = new byte[1024];
