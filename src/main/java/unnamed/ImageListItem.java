@@ -20,7 +20,7 @@ public final class ImageListItem extends Widget
 
 	private int number = 0;
 
-	private Rect bounds3;
+	private Rect itemBounds;
 
 	private boolean numeric = false;
 
@@ -66,7 +66,7 @@ public final class ImageListItem extends Widget
 		}
 		
 		setBounds(x + 1, y + 1, ImageCache.getImage(13).getWidth(), headerHeight + 4);
-		textX = bounds3.x + boxWidth + 2 + 8;
+		textX = itemBounds.x + boxWidth + 2 + 8;
 	}
 
 
@@ -77,48 +77,48 @@ public final class ImageListItem extends Widget
 		final int oldClipY = graphics.getClipY();
 		final int oldClipWidth = graphics.getClipWidth();
 		final int oldClipHeight = graphics.getClipHeight();
-		graphics.setClip(bounds3.x, oldClipY, bounds3.width, oldClipHeight);
+		graphics.setClip(itemBounds.x, oldClipY, itemBounds.width, oldClipHeight);
 
 		if (enabled)
 		{
-			graphics.drawImage(ImageCache.getImage(14), bounds3.x, bounds3.y, 0);
+			graphics.drawImage(ImageCache.getImage(14), itemBounds.x, itemBounds.y, 0);
 			graphics.setColor(Theme.ITEM_FOCUS_COLOR);
 		}
 		else
 		{
-			graphics.drawImage(ImageCache.getImage(13), bounds3.x, bounds3.y, 0);
+			graphics.drawImage(ImageCache.getImage(13), itemBounds.x, itemBounds.y, 0);
 			graphics.setColor(Theme.ITEM_TITLE_COLOR);
 		}
 
 		// Paint the badge
 		if (badge != null)
 		{
-			graphics.drawImage(badge, bounds3.x + bounds3.width - badge.getWidth() - 3, bounds3.y + ImageCache.getImage(13).getHeight() - badge.getHeight() - 3, 0);
+			graphics.drawImage(badge, itemBounds.x + itemBounds.width - badge.getWidth() - 3, itemBounds.y + ImageCache.getImage(13).getHeight() - badge.getHeight() - 3, 0);
 		}
 
 		textY = 0;
 		
-		textY = bounds3.y + (headerHeight / 2 - boxHeight / 2);
-		graphics.setClip(bounds3.x, oldClipY, bounds3.width, oldClipHeight);
+		textY = itemBounds.y + (headerHeight / 2 - boxHeight / 2);
+		graphics.setClip(itemBounds.x, oldClipY, itemBounds.width, oldClipHeight);
 		
 		if (numeric)
 		{
-			graphics.drawRect(bounds3.x + 5, textY, headerHeight - 5, headerHeight - 5);
+			graphics.drawRect(itemBounds.x + 5, textY, headerHeight - 5, headerHeight - 5);
 		}
 		else
 		{
-			graphics.drawRect(bounds3.x + 5, textY, boxWidth + 1, boxHeight + 1);
+			graphics.drawRect(itemBounds.x + 5, textY, boxWidth + 1, boxHeight + 1);
 		}
 
 		if (image.getHeight() >= boxHeight && image.getWidth() >= boxWidth)
 		{
-			graphics.drawImage(image, bounds3.x + 6, textY + 1, 0);
+			graphics.drawImage(image, itemBounds.x + 6, textY + 1, 0);
 		}
 		else
 		{
 			graphics.setColor(Theme.IMAGE_BACKGROUND_COLOR);
-			graphics.fillRect(bounds3.x + 6, textY + 1, boxWidth, boxHeight);
-			graphics.drawImage(image, (bounds3.x + 6) + (boxWidth / 2 - image.getWidth() / 2),
+			graphics.fillRect(itemBounds.x + 6, textY + 1, boxWidth, boxHeight);
+			graphics.drawImage(image, (itemBounds.x + 6) + (boxWidth / 2 - image.getWidth() / 2),
 					textY + 1 + (boxHeight / 2 - image.getHeight() / 2), 0);
 		}
 
@@ -131,11 +131,11 @@ public final class ImageListItem extends Widget
 			graphics.setColor(Theme.ITEM_TITLE_COLOR);
 		}
 
-		graphics.setClip(textX, oldClipY, bounds3.width - textX - 4, oldClipHeight);
+		graphics.setClip(textX, oldClipY, itemBounds.width - textX - 4, oldClipHeight);
 		graphics.setFont(Fonts.getFont(Theme.ITEM_TITLE_FONT));
-		if (Fonts.getFont(Theme.ITEM_TITLE_FONT).stringWidth(title) > bounds3.width - textX)
+		if (Fonts.getFont(Theme.ITEM_TITLE_FONT).stringWidth(title) > itemBounds.width - textX)
 		{
-			Vector txt = TextWrap.wrapText(title, bounds3.width - textX - 5, Fonts.getFont(Theme.ITEM_TITLE_FONT));
+			Vector txt = TextWrap.wrapText(title, itemBounds.width - textX - 5, Fonts.getFont(Theme.ITEM_TITLE_FONT));
 			if (txt.size() > maxLines)
 			{
 				for (int a = 0; a < maxLines; a++)
@@ -178,12 +178,12 @@ public final class ImageListItem extends Widget
 			}
 			else
 			{
-				graphics.setClip(textX, oldClipY, bounds3.width - textX - 4, oldClipHeight);
+				graphics.setClip(textX, oldClipY, itemBounds.width - textX - 4, oldClipHeight);
 				graphics.setFont(Fonts.getFont(Theme.ITEM_SUBTITLE_FONT));
 				graphics.setColor(Theme.ITEM_SUBTITLE_COLOR);
-				if (Fonts.getFont(Theme.ITEM_SUBTITLE_FONT).stringWidth(subtitle) > bounds3.width - textX)
+				if (Fonts.getFont(Theme.ITEM_SUBTITLE_FONT).stringWidth(subtitle) > itemBounds.width - textX)
 				{
-					Vector txt = TextWrap.wrapText(subtitle, bounds3.width - textX - 4, Fonts.getFont(Theme.ITEM_SUBTITLE_FONT));
+					Vector txt = TextWrap.wrapText(subtitle, itemBounds.width - textX - 4, Fonts.getFont(Theme.ITEM_SUBTITLE_FONT));
 					for (int a = 0; a < txt.size(); a++)
 					{
 						graphics.drawString((String)txt.elementAt(a), textX, textY, 0);
@@ -216,24 +216,24 @@ public final class ImageListItem extends Widget
 				textY += Theme.ITEM_SUBTITLE_LINE_HEIGHT;
 			}
 			
-			graphics.setClip(textX, oldClipY, bounds3.width - textX - 4, oldClipHeight);
+			graphics.setClip(textX, oldClipY, itemBounds.width - textX - 4, oldClipHeight);
 			graphics.setFont(Fonts.getFont(Theme.ITEM_HINT_FONT));
 			
-			if (Fonts.getFont(Theme.ITEM_HINT_FONT).stringWidth(hint) > bounds3.width - textX)
+			if (Fonts.getFont(Theme.ITEM_HINT_FONT).stringWidth(hint) > itemBounds.width - textX)
 			{
 				String finalHint = null;
 
 				if (enabled)
 				{
 					graphics.setColor(Theme.ITEM_FOCUS_COLOR);
-					scroller.scroll(hint, Fonts.getFont(Theme.ITEM_HINT_FONT).stringWidth(hint), new Rect(textX, textY, bounds3.width - (textX + 2), Theme.ITEM_HINT_LINE_HEIGHT));
+					scroller.scroll(hint, Fonts.getFont(Theme.ITEM_HINT_FONT).stringWidth(hint), new Rect(textX, textY, itemBounds.width - (textX + 2), Theme.ITEM_HINT_LINE_HEIGHT));
 					finalHint = hint;
 					graphics.drawString(hint, scroller.firstX, textY, 0);
 					graphics.drawString(finalHint, scroller.secondX, textY, 0);
 				}
 				else
 				{
-					finalHint = TextWrap.ellipsize(hint, bounds3.width - textX - 4, Theme.ITEM_HINT_FONT);
+					finalHint = TextWrap.ellipsize(hint, itemBounds.width - textX - 4, Theme.ITEM_HINT_FONT);
 					graphics.setColor(Theme.ITEM_HINT_COLOR);
 					graphics.drawString(finalHint, textX, textY, 0);
 				}
@@ -318,13 +318,13 @@ public final class ImageListItem extends Widget
 
 	private void setBounds(int x, int y, int width, int height)
 	{
-		bounds3 = new Rect(x, y, width, height);
+		itemBounds = new Rect(x, y, width, height);
 	}
 
 
 	public final Rect getBounds()
 	{
-		return bounds3;
+		return itemBounds;
 	}
 
 	
@@ -341,10 +341,10 @@ public final class ImageListItem extends Widget
 	
 	private boolean contains(int x, int y)
 	{
-		if (x < bounds3.x) { return false; }
-		if (y < bounds3.y) { return false; }
-		if (x > bounds3.x + bounds3.width) { return false; }
-		if (y > bounds3.y + bounds3.height) { return false; }
+		if (x < itemBounds.x) { return false; }
+		if (y < itemBounds.y) { return false; }
+		if (x > itemBounds.x + itemBounds.width) { return false; }
+		if (y > itemBounds.y + itemBounds.height) { return false; }
 		return true;
 	}
 }

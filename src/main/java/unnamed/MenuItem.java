@@ -12,7 +12,7 @@ public final class MenuItem extends Widget {
 	private int focusBackground;
 	private int gradientColor;
 	private int popupColor;
-	private Rect bounds2;
+	private Rect itemBounds;
 	private int textWidth;
 	private int textHeight;
 	private MarqueeScroller scroller;
@@ -31,7 +31,7 @@ public final class MenuItem extends Widget {
 	}
 
 	public Rect getBounds() {
-		return this.bounds2;
+		return this.itemBounds;
 	}
 
 	public void paint(Graphics g) {
@@ -40,35 +40,35 @@ public final class MenuItem extends Widget {
 		int originalClipWidth = g.getClipWidth();
 		int originalClipHeight = g.getClipHeight();
 		g.setClip(
-				this.bounds2.x,
-				this.bounds2.y,
-				this.bounds2.width,
-				this.bounds2.height);
+				this.itemBounds.x,
+				this.itemBounds.y,
+				this.itemBounds.width,
+				this.itemBounds.height);
 		g.setFont(Fonts.getFont(this.fontSize));
 		if (super.enabled) {
 			g.setColor(this.focusBackground);
 			g.fillRoundRect(
-					this.bounds2.x + 1,
-					this.bounds2.y + 1,
-					this.bounds2.width - 2,
-					this.bounds2.height - 1,
+					this.itemBounds.x + 1,
+					this.itemBounds.y + 1,
+					this.itemBounds.width - 2,
+					this.itemBounds.height - 1,
 					8,
 					8);
 			g.setColor(this.gradientColor);
 			g.fillRoundRect(
-					this.bounds2.x + 1,
-					this.bounds2.y + 1,
-					this.bounds2.width - 2,
-					(this.bounds2.height / 2) - 1,
+					this.itemBounds.x + 1,
+					this.itemBounds.y + 1,
+					this.itemBounds.width - 2,
+					(this.itemBounds.height / 2) - 1,
 					8,
 					8);
 		}
 		g.setColor(super.enabled ? this.focusColor : this.normalColor);
 		this.drawArrow(g);
-		int maxWidth = this.bounds2.width - (this.arrowWidth * 2) - 7;
+		int maxWidth = this.itemBounds.width - (this.arrowWidth * 2) - 7;
 		g.setClip(
-				this.bounds2.x + 1,
-				this.bounds2.y + 1,
+				this.itemBounds.x + 1,
+				this.itemBounds.y + 1,
 				maxWidth,
 				this.textHeight);
 		String text;
@@ -80,22 +80,22 @@ public final class MenuItem extends Widget {
 						this.title,
 						this.textWidth,
 						new Rect(
-								this.bounds2.x + 3,
-								this.bounds2.y + 2,
+								this.itemBounds.x + 3,
+								this.itemBounds.y + 2,
 								maxWidth - 5,
 								this.textHeight));
-				g.drawString(this.title, this.scroller.firstX, this.bounds2.y + 2, 0);
+				g.drawString(this.title, this.scroller.firstX, this.itemBounds.y + 2, 0);
 				text = this.title;
 				posX = this.scroller.secondX;
 			} else {
 				text = TextWrap.ellipsize(this.title, maxWidth - 5, this.fontSize);
-				posX = this.bounds2.x + 3;
+				posX = this.itemBounds.x + 3;
 			}
 		} else {
 			text = this.title;
-			posX = this.bounds2.x + 3;
+			posX = this.itemBounds.x + 3;
 		}
-		g.drawString(text, posX, this.bounds2.y + 2, 0);
+		g.drawString(text, posX, this.itemBounds.y + 2, 0);
 		if (this.popup != null && this.popupOpen) {
 			g.setClip(
 					this.popup.bounds.x - 1,
@@ -122,7 +122,7 @@ public final class MenuItem extends Widget {
 	public void dispose() {
 		this.title = null;
 		this.popup = null;
-		this.bounds2 = null;
+		this.itemBounds = null;
 	}
 
 	public boolean keyPressed(int keyCode, int gameAction) {
@@ -171,18 +171,18 @@ public final class MenuItem extends Widget {
 	}
 
 	private void drawArrow(Graphics g) {
-		g.setClip(this.bounds2.x,this.bounds2.y + 1,bounds2.width,this.arrowHeight);
-		g.drawString(">",this.bounds2.x + this.bounds2.width - this.arrowWidth - 2,this.bounds2.y + 1,0);
+		g.setClip(this.itemBounds.x,this.itemBounds.y + 1,itemBounds.width,this.arrowHeight);
+		g.drawString(">",this.itemBounds.x + this.itemBounds.width - this.arrowWidth - 2,this.itemBounds.y + 1,0);
 	}
 
 	private boolean contains(int x, int y) {
-		if (x < this.bounds2.x) {
+		if (x < this.itemBounds.x) {
 			return false;
-		} else if (y < this.bounds2.y) {
+		} else if (y < this.itemBounds.y) {
 			return false;
-		} else if (x > this.bounds2.x + this.bounds2.width) {
+		} else if (x > this.itemBounds.x + this.itemBounds.width) {
 			return false;
-		} else if (y > this.bounds2.y + this.bounds2.height) {
+		} else if (y > this.itemBounds.y + this.itemBounds.height) {
 			return false;
 		}
 		return true;
