@@ -196,7 +196,7 @@ public final class ChannelScreen extends BaseScreen {
     public final void onError(int i) {
         switch (i) {
             case 49:
-                setHeader(Strings.get(206), Strings.get(336));
+                showDialog(Strings.get(206), Strings.get(336));
                 break;
         }
         this.dialogSoftKeyBar = new SoftKeyBar(this);
@@ -216,7 +216,7 @@ public final class ChannelScreen extends BaseScreen {
             message = (rootDictionary.containsKey("faultString") ? rootDictionary.get("faultString") : rootDictionary.get("faultCode")).toString();
             switch (i) {
                 case 49:
-                    setHeader(Strings.get(206), message);
+                    showDialog(Strings.get(206), message);
                     this.dialogSoftKeyBar = new SoftKeyBar(this);
                     try {
                         this.dialogSoftKeyBar.setLabel(Strings.get(5), 0);

@@ -133,7 +133,7 @@ public final class LoadingScreen extends BaseScreen
 				if(shortMsg.equals(Strings.get(200))){
 					saveSubscriptions();
 					AppContext.getInstance().pending=true;
-					setHeader(Strings.get(204), Strings.get(326));
+					showDialog(Strings.get(204), Strings.get(326));
 					setState(3);
 					return;
 				} 

@@ -580,7 +580,7 @@ public final class MyNewsActivity extends BaseScreen
         tabLoaded[1] = true;
         if(AppContext.getInstance().newsLoaded)
         {
-            setHeader(Strings.get(204), Strings.get(305));
+            showDialog(Strings.get(204), Strings.get(305));
             dialogSoftKeyBar = new SoftKeyBar(this);
             try
             {
@@ -716,7 +716,7 @@ public final class MyNewsActivity extends BaseScreen
         case 3:
             if(AppContext.getInstance().newsLoaded)
             {
-                setHeader(Strings.get(204), Strings.get(305));
+                showDialog(Strings.get(204), Strings.get(305));
                 dialogSoftKeyBar = new SoftKeyBar(this);
                 try
                 {
@@ -1042,7 +1042,7 @@ public final class MyNewsActivity extends BaseScreen
         switch(requestId)
         {
         case 49:
-            setHeader(Strings.get(206), Strings.get(336));
+            showDialog(Strings.get(206), Strings.get(336));
             try
             {
                 dialogSoftKeyBar.setLabel(Strings.get(6), 0);
@@ -1052,7 +1052,7 @@ public final class MyNewsActivity extends BaseScreen
             break;
 
         case 99:
-            setHeader(Strings.get(206), Strings.get(331));
+            showDialog(Strings.get(206), Strings.get(331));
             try
             {
                 dialogSoftKeyBar.setLabel(Strings.get(5), 0);
@@ -1074,7 +1074,7 @@ public final class MyNewsActivity extends BaseScreen
             {
             case 104:
             {
-                setHeader(Strings.get(206), faultString);
+                showDialog(Strings.get(206), faultString);
                 dialogSoftKeyBar = new SoftKeyBar(this);
                 try
                 {
@@ -1088,7 +1088,7 @@ public final class MyNewsActivity extends BaseScreen
             case 49:
             case 99:
             {
-                setHeader(Strings.get(206), faultString);
+                showDialog(Strings.get(206), faultString);
                 dialogSoftKeyBar = new SoftKeyBar(this);
                 try
                 {
@@ -1132,7 +1132,7 @@ public final class MyNewsActivity extends BaseScreen
         if(Integer.parseInt(published.toString()) > Integer.parseInt(installed.toString()))
         {
             AppContext.getInstance().newsLoaded = true;
-            setHeader(Strings.get(204), Strings.get(221));
+            showDialog(Strings.get(204), Strings.get(221));
             dialogSoftKeyBar = new SoftKeyBar(this);
             try
             {

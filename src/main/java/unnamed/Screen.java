@@ -56,17 +56,17 @@ public abstract class Screen {
 
     public int cellColor = Config.progressColor;
     public int highlightColor = Config.progressHighlightColor;
-    public String headerText;
-    public String subHeaderText;
+    public String dialogTitle;
+    public String dialogMessage;
     private WrappedTextItem messageBox;
-    public int headerTextColor = Config.dialogTitleColor;
-    public int messageTextColor = Config.dialogTextColor;
-    public int headerFontId = Config.dialogTitleFont;
-    public int headerShadowColor = Config.dialogShadowColor;
-    public int headerFillColor = Config.dialogBackgroundColor;
-    public int headerBarColor = Config.dialogTitleBarColor;
-    public int headerLineColor = Config.dialogLineColor;
-    public Rect headerBounds = new Rect(Config.dialogX, Config.dialogY, Config.dialogWidth, Config.dialogHeight);
+    public int dialogTitleColor = Config.dialogTitleColor;
+    public int dialogTextColor = Config.dialogTextColor;
+    public int dialogTitleFont = Config.dialogTitleFont;
+    public int dialogShadowColor = Config.dialogShadowColor;
+    public int dialogBackgroundColor = Config.dialogBackgroundColor;
+    public int dialogTitleBarColor = Config.dialogTitleBarColor;
+    public int dialogLineColor = Config.dialogLineColor;
+    public Rect dialogBounds = new Rect(Config.dialogX, Config.dialogY, Config.dialogWidth, Config.dialogHeight);
 
     public abstract void onCommand(int id);
 
@@ -265,17 +265,17 @@ public abstract class Screen {
         this.overlayImage = Image.createRGBImage(rgb, AppContext.getInstance().getWidth(), AppContext.getInstance().getHeight(), true);
     }
 
-    public final void paintHeader(Graphics g) {
-        g.setColor(this.headerFillColor);
-        g.fillRect(this.headerBounds.x, this.headerBounds.y, this.headerBounds.width, this.headerBounds.height);
-        g.setColor(this.headerBarColor);
-        g.fillRect(this.headerBounds.x, this.headerBounds.y, this.headerBounds.width, Fonts.getFont(this.headerFontId).getHeight() + 2);
-        g.setColor(this.headerLineColor);
-        g.drawLine(this.headerBounds.x, this.headerBounds.y + Fonts.getFont(this.headerFontId).getHeight() + 2, this.headerBounds.width, this.headerBounds.y + Fonts.getFont(this.headerFontId).getHeight() + 2);
-        g.setColor(this.headerTextColor);
-        g.setFont(Fonts.getFont(this.headerFontId));
-        g.drawString(this.headerText, this.headerBounds.width / 2 - Fonts.getFont(this.headerFontId).stringWidth(this.headerText) / 2, this.headerBounds.y + 1, 0);
-        g.setColor(this.messageTextColor);
+    public final void paintDialog(Graphics g) {
+        g.setColor(this.dialogBackgroundColor);
+        g.fillRect(this.dialogBounds.x, this.dialogBounds.y, this.dialogBounds.width, this.dialogBounds.height);
+        g.setColor(this.dialogTitleBarColor);
+        g.fillRect(this.dialogBounds.x, this.dialogBounds.y, this.dialogBounds.width, Fonts.getFont(this.dialogTitleFont).getHeight() + 2);
+        g.setColor(this.dialogLineColor);
+        g.drawLine(this.dialogBounds.x, this.dialogBounds.y + Fonts.getFont(this.dialogTitleFont).getHeight() + 2, this.dialogBounds.width, this.dialogBounds.y + Fonts.getFont(this.dialogTitleFont).getHeight() + 2);
+        g.setColor(this.dialogTitleColor);
+        g.setFont(Fonts.getFont(this.dialogTitleFont));
+        g.drawString(this.dialogTitle, this.dialogBounds.width / 2 - Fonts.getFont(this.dialogTitleFont).stringWidth(this.dialogTitle) / 2, this.dialogBounds.y + 1, 0);
+        g.setColor(this.dialogTextColor);
 
         if (this.messageBox == null)
             return;
@@ -287,12 +287,12 @@ public abstract class Screen {
         }
     }
 
-    public final void setHeader(String pHeader, String pMessage) {
-        this.headerText = pHeader;
-        this.subHeaderText = pMessage;
-        this.messageBox = new WrappedTextItem(null, this.subHeaderText, 0, (byte)1, this.headerBounds.y + 1 + Fonts.getFont(this.headerFontId).getHeight() + 5, this.headerBounds.height - (Fonts.getFont(this.headerFontId).getHeight() + 4));
+    public final void showDialog(String title, String message) {
+        this.dialogTitle = title;
+        this.dialogMessage = message;
+        this.messageBox = new WrappedTextItem(null, this.dialogMessage, 0, (byte)1, this.dialogBounds.y + 1 + Fonts.getFont(this.dialogTitleFont).getHeight() + 5, this.dialogBounds.height - (Fonts.getFont(this.dialogTitleFont).getHeight() + 4));
 
-        this.messageBox.idleTextColor = this.messageTextColor;
+        this.messageBox.idleTextColor = this.dialogTextColor;
     }
 
     public final void paintAll(Graphics g) {
@@ -327,7 +327,7 @@ public abstract class Screen {
                 this.loadingSoftKeyBar.paint(g);
         }
         else if ((this.state == 0) || (this.state == 3)) {
-            paintHeader(g);
+            paintDialog(g);
 
             if (this.dialogSoftKeyBar != null) {
                 this.dialogSoftKeyBar.paint(g);

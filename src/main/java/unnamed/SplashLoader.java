@@ -145,7 +145,7 @@ public final class SplashLoader extends BaseScreen implements Runnable {
 		
 		if(newNumber>oldNumber){
 			NewsApp.newsLoaded = true;
-			setHeader(Strings.get(204), Strings.get(221));
+			showDialog(Strings.get(204), Strings.get(221));
 		
 			dialogSoftKeyBar = new SoftKeyBar(this);
 			try {

@@ -70,7 +70,7 @@ public class CategoriesTest {
         Phone.stopServer();
         Phone.key(-3);
         Phone.waitFor("the error dialog", () -> channel.state == 0);
-        assertEquals(Strings.get(336), channel.subHeaderText);
+        assertEquals(Strings.get(336), channel.dialogMessage);
         Phone.key(-6);
         assertSame(home, Phone.screen());
     }

@@ -10,8 +10,8 @@ public class ErrorTest {
     public void showsTheErrorDialogAndOkExits() throws Exception {
         MyNewsActivity home = Phone.start(null);
         Phone.waitFor("the error dialog", () -> home.state == 0);
-        assertEquals(Strings.get(206), home.headerText);
-        assertEquals(Strings.get(331), home.subHeaderText);
+        assertEquals(Strings.get(206), home.dialogTitle);
+        assertEquals(Strings.get(331), home.dialogMessage);
 
         Phone.key(-6);
         Phone.waitFor("the MIDlet to end", () -> !Phone.midletRunning());

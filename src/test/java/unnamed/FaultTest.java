@@ -13,8 +13,8 @@ public class FaultTest {
     public void showsTheFaultMessageAndOkReturnsToTheList() throws Exception {
         MyNewsActivity home = Phone.startEdited("items.json", Pattern.quote("\"channels\": [\"afp_topnews\", "), "\"channels\": [");
         Phone.waitFor("the fault dialog", () -> home.state == 0);
-        assertEquals(Strings.get(206), home.headerText);
-        assertEquals("Unknown channel: afp_topnews", home.subHeaderText);
+        assertEquals(Strings.get(206), home.dialogTitle);
+        assertEquals("Unknown channel: afp_topnews", home.dialogMessage);
 
         Phone.key(-6);
         assertEquals(-1, home.state);

@@ -11,8 +11,8 @@ public class VersionTest {
     @Test
     public void offersTheNewerVersion() throws Exception {
         MyNewsActivity home = Phone.startEdited("site/mobile/mynews/nokia_n72/MyNews.jad", "MIDlet-Version: 1.0.0", "MIDlet-Version: 1.0.1");
-        Phone.waitFor("the update dialog", () -> home.state == 0 && Strings.get(305).equals(home.subHeaderText));
-        assertEquals(Strings.get(204), home.headerText);
+        Phone.waitFor("the update dialog", () -> home.state == 0 && Strings.get(305).equals(home.dialogMessage));
+        assertEquals(Strings.get(204), home.dialogTitle);
 
         // the splash screen's check of a JAD: none without a version, a newer three-part one
         SplashLoader splash = new SplashLoader();
@@ -21,7 +21,7 @@ public class VersionTest {
         assertEquals(-1, splash.state);
         splash.onData("MIDlet-Version: 1.0.1\n".getBytes());
         assertEquals(0, splash.state);
-        assertEquals(Strings.get(204), splash.headerText);
+        assertEquals(Strings.get(204), splash.dialogTitle);
 
         // the home screen's check: the same version is not newer, a two-part 1.1 (on a last line with no newline) is
         home.onData("MIDlet-Version: 1.0.0\n".getBytes());
