@@ -314,8 +314,7 @@ public abstract class Screen {
             reset();
         } else {
             reset();
-            if (this.state != -1)
-                paintContent(g);
+            paintContent(g);
         }
 
         if (this.state == -1) {

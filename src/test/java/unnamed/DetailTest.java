@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 6: item detail from a list, paging through the list up to its ends, the picture screen, Back; a video goes to the platform. */
@@ -44,6 +46,11 @@ public class DetailTest {
         assertEquals(9, picture.screenId);
         Phone.waitFor("the full-screen picture", () -> picture.state == -1 && Phone.field(picture, "photo") != null);
         assertEquals(1, Phone.count("GET http://www.newsportal.example/img/p5.png"));
+        Image image = Image.createImage(AppContext.getInstance().getWidth(), AppContext.getInstance().getHeight());
+        picture.paintAll(image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, image.getWidth() / 2, image.getHeight() / 2, 1, 1);
+        assertEquals(0x50ADE5, pixel[0] & 0xFFFFFF);
         Phone.key(-7);
         assertSame(detail, Phone.screen());
         Phone.key(-7);
